@@ -1,0 +1,280 @@
+package cn.weldanor.xuehuiyi;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.weldanor.xuehuiyi.adapter.GridViewAdapterForShow;
+import cn.weldanor.xuehuiyi.base.XhyApplication;
+import cn.weldanor.xuehuiyi.bean.DetailBean;
+import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
+import cn.weldanor.xuehuiyi.fragment.BottomActionFragment;
+import cn.weldanor.xuehuiyi.fragment.PraiseAndCommentFragment;
+import cn.weldanor.xuehuiyi.json.JsonPaserTools;
+import cn.weldanor.xuehuiyi.service.DataCallback;
+import cn.weldanor.xuehuiyi.service.SimpleDataCallback;
+import cn.weldanor.xuehuiyi.uis.MyGridView;
+import cn.weldanor.xuehuiyi.utils.StringUtils;
+import cn.weldanor.xuehuiyi.utils.image.ImageLoader;
+
+import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one post: text, author block, an image grid, the praise/comment fragment and a bottom
+ * action bar.
+ */
+public class ProfessorPostActivity extends BaseActivity {
+    /**
+     * 图片区域
+     */
+    private MyGridView mGridView;
+    private GridViewAdapterForShow mAdapter;
+    private LinearLayout mLlAuthor;
+    /**
+     * 帖子内容
+     */
+    private TextView mTvContent;
+    private TextView mTvAuthor;
+    private TextView mTvHospital;
+    private TextView mTvTime;
+    private RelativeLayout mRlKnowTips;
+    private BootstrapCircleThumbnail mIvHeadIcon;
+    private PraiseAndCommentFragment mPraiseAndCommentFragment;
+    private ActionBarFragment mActionBarFragment;
+    private DetailBean mDetailBean;
+    private ImageLoader mLoader;
+    private String mDataId;
+    private boolean isFromV = false;
+    private int mPosition;
+    private int mReplys;
+    private String[] mUrls;
+    /**
+     * initializeData assigns mDetailBean just before sending 20480. This branch fills every view
+     * from it and closes the loading dialog.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 20480:
+                    FragmentManager fm = getFragmentManager();
+                    FragmentTransaction tx = fm.beginTransaction();
+                    // Type 3 with an empty URL, because a post has no web page to share.
+                    tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(3, mDataId, mDetailBean.getCreateUser(),
+                            mDetailBean.getCommentNum() + "", mDetailBean.getIsLaud(), mDetailBean.getTitle(), "", ""), "bottom");
+                    tx.commit();
+                    // A remote avatar is used when present. Otherwise anonymous posts (isNiming 1)
+                    // get nickname_head and the rest get default_head.
+                    if (StringUtils.isNotEmpty(mDetailBean.getAuthorPic())) {
+                        mLoader.loadImage(mDetailBean.getAuthorPic(), mIvHeadIcon, true);
+                    } else {
+                        if (mDetailBean.getIsNiming() == 1) {
+                            mIvHeadIcon.setImage(R.drawable.nickname_head);
+                        } else {
+                            mIvHeadIcon.setImage(R.drawable.default_head);
+                        }
+                    }
+                    // An empty first URL means the post has no images, so the grid is hidden.
+                    // Index 0 is read, so getUrls must return at least one element.
+                    if (mDetailBean.getUrls()[0].equals("")) {
+                        mGridView.setVisibility(View.GONE);
+                    } else {
+                        mAdapter = new GridViewAdapterForShow(ProfessorPostActivity.this, 0, mDetailBean.getUrls(), mGridView);
+                        // mUrls stays null when the adapter reports no bitmap URLs. The gallery
+                        // receives that array along with the tapped position.
+                        if (mAdapter != null && mAdapter.getBitmapUrls().size() > 0) {
+                            mUrls = mAdapter.getBitmapUrls().toArray(new String[mAdapter.getBitmapUrls().size()]);
+                        }
+                        mGridView.setAdapter(mAdapter);
+                        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                Bundle bundle = new Bundle();
+                                bundle.putStringArray("urls", mUrls);
+                                bundle.putInt("position", position);
+                                startActivity(GalleryUrlActivity.class, bundle);
+                            }
+                        });
+                    }
+                    mTvContent.setText(mDetailBean.getContent());
+                    mTvAuthor.setText(mDetailBean.getCreateUser());
+                    mTvHospital.setText(mDetailBean.getHospital());
+                    mTvTime.setText(mDetailBean.getTime());
+                    mActionBarFragment.setTopBarType(3, mDetailBean.getReadCount());
+                    // Closes the dialog opened in the request's onStart. onComplete leaves it
+                    // open, so only this path dismisses it.
+                    dismissSimpleLoadDialog();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void setContentView(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_post_detail);
+        Bundle bundle = getIntent().getExtras();
+        // The id arrives as an int extra and is kept as a string. A missing extra reads as 0.
+        mDataId = bundle.getInt("dataId") + "";
+        mPosition = bundle.getInt("position");
+        mReplys = bundle.getInt("replys");
+        isFromV = bundle.getBoolean("fromV", false);
+        // Kept in a field because the handler calls setTopBarType on the action bar once the
+        // detail arrives.
+        mLoader = ImageLoader.getInstance();
+        mActionBarFragment = ActionBarFragment.getInstance(2);
+        mPraiseAndCommentFragment = PraiseAndCommentFragment.getInstance(mDataId);
+        android.app.FragmentManager manager = getFragmentManager();
+        FragmentTransaction trans = manager.beginTransaction();
+        trans.add(R.id.include_title_top, mActionBarFragment, "title");
+        trans.add(R.id.id_content, mPraiseAndCommentFragment, "detail");
+        trans.commit();
+        XhyApplication.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void initializeViews(Bundle savedInstanceState) {
+        mTvContent = (TextView) getViewById(R.id.tv_content);
+        mGridView = (MyGridView) getViewById(R.id.mgv_post);
+        mTvAuthor = (TextView) getViewById(R.id.post_author);
+        mTvHospital = (TextView) getViewById(R.id.post_hospital);
+        mTvTime = (TextView) getViewById(R.id.post_time);
+        mIvHeadIcon = (BootstrapCircleThumbnail) getViewById(R.id.iv_head_icon);
+        mRlKnowTips = (RelativeLayout) getViewById(R.id.rl_detail_tips);
+        mLlAuthor = (LinearLayout) getViewById(R.id.ll_author);
+        // The tips overlay appears until the user taps it once. That tap stores isFirstDetail as
+        // false.
+        if (mSharedPreference.getBoolean("isFirstDetail", true)) {
+            mRlKnowTips.setVisibility(View.VISIBLE);
+            mRlKnowTips.setOnClickListener(this);
+        }
+        mRlWholeArea = getViewById(R.id.rl_wholeArea);
+    }
+
+    @Override
+    protected void initializeEvents() {
+        mLlAuthor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the author of an anonymous post does nothing. Your own post opens
+                // PublishedResources. Coming from V closes this screen. Any other author opens
+                // VProfessorDetailActivity with their user id.
+                if (mDetailBean.getIsNiming() == 1) {
+                } else {
+                    if (mDetailBean.getCreateUserId() == XhyApplication.getUserId()) {
+                        startActivity(PublishedResources.class);
+                    } else if (isFromV) {
+                        finish();
+                    } else {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("userId", mDetailBean.getCreateUserId());
+                        startActivity(VProfessorDetailActivity.class, bundle);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initializeData(Bundle savedInstanceState) {
+        getXhyAppServiceImp().doGetDataById(mDataId, XhyApplication.getUserId() + "", new SimpleDataCallback<JSONObject>() {
+            @Override
+            public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
+                super.onFinish(obj, flag);
+                // Parsed as type 3, matching the bottom and top bar type.
+                mDetailBean = JsonPaserTools.getDetailBeanById(obj, 3);
+                mHandler.sendEmptyMessage(20480);
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                showSimpleLoadDialog(R.string.resource_loading);
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                super.onError(e);
+                mHandler.sendEmptyMessage(36864);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int targetId = v.getId();
+        switch (targetId) {
+            // Same back handling as the news detail: close, return to MainActivity_Swipe after a
+            // push, or hand position, replies and id back with result code 0.
+            case R.id.iv_back:
+                if (isFromV) {
+                    finish();
+                } else {
+                    if (mSharedPreference.getBoolean("isFROMJpush", false)) {
+                        Intent intent = new Intent();
+                        intent.setClass(this, MainActivity_Swipe.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivity(intent);
+                        finish();
+                        SharedPreferences.Editor editor = mSharedPreference.edit();
+                        editor.putBoolean("isFROMJpush", false);
+                        editor.apply();
+                    } else {
+                        Intent mIntent = new Intent();
+                        mIntent.putExtra("position", mPosition);
+                        mIntent.putExtra("replys", mReplys);
+                        mIntent.putExtra("dataId", mDataId);
+                        setResult(0, mIntent);
+                        finish();
+                    }
+                }
+                break;
+            case R.id.rl_detail_tips:
+                SharedPreferences.Editor editor2 = mSharedPreference.edit();
+                editor2.putBoolean("isFirstDetail", false);
+                // commit() writes synchronously, unlike the apply() in the back branch.
+                editor2.commit();
+                mRlKnowTips.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            // A pending detail message is dropped so the views are not filled after the activity
+            // is gone.
+            mHandler.removeMessages(20480);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+}

@@ -1,0 +1,20 @@
+package cn.weldanor.xuehuiyi.http;
+
+/**
+ * Callbacks for the stages and progress of one HTTP transfer.
+ */
+public interface HttpListener {
+    void injectCancel();
+
+    void onStart();
+
+    void onComplete();
+
+    void onProgress(int percent, int time);
+
+    void onError(Exception exception);
+
+    void onSetSize(int size);
+
+    void onFinish(byte[] data);
+}
