@@ -277,7 +277,7 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 				}
 			}
 			break;
-		case R.id.iv_back:
+		case R.id.iv_left_icon_back:
 			if(mIsFromV){
 				finish();
 			}else{

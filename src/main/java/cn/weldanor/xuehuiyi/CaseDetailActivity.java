@@ -147,7 +147,7 @@ public class CaseDetailActivity extends BaseActivity {
     public void onClick(View v) {
         int targetId = v.getId();
         switch (targetId) {
-        case R.id.iv_back:
+        case R.id.iv_left_icon_back:
             // Three exits. Opened with fromV: just close. Opened from a push: go to the main
             // screen. Otherwise: return a result.
             if (mIsFromV) {

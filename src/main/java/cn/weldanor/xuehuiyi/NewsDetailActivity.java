@@ -166,7 +166,7 @@ public class NewsDetailActivity extends BaseActivity {
     public void onClick(View v) {
         int targetId = v.getId();
         switch (targetId) {
-            case R.id.iv_back:
+            case R.id.iv_left_icon_back:
                 // From V the screen just closes. After a push notification, MainActivity_Swipe is
                 // reopened as single top. Otherwise position, replies and id go back to the caller
                 // with result code 0.

@@ -223,7 +223,7 @@ public class ProfessorPostActivity extends BaseActivity {
         switch (targetId) {
             // Same back handling as the news detail: close, return to MainActivity_Swipe after a
             // push, or hand position, replies and id back with result code 0.
-            case R.id.iv_back:
+            case R.id.iv_left_icon_back:
                 if (isFromV) {
                     finish();
                 } else {

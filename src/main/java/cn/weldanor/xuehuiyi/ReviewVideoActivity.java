@@ -294,7 +294,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 						getString(R.string.video_share),
 						getString(R.string.video_share_url, mDataId));
 				break;
-			case R.id.iv_back:
+			case R.id.iv_left_icon_back:
 				if (mIsFromV) {
 					finish();
 				} else { // jpush notification.

@@ -132,7 +132,9 @@ public class ActionBarFragment extends Fragment{
             mIvBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getActivity().finish();
+                    // A detail screen handles its own back (it returns the reply count).
+                    if (mCurrentType == ARG_TYPE_DETAIL) ((View.OnClickListener) getActivity()).onClick(view);
+                    else getActivity().finish();
                 }
             });
         }

@@ -1,0 +1,21 @@
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/**
+ * Stand-in for xUtils' RequestCallBack: called on the main thread as a request starts, sends,
+ * succeeds or fails.
+ */
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
