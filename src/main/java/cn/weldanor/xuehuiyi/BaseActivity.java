@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.net.URLDecoder;
  * The base of every screen: onCreate runs setContentView(Bundle), initializeViews(Bundle),
  * initializeEvents() and initializeData(Bundle) in turn; it holds the app's preferences, the
  * service, the loading dialog, the message dialogs and the comment window of the detail screens.
+ * The service calls back on its own threads, so the dialogs and toasts go to the main thread.
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -91,38 +93,62 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         showSimpleLoadDialog(getString(stringId));
     }
 
-    public void showSimpleLoadDialog(String text) {
-        if (mLoadDialog == null) {
-            mLoadDialog = new Dialog(this, R.style.mdialog);
-            mLoadDialog.setContentView(R.layout.loading_layout);
-            mLoadDialog.setCanceledOnTouchOutside(false);
-        }
-        ((TextView) mLoadDialog.findViewById(R.id.load_txt)).setText(text);
-        if (!isFinishing()) {
-            mLoadDialog.show();
-        }
+    public void showSimpleLoadDialog(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadDialog == null) {
+                    mLoadDialog = new Dialog(BaseActivity.this, R.style.mdialog);
+                    mLoadDialog.setContentView(R.layout.loading_layout);
+                    mLoadDialog.setCanceledOnTouchOutside(false);
+                }
+                ((TextView) mLoadDialog.findViewById(R.id.load_txt)).setText(text);
+                if (!isFinishing()) {
+                    mLoadDialog.show();
+                }
+            }
+        });
     }
 
     public void dismissSimpleLoadDialog() {
-        if (mLoadDialog != null && mLoadDialog.isShowing()) {
-            mLoadDialog.dismiss();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadDialog != null && mLoadDialog.isShowing()) {
+                    mLoadDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows a dialog fragment on the main thread, since the service calls back on its own threads.
+     */
+    private void showDialog(final DialogFragment dialog, final String tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    dialog.show(getSupportFragmentManager(), tag);
+                }
+            }
+        });
     }
 
     public void showMyMuiltiChoiceDialog(int titleId, int messageId, cn.weldanor.xuehuiyi.uis.Dialog.DialogListener listener) {
-        new cn.weldanor.xuehuiyi.uis.Dialog(messageId, titleId, listener).show(getSupportFragmentManager(), "dialog");
+        showDialog(new cn.weldanor.xuehuiyi.uis.Dialog(messageId, titleId, listener), "dialog");
     }
 
     public void showMyMuiltiChoiceDialog(String title, String message, cn.weldanor.xuehuiyi.uis.Dialog.DialogListener listener) {
-        new cn.weldanor.xuehuiyi.uis.Dialog(message, title, listener).show(getSupportFragmentManager(), "dialog");
+        showDialog(new cn.weldanor.xuehuiyi.uis.Dialog(message, title, listener), "dialog");
     }
 
     public void showMySingleDialog(String title, String message, DialogSingle.DialogListener listener) {
-        new DialogSingle(message, title, listener).show(getSupportFragmentManager(), "dialog_single");
+        showDialog(new DialogSingle(message, title, listener), "dialog_single");
     }
 
     public void showSpecialMultiChoiceDialg(String title, String positiveName, String negativeName, SpecialDialog.DialogListener listener) {
-        new SpecialDialog(positiveName, negativeName, title, listener).show(getSupportFragmentManager(), "special_dialog");
+        showDialog(new SpecialDialog(positiveName, negativeName, title, listener), "special_dialog");
     }
 
     public void startActivity(Class<?> cls) {
@@ -147,8 +173,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         showShortToast(R.string.network_error);
     }
 
-    public void showShortToast(int stringId) {
-        Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
+    public void showShortToast(final int stringId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, stringId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -1,10 +1,13 @@
 package cn.trinea.android.common.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * Stand-in for trinea's ToastUtils, which is not served: shows a toast of a string or a resource.
+ * Stand-in for trinea's ToastUtils, which is not served: shows a toast of a string or a resource,
+ * on the main thread whichever thread asks.
  */
 public class ToastUtils {
 
@@ -13,10 +16,15 @@ public class ToastUtils {
     }
 
     public static void show(Context context, int resId, int duration) {
-        Toast.makeText(context, resId, duration).show();
+        show(context, context.getText(resId), duration);
     }
 
-    public static void show(Context context, CharSequence text, int duration) {
-        Toast.makeText(context, text, duration).show();
+    public static void show(final Context context, final CharSequence text, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, duration).show();
+            }
+        });
     }
 }
