@@ -40,6 +40,7 @@ public class StandInServer {
     private static final String[] MEDIA_HOSTS = {"media.app.example", "media.example", "app.example",
             "images.example", "app-server.example", "api.example"};
     private static final int MAIN_PAGE = 8;
+    private static final int TOP_COUNT = 4;
 
     private final HttpServer mServer;
     private final Random mRandom = new Random();
@@ -369,11 +370,11 @@ public class StandInServer {
                 return state(done ? 0 : 1).put("laudCount", lauds.length());
             }
             case "getMainTopDataList": {
+                // The newest items head the feed; the down list goes on after the last of them.
                 JSONArray list = new JSONArray();
-                for (JSONObject item : published(-1, -1)) {
-                    if (item.optBoolean("top")) {
-                        list.put(summary(item));
-                    }
+                List<JSONObject> items = published(-1, -1);
+                for (JSONObject item : items.subList(0, Math.min(TOP_COUNT, items.size()))) {
+                    list.put(summary(item));
                 }
                 return new JSONObject().put("topDataList", list);
             }
