@@ -576,7 +576,8 @@ public class StandInServer {
         return new JSONObject().put("dataId", item.getInt("dataId")).put("type", item.getInt("type"))
                 .put("title", title(item)).put("isImg", bgImg.isEmpty() ? 0 : 1).put("bgImg", bgImg)
                 .put("bgHeight", item.optInt("bgHeight", 180)).put("company", item.optString("company"))
-                .put("showName", anonymous ? author.optString("nickname") : item.optString("showName", nameOf(author)))
+                .put("showName", anonymous ? author.optString("nickname")
+                        : item.optString("showName").isEmpty() ? nameOf(author) : item.getString("showName"))
                 .put("commentCount", commentsOf(item.getInt("dataId")).size()).put("readCount", item.optInt("readCount"))
                 .put("timeShow", item.getString("time")).put("isNiming", item.optInt("isNiming"))
                 .put("userPic", anonymous || author == null ? "" : author.optString("imgUrl"));
