@@ -177,7 +177,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = getScrollY() == 0 ? ev.getY() : -1;
@@ -198,7 +198,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
                 mDownY = -1;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -273,6 +273,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
             @Override
             public void onComplete() {
                 super.onComplete();
+                if (!mTopDatas.isEmpty()) // none when the request failed
                 addDownData(fieldId, mTopDatas.get(mTopDatas.size() - 1).getDataId());
             }
 

@@ -34,6 +34,22 @@ public abstract class AppTestBase {
         System.setProperty("http.nonProxyHosts", "");
     }
 
+    /**
+     * What a login of this seed user leaves in the preferences and the application.
+     */
+    protected static void loggedInAs(int userId, String type) {
+        android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences(BaseActivity.BASE_SHAREPREFERENCE, android.content.Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(cn.weldanor.xuehuiyi.base.Constant.USER_CLIENT_MODE, false)
+                .putString(cn.weldanor.xuehuiyi.base.Constant.USER_USER_ID, String.valueOf(userId))
+                .putString(cn.weldanor.xuehuiyi.base.Constant.USER_TYPE, type)
+                .putString(cn.weldanor.xuehuiyi.base.Constant.USER_NAME, "李明")
+                .putString(cn.weldanor.xuehuiyi.base.Constant.USER_NICKNAME, "小李")
+                .putString(cn.weldanor.xuehuiyi.base.Constant.USER_HOSPITAL_NAME, "上海瑞金医院")
+                .putBoolean(cn.weldanor.xuehuiyi.base.Constant.USER_INFO_COMPLETE, true).commit();
+        cn.weldanor.xuehuiyi.base.XhyApplication.setUserId(userId);
+    }
+
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {

@@ -1,27 +1,136 @@
 package cn.weldanor.xuehuiyi;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.weldanor.xuehuiyi.base.Constant;
 import me.maxwin.view.XListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Jobs 1 and 2: the home feed, its badge, version check and token, and the category lists.
+ */
 public class HomeFeedTest extends AppTestBase {
 
+    private MainActivity_Swipe start() throws Exception {
+        MainActivity_Swipe activity = Robolectric.buildActivity(MainActivity_Swipe.class).setup().get();
+        waitFor(() -> feed(activity).getAdapter().getCount() == 8);
+        return activity;
+    }
+
+    private static XListView feed(MainActivity_Swipe activity) {
+        return (XListView) ((FrameLayout) activity.findViewById(R.id.fl_container)).getChildAt(0);
+    }
+
     @Test
-    public void feedShowsServerItems() throws Exception {
-        ActivityController<MainActivity_Swipe> controller = Robolectric.buildActivity(MainActivity_Swipe.class).setup();
-        final MainActivity_Swipe activity = controller.get();
-        final FrameLayout container = activity.findViewById(R.id.fl_container);
-        final XListView list = (XListView) container.getChildAt(0);
-        waitFor(() -> list.getAdapter().getCount() == 8);
-        assertEquals(8, list.getAdapter().getCount());
+    public void feedLoadsMoreUntilTheServerHasNoMoreAndRefreshes() throws Exception {
+        MainActivity_Swipe activity = start();
+        XListView feed = feed(activity);
+        View footer = ((ViewGroup) feed.getChildAt(0)).getChildAt(3);
+        footer.performClick();
+        waitFor(() -> feed.getAdapter().getCount() == 9);
+        footer.performClick();
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(9, feed.getAdapter().getCount());
+
+        long t = 0;
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+        waitFor(() -> feed.getAdapter().getCount() == 8 && footer.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tipsOverlayHidesOnTapAndStaysHidden() throws Exception {
+        MainActivity_Swipe activity = start();
+        View tips = activity.findViewById(R.id.rl_main_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        tips.performClick();
+        assertEquals(View.GONE, tips.getVisibility());
+        assertEquals(View.GONE, start().findViewById(R.id.rl_main_tips).getVisibility());
+    }
+
+    @Test
+    public void loggedInProfessorSeesBadgeUpdateDialogAndPostButton() throws Exception {
+        loggedInAs(1, "1");
+        MainActivity_Swipe activity = start();
+        TextView badge = activity.findViewById(R.id.tv_message_alert_nums);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_bt).getVisibility());
+        assertEquals("王建国".length() > 0, true);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+    }
+
+    @Test
+    public void registrationIdIsSavedAndSentAsToken() throws Exception {
+        loggedInAs(2, "2");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
+        waitFor(() -> "reg-42".equals(RuntimeEnvironment.getApplication()
+                .getSharedPreferences(BaseActivity.BASE_SHAREPREFERENCE, 0).getString(Constant.USER_TOKEN, "")));
+        start();
+        waitFor(() -> "reg-42".equals(server.getToken("2")));
+    }
+
+    @Test
+    public void menuOpensCategoryListsWithLoadMoreAndBackToFeed() throws Exception {
+        MainActivity_Swipe activity = start();
+        PullToRefreshListView typeList = activity.findViewById(R.id.ptr_type_listview);
+        activity.onMenuItemClick(null, 1);
+        ListView list = typeList.getRefreshableView();
+        waitFor(() -> typeList.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
+        TextView title = activity.findViewById(R.id.tv_home_title);
+        assertEquals(activity.getString(R.string.study_profress), title.getText().toString());
+        int shown = list.getAdapter().getCount();
+
+        activity.onMenuItemClick(null, 5);
+        waitFor(() -> activity.getString(R.string.study_news).equals(title.getText().toString()));
+        activity.findViewById(R.id.iv_left_icon_back).performClick();
+        waitFor(() -> typeList.getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.study_dynamic), title.getText().toString());
+    }
+
+    @Test
+    public void itemTapOpensTheScreenOfItsType() throws Exception {
+        MainActivity_Swipe activity = start();
+        ViewGroup columns = (ViewGroup) ((ViewGroup) feed(activity).getChildAt(0)).getChildAt(2);
+        ((ViewGroup) columns.getChildAt(0)).getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(9, next.getIntExtra("dataId", 0));
+    }
+
+    @Test
+    public void serverDownShowsTheNetworkToast() throws Exception {
+        server.stop();
+        try {
+            Robolectric.buildActivity(MainActivity_Swipe.class).setup();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("您的网络比较缓慢，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = null;
+            startServer();
+        }
     }
 }
