@@ -144,6 +144,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The title bar exists only now; initializeViews comes too early for its title.
+        mActionBarFragment.setMiddleText(isForgetPWD ? R.string.login_forget_password : R.string.login_register);
+    }
+
+    @Override
     protected void initializeData(Bundle savedInstanceState) {
     }
 

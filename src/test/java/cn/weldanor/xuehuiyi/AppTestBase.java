@@ -2,7 +2,7 @@ package cn.weldanor.xuehuiyi;
 
 import android.os.Looper;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -15,7 +15,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in server once and points the app's HTTP at it as a proxy, as the README's
+ * Starts a fresh stand-in server for each test and points the app's HTTP at it as a proxy, as the README's
  * start command does; waitFor runs the main looper while the app's requests finish.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static StandInServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = new StandInServer(0);
-            server.start();
+    @Before
+    public void startServer() throws Exception {
+        if (server != null) {
+            server.stop();
         }
+        server = new StandInServer(0);
+        server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("http.nonProxyHosts", "");
@@ -46,8 +47,32 @@ public abstract class AppTestBase {
                 .putString(cn.weldanor.xuehuiyi.base.Constant.USER_NAME, "李明")
                 .putString(cn.weldanor.xuehuiyi.base.Constant.USER_NICKNAME, "小李")
                 .putString(cn.weldanor.xuehuiyi.base.Constant.USER_HOSPITAL_NAME, "上海瑞金医院")
+                .putString(cn.weldanor.xuehuiyi.base.Constant.USER_MOBILE, "1380000000" + userId)
                 .putBoolean(cn.weldanor.xuehuiyi.base.Constant.USER_INFO_COMPLETE, true).commit();
         cn.weldanor.xuehuiyi.base.XhyApplication.setUserId(userId);
+    }
+
+    /**
+     * Waits for the dialog fragment of this tag and taps its button.
+     */
+    protected static void tapDialog(android.support.v4.app.FragmentActivity activity, String tag, int buttonId) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(buttonId).performClick();
+        waitFor(() -> true);
+    }
+
+    protected static String dialogText(android.support.v4.app.FragmentActivity activity, String tag) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return ((android.widget.TextView) dialog.getDialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    protected static android.content.SharedPreferences prefs() {
+        return org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences(BaseActivity.BASE_SHAREPREFERENCE, android.content.Context.MODE_PRIVATE);
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

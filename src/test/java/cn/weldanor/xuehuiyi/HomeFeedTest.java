@@ -130,7 +130,6 @@ public class HomeFeedTest extends AppTestBase {
             assertEquals("您的网络比较缓慢，请稍后重试", ShadowToast.getTextOfLatestToast());
         } finally {
             server = null;
-            startServer();
         }
     }
 }
