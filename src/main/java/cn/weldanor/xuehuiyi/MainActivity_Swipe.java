@@ -1180,6 +1180,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                         XhyApplication.setUserId(-1);
                         SharedPreferences.Editor editor = mSharedPreference.edit();
                         editor.putString(Constant.USER_USER_ID, "-1");
+                        editor.putBoolean(Constant.USER_CLIENT_MODE, true);
                         editor.putString(Constant.USER_NAME, "");
                         editor.putString(Constant.USER_IMAG_URL, "");
                         editor.putString(Constant.USER_SEX, "");

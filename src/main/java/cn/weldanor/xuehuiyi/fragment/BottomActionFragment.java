@@ -173,7 +173,7 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
 
             case R.id.ll_bottom_laud:
                 //点赞，如果未登录，跳转至登录界面
-                if(mSharedPreference.getBoolean(Constant.USER_CLIENT_MODE,false)){
+                if(mSharedPreference.getBoolean(Constant.USER_CLIENT_MODE,true)){
                     ((BaseActivity)getActivity()).showMyMuiltiChoiceDialog(R.string.tips_title, R.string.loging_first, new Dialog.DialogListener() {
                         @Override
                         public void ok() {
@@ -198,7 +198,7 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.ll_bottom_comment:
                 //点击评论框时，会发现未登录用户不支持评论功能
-                if(mSharedPreference.getBoolean(Constant.USER_CLIENT_MODE, false)){
+                if(mSharedPreference.getBoolean(Constant.USER_CLIENT_MODE, true)){
                     ((BaseActivity)getActivity()).showMyMuiltiChoiceDialog(R.string.tips_title, R.string.loging_first, new Dialog.DialogListener() {
                         @Override
                         public void ok() {

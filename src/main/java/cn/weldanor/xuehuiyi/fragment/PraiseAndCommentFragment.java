@@ -489,7 +489,7 @@ public class PraiseAndCommentFragment extends Fragment {
 
                 // In client mode the user is not logged in, so a login prompt replaces the laud
                 // request.
-                if (mSharedPreference.getBoolean(Constant.USER_CLIENT_MODE, false)) {
+                if (mSharedPreference.getBoolean(Constant.USER_CLIENT_MODE, true)) {
 
                     ((BaseActivity) getActivity()).showMyMuiltiChoiceDialog(R.string.tips_title, R.string.loging_first, new Dialog.DialogListener() {
                         @Override
