@@ -118,6 +118,9 @@ public class ProfessorPostActivity extends BaseActivity {
                     // open, so only this path dismisses it.
                     dismissSimpleLoadDialog();
                     break;
+                case 36864: // the request failed
+                    showServiceError(null);
+                    break;
             }
         }
     };

@@ -25,11 +25,22 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server != null) {
             server.stop();
         }
         server = new StandInServer(0);
         server.start();
+        // The app's singletons keep the context of the test that made them: each test starts anew.
+        for (Class<?> single : new Class<?>[]{cn.weldanor.xuehuiyi.db.XhyDBService.class,
+                cn.weldanor.xuehuiyi.service.xhy.XhyAppServiceImp.class}) {
+            for (java.lang.reflect.Field field : single.getDeclaredFields()) {
+                if (field.getType() == single) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("http.nonProxyHosts", "");

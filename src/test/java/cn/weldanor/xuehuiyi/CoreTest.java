@@ -2,8 +2,6 @@ package cn.weldanor.xuehuiyi;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -26,8 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The local tables, the parsing of replies and the input rules that the screens rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CoreTest {
+public class CoreTest extends AppTestBase {
 
     @Test
     public void collectionsRefuseADuplicateAndDelete() {
