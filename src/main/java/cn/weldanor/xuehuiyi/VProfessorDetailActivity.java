@@ -380,6 +380,7 @@ public class VProfessorDetailActivity extends BaseActivity {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view,
                                 int position, long l) {
+                            if (position == 0) return; // the author's header is no item
                             // mVideoPostion keeps the index for the video jump that is handled on
                             // message 1.
                             mVideoPostion = position - 1;

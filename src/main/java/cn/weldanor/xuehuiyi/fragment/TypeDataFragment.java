@@ -407,13 +407,12 @@ public class TypeDataFragment extends Fragment {
         });
 
 
-        // The next page is always requested by mDataType with 12 items, whatever mFragmentType is.
+        // The next page goes on with the list that the first page came from.
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                // The dataId of the last item shown serves as the cursor for the next page.
-                XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByType(mDataType, mListByType.get(mListByType.size() - 1).getDataId(), FRAGMENT_LIST_SIZE, new SimpleDataCallback<JSONObject>() {
+                SimpleDataCallback<JSONObject> nextPage = new SimpleDataCallback<JSONObject>() {
 
                     @Override
                     public void onStart() {
@@ -483,7 +482,14 @@ public class TypeDataFragment extends Fragment {
                     public void onError(Exception e) {
                         super.onError(e);
                     }
-                });
+                };
+                // The dataId of the last item shown serves as the cursor for the next page.
+                int lastDataId = mListByType.get(mListByType.size() - 1).getDataId();
+                if (mFragmentType == 1) {
+                    XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByDv("hxzz", XhyApplication.getUserId(), lastDataId, FRAGMENT_LIST_SIZE, nextPage);
+                } else {
+                    XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByType(mDataType, lastDataId, FRAGMENT_LIST_SIZE, nextPage);
+                }
             }
         });
 
