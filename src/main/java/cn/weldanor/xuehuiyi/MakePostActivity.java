@@ -179,6 +179,7 @@ public class MakePostActivity extends BaseActivity {
 
 	@Override
 	protected void initializeEvents() {
+		getViewById(R.id.ll_add_pic).setOnClickListener(this);
 		mNickToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
 			public void onToggle(boolean on) {
@@ -320,6 +321,7 @@ public class MakePostActivity extends BaseActivity {
 						});
 			}
 			else if (msg.what == 2) {
+				dismissSimpleLoadDialog();
 				showShortToast(R.string.upload_fail);
 			}
 			else if (msg.what == 100) {
@@ -394,8 +396,9 @@ public class MakePostActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A failed upload only logs. The chain stops and no post is sent.
+				// A failed upload stops the chain and no post is sent.
 				LogUtils.println("upload..." + msg);
+				mHandler.sendEmptyMessage(2);
 
 			}
 		});

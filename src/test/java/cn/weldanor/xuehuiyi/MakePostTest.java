@@ -1,0 +1,116 @@
+package cn.weldanor.xuehuiyi;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zcw.togglebutton.ToggleButton;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.weldanor.xuehuiyi.base.Constant;
+import cn.weldanor.xuehuiyi.photo.SelectPhotoActivity;
+import cn.weldanor.xuehuiyi.service.DataCallback;
+import cn.weldanor.xuehuiyi.service.SimpleDataCallback;
+import cn.weldanor.xuehuiyi.service.xhy.XhyAppServiceImp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 13: a professor makes a post with pictures, anonymity and the upload.
+ */
+public class MakePostTest extends AppTestBase {
+
+    private static String picture(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static JSONObject newestPost() throws Exception {
+        AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
+        XhyAppServiceImp.getXhyServiceInstance(RuntimeEnvironment.getApplication()).doGetDataListByType(3, -1, 8,
+                new SimpleDataCallback<JSONObject>() {
+                    @Override
+                    public void onFinish(JSONObject data, DataCallback.DataFlag f) {
+                        reply.set(data);
+                    }
+                });
+        waitFor(() -> reply.get() != null);
+        return reply.get().getJSONArray("dataList").getJSONObject(0);
+    }
+
+    private MakePostActivity open() throws Exception {
+        loggedInAs(1, "1");
+        return Robolectric.buildActivity(MakePostActivity.class).setup().get();
+    }
+
+    @Test
+    public void postWithTwoPicturesIsUploadedAndListed() throws Exception {
+        picture("a.png");
+        picture("b.png");
+        prefs().edit().putBoolean(Constant.MAKE_PIST_TIPS_ON, true).commit();
+        MakePostActivity post = open();
+        tapDialog(post, "special_dialog", R.id.dialog_ok);
+        assertEquals(false, prefs().getBoolean(Constant.MAKE_PIST_TIPS_ON, true));
+
+        post.findViewById(R.id.ll_add_pic).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
+        GridView grid = picker.findViewById(R.id.gv_photos);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_right_icon).performClick();
+        shadowOf(post).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> ((GridView) post.findViewById(R.id.gv_pic)).getAdapter().getCount() == 3);
+
+        ((EditText) post.findViewById(R.id.et_content)).setText("两张心电图");
+        post.findViewById(R.id.tv_right_icon).performClick();
+        waitFor(() -> post.isFinishing());
+        assertEquals(post.getString(R.string.success_to_make_post), ShadowToast.getTextOfLatestToast());
+        JSONObject newest = newestPost();
+        assertEquals("两张心电图", java.net.URLDecoder.decode(java.net.URLDecoder.decode(newest.getString("title"), "utf-8"), "utf-8"));
+        assertEquals(1, newest.getInt("isImg"));
+    }
+
+    @Test
+    public void textOnlyEmptyAnonymousAndLeavingRules() throws Exception {
+        prefs().edit().putBoolean(Constant.MAKE_PIST_TIPS_ON, false).commit();
+        MakePostActivity post = open();
+        post.findViewById(R.id.tv_right_icon).performClick();
+        waitFor(() -> post.getString(R.string.no_pic_and_text).equals(ShadowToast.getTextOfLatestToast()));
+
+        prefs().edit().putString(Constant.USER_NICKNAME, "").commit();
+        ((ToggleButton) post.findViewById(R.id.tb_nick_toggle)).setChecked(true);
+        assertEquals(post.getString(R.string.not_set_nickname), dialogText(post, "dialog_single"));
+        tapDialog(post, "dialog_single", R.id.dialog_ok);
+        assertEquals(PersonCenterActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+
+        ((EditText) post.findViewById(R.id.et_content)).setText("只有文字");
+        post.findViewById(R.id.iv_left_icon_back).performClick();
+        assertEquals(post.getString(R.string.make_post_tips), dialogText(post, "dialog"));
+        tapDialog(post, "dialog", R.id.dialog_cancel);
+        assertTrue(!post.isFinishing());
+
+        post.findViewById(R.id.tv_right_icon).performClick();
+        waitFor(() -> post.isFinishing());
+        assertEquals("只有文字", java.net.URLDecoder.decode(java.net.URLDecoder.decode(newestPost().getString("title"), "utf-8"), "utf-8"));
+    }
+}
