@@ -25,7 +25,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server != null) {
             server.stop();
         }

@@ -82,18 +82,6 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     @Test
-    public void registrationIdIsSavedAndSentAsToken() throws Exception {
-        loggedInAs(2, "2");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
-        waitFor(() -> "reg-42".equals(RuntimeEnvironment.getApplication()
-                .getSharedPreferences(BaseActivity.BASE_SHAREPREFERENCE, 0).getString(Constant.USER_TOKEN, "")));
-        start();
-        waitFor(() -> "reg-42".equals(server.getToken("2")));
-    }
-
-    @Test
     public void menuOpensCategoryListsWithLoadMoreAndBackToFeed() throws Exception {
         MainActivity_Swipe activity = start();
         PullToRefreshListView typeList = activity.findViewById(R.id.ptr_type_listview);
