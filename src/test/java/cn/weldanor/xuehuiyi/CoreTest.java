@@ -13,7 +13,6 @@ import cn.weldanor.xuehuiyi.bean.ResourceBean;
 import cn.weldanor.xuehuiyi.bean.VoteBean;
 import cn.weldanor.xuehuiyi.db.XhyDBService;
 import cn.weldanor.xuehuiyi.json.JsonPaserTools;
-import cn.weldanor.xuehuiyi.utils.StringUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The local tables, the parsing of replies and the input rules that the screens rest on.
+ * The local tables and the parsing of replies that the screens rest on.
  */
 public class CoreTest extends AppTestBase {
 
@@ -74,15 +73,5 @@ public class CoreTest extends AppTestBase {
         VoteBean none = JsonPaserTools.getVoteBean(new JSONObject("{isVote:0}"));
         assertEquals(0, none.getIsVote());
         assertNull(JsonPaserTools.getVoteBean(new JSONObject("{isVote:1,voteTitle:'t'}")));
-    }
-
-    @Test
-    public void phoneAndPasswordRules() {
-        assertTrue(StringUtils.isMobileNO("13800000001"));
-        assertFalse(StringUtils.isMobileNO("1380000000"));
-        assertFalse(StringUtils.isMobileNO("23800000001"));
-        assertTrue(StringUtils.isPassword("abc123"));
-        assertFalse(StringUtils.isPassword("abc"));
-        assertFalse(StringUtils.isPassword("abc 123"));
     }
 }

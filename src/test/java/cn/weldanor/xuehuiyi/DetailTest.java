@@ -72,7 +72,6 @@ public class DetailTest extends AppTestBase {
     public void professorPostShowsTextPicturesAndOpensGalleryAndAuthor() throws Exception {
         loggedInAs(2, "2");
         ProfessorPostActivity post = open(ProfessorPostActivity.class, 3);
-        ListView unused = null;
         android.widget.GridView grid = post.findViewById(R.id.mgv_post);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
         assertEquals("今天门诊遇到一例罕见的心律失常，大家怎么看？", text(post, R.id.tv_content).getText().toString());

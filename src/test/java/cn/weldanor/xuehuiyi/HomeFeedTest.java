@@ -77,7 +77,6 @@ public class HomeFeedTest extends AppTestBase {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_bt).getVisibility());
-        assertEquals("王建国".length() > 0, true);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
     }
 
@@ -90,7 +89,6 @@ public class HomeFeedTest extends AppTestBase {
         waitFor(() -> typeList.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
         TextView title = activity.findViewById(R.id.tv_home_title);
         assertEquals(activity.getString(R.string.study_profress), title.getText().toString());
-        int shown = list.getAdapter().getCount();
 
         activity.onMenuItemClick(null, 5);
         waitFor(() -> activity.getString(R.string.study_news).equals(title.getText().toString()));
