@@ -201,7 +201,7 @@ public class StandInServer {
         }
     }
 
-    private void api(HttpExchange exchange, String action, byte[] body) throws Exception {
+    protected void api(HttpExchange exchange, String action, byte[] body) throws Exception {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> p = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();

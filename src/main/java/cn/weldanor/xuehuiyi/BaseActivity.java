@@ -268,6 +268,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                             editor.putBoolean(Constant.USER_CLIENT_MODE, false);
                             editor.putString(Constant.USER_USER_ID, URLDecoder.decode(user.getUserId() + "", Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_NAME, URLDecoder.decode(user.getTrueName(), Constant.ENCODING_UTF8));
+                            editor.putString(Constant.USER_NICKNAME, URLDecoder.decode(user.getNickName(), Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_IMAG_URL, URLDecoder.decode(user.getImgUrl(), Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_SEX, URLDecoder.decode(user.getSex(), Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_MOBILE, URLDecoder.decode(user.getMobilePhone(), Constant.ENCODING_UTF8));
@@ -280,6 +281,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                             editor.putString(Constant.USER_CITY_NAME, URLDecoder.decode(user.getCityName(), Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_HOSPITAL_ID, URLDecoder.decode(user.getHospital(), Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_HOSPITAL_NAME, URLDecoder.decode(user.getHospitalName(), Constant.ENCODING_UTF8));
+                            editor.putString(Constant.USER_UNIV, URLDecoder.decode(user.getUniv(), Constant.ENCODING_UTF8));
+                            editor.putString(Constant.USER_UNIV_ID, URLDecoder.decode(user.getUnivId(), Constant.ENCODING_UTF8));
+                            editor.putString(Constant.USER_UNIV_YEAR, URLDecoder.decode(user.getUnivYear(), Constant.ENCODING_UTF8));
                             editor.putString(Constant.USER_TYPE, URLDecoder.decode(user.getType(), Constant.ENCODING_UTF8));
                             editor.putBoolean(Constant.IS_FIRST_TO_MAIN, true);
                             if (StringUtils.isEmpty(user.getTrueName() + "") || StringUtils.isEmpty(user.getCityName()) || StringUtils.isEmpty(user.getHospitalName()) ||

@@ -114,8 +114,7 @@ public class ProfessorPostActivity extends BaseActivity {
                     mTvHospital.setText(mDetailBean.getHospital());
                     mTvTime.setText(mDetailBean.getTime());
                     mActionBarFragment.setTopBarType(3, mDetailBean.getReadCount());
-                    // Closes the dialog opened in the request's onStart. onComplete leaves it
-                    // open, so only this path dismisses it.
+                    // Closes the dialog opened in the request's onStart; onComplete leaves it open.
                     dismissSimpleLoadDialog();
                     break;
                 case 36864: // the request failed

@@ -86,6 +86,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(MainActivity_Swipe.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, XhyApplication.getUserId());
         assertEquals("上海瑞金医院", prefs().getString(Constant.USER_HOSPITAL_NAME, ""));
+        assertEquals("1", prefs().getString(Constant.USER_UNIV_ID, ""));
+        PersonCenterActivity profile = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        assertEquals("小李", ((EditText) profile.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals("北京大学医学部", ((EditText) profile.findViewById(R.id.et_univ)).getText().toString());
+        assertEquals("2000", ((EditText) profile.findViewById(R.id.et_univ_year)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.weldanor.xuehuiyi;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.db.XhyDBService;
+import standin.StandInServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +96,21 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void laudShowsTheRankAndAGuestIsAskedToLogIn() throws Exception {
+        // The detail request is held until the laud has answered, so the bottom bar is not there yet.
+        CountDownLatch detailHeld = new CountDownLatch(1);
+        server.stop();
+        server = new StandInServer(0) {
+            @Override
+            protected void api(HttpExchange exchange, String action, byte[] body) throws Exception {
+                if ("getDataById".equals(action)) {
+                    detailHeld.await(10, TimeUnit.SECONDS);
+                }
+                super.api(exchange, action, body);
+            }
+        };
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+
         NewsDetailActivity guest = open(NewsDetailActivity.class, 1);
         guest.findViewById(R.id.ll_laud_action).performClick();
         assertEquals(guest.getString(R.string.loging_first), dialogText(guest, "dialog"));
@@ -99,10 +121,16 @@ public class DetailTest extends AppTestBase {
         news.findViewById(R.id.ll_laud_action).performClick();
         waitFor(() -> news.getString(R.string.laud_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您是第1位点赞的人", text(news, R.id.tv_come_to_laud).getText().toString());
+        assertEquals(null, news.getFragmentManager().findFragmentByTag("bottom"));
+        detailHeld.countDown();
 
         NewsDetailActivity again = open(NewsDetailActivity.class, 1);
         waitFor(() -> text(again, R.id.tv_laud_list_title).getText().toString().equals("点赞榜（1）"));
         assertEquals("您是第1位点赞的人", text(again, R.id.tv_come_to_laud).getText().toString());
+        RecyclerView ranking = again.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder first = ranking.getAdapter().createViewHolder(ranking, 0);
+        ranking.getAdapter().bindViewHolder(first, 0);
+        assertEquals("第1名", ((TextView) first.itemView.findViewById(R.id.id_num)).getText().toString());
     }
 
     @Test
@@ -123,13 +151,13 @@ public class DetailTest extends AppTestBase {
         sendComment(news, "");
         assertTrue(popup(news).isShowing());
         sendComment(news, "很有帮助");
-        waitFor(() -> list.getAdapter().getCount() == 8);
+        waitFor(() -> list.getCount() == 8);
         assertEquals("很有帮助", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_comment_content)).getText().toString());
 
         list.performItemClick(null, 2, 2);
         assertEquals("@张华", ((EditText) popup(news).getContentView().findViewById(R.id.et_comment)).getHint().toString());
         sendComment(news, "同意");
-        waitFor(() -> list.getAdapter().getCount() == 9);
+        waitFor(() -> list.getCount() == 9);
         assertEquals("同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_comment_content)).getText().toString());
     }
 

@@ -214,15 +214,14 @@ public class PraiseAndCommentFragment extends Fragment {
 
                 if (mLlSofa.getVisibility() == View.VISIBLE) mLlSofa.setVisibility(View.GONE);
 
-                // The list is GONE only when the first page came back empty, and in that case no
-                // adapter was ever attached to it. That is why the adapter is set here and not
-                // just notified.
+                // The list is GONE only when the first page came back empty. Either way the new
+                // adapter is attached, so that the list on screen shows the new comment.
                 if (mLvComments.getVisibility() == View.GONE) {
                     mLvComments.setVisibility(View.VISIBLE);
                     mLvComments.setAdapter(mCommentsAdapter);
                     mCommentsAdapter.notifyDataSetChanged();
                 } else {
-                    mCommentsAdapter.notifyDataSetChanged();
+                    mLvComments.setAdapter(mCommentsAdapter);
                 }
 
                 if (mHasNextCommentPage == 0) {
@@ -263,11 +262,11 @@ public class PraiseAndCommentFragment extends Fragment {
                         mBctLaudIcon.setImage(R.drawable.default_head);
                     }
 
-                    // This cast assumes a BottomActionFragment occupies R.id.id_bottom_content in
-                    // the same fragment manager. Otherwise the call below fails.
+                    // The bottom bar is added only when the activity's own request has answered,
+                    // so its icon changes only when it is there.
                     BottomActionFragment bottomActionFragment = (BottomActionFragment) getFragmentManager().findFragmentById(R.id.id_bottom_content);
                     //把底部点赞修改下图标
-                    bottomActionFragment.setBottomLaud();
+                    if (bottomActionFragment != null) bottomActionFragment.setBottomLaud();
                 }
 
             } else if (msg.what == HANDLER_CLICK_PRAISE) {
