@@ -127,6 +127,9 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
     public void setPullLoadEnable(boolean enable) {
         mPullLoadEnable = enable;
         mFooter.setVisibility(enable ? VISIBLE : GONE);
+        if (enable) {
+            stopLoadMore();
+        }
     }
 
     public void stopRefresh() {

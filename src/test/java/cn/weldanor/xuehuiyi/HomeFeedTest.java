@@ -57,6 +57,8 @@ public class HomeFeedTest extends AppTestBase {
         feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
         feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
         waitFor(() -> feed.getAdapter().getCount() == 8 && footer.getVisibility() == View.VISIBLE);
+        footer.performClick();
+        waitFor(() -> feed.getAdapter().getCount() == 9);
     }
 
     @Test
