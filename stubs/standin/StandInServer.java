@@ -43,6 +43,7 @@ public class StandInServer {
     private static final int TOP_COUNT = 4;
 
     private final HttpServer mServer;
+    private final java.util.concurrent.ExecutorService mPool;
     private final Random mRandom = new Random();
     private final List<JSONObject> mUsers = new ArrayList<JSONObject>();
     private final List<JSONObject> mItems = new ArrayList<JSONObject>();
@@ -77,7 +78,8 @@ public class StandInServer {
         mVersion = seed.getJSONObject("version");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         mServer.createContext("/", exchange -> handle(exchange));
-        mServer.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+        mPool = java.util.concurrent.Executors.newFixedThreadPool(8);
+        mServer.setExecutor(mPool);
     }
 
     public static void main(String[] args) throws Exception {
@@ -92,6 +94,7 @@ public class StandInServer {
 
     public void stop() {
         mServer.stop(0);
+        mPool.shutdownNow();
     }
 
     public int getPort() {
@@ -429,8 +432,6 @@ public class StandInServer {
             case "sendToken":
                 mTokens.put(String.valueOf(userId), p.get("token"));
                 return state(1);
-            case "savePhoneType":
-                return state(1);
             case "getMsgCount": {
                 int count = 0;
                 for (JSONObject msg : mMessages) {
@@ -455,11 +456,6 @@ public class StandInServer {
                 boolean newer = compareVersions(mVersion.getString("version"), p.get("version")) > 0;
                 return newer ? state(1).put("content", mVersion.getString("content")).put("url", mVersion.getString("url"))
                         .put("version", mVersion.getString("version")) : state(0);
-            }
-            case "getAllFieldList": {
-                JSONArray fields = new JSONArray();
-                fields.put(new JSONObject().put("fieldId", -1).put("fieldName", "全部"));
-                return state(1).put("fieldList", fields);
             }
             case "getVoteContent":
                 return vote(item(num(p, "dataId", -1)), userId);

@@ -29,10 +29,6 @@ public class SwipeMenuListView extends ListView {
     private int mDownPosition = INVALID_POSITION;
     private View mOpenMenu;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class DuitangInfo {
     private String userPic = "";
     private String showTime = "";
 
-    public String getAlbid() {
-        return albid;
-    }
-
     public void setAlbid(String albid) {
         this.albid = albid;
     }

@@ -1,22 +1,16 @@
 package com.lidroid.xutils.exception;
 
 /**
- * Stand-in for xUtils' HttpException: a failed request, with the HTTP status when there was one.
+ * Stand-in for xUtils' HttpException: a failed request; its message begins with the HTTP status
+ * when there was one.
  */
 public class HttpException extends Exception {
-    private final int exceptionCode;
 
     public HttpException(int exceptionCode, String message) {
-        super(message);
-        this.exceptionCode = exceptionCode;
+        super(exceptionCode + " " + message);
     }
 
     public HttpException(Throwable cause) {
         super(cause.getMessage(), cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -1,13 +1,12 @@
 package com.yalantis.contextmenu.lib;
 
 /**
- * Stand-in for yalantis' context menu item, which is not served: a title, an icon, a divider and a
- * background colour.
+ * Stand-in for yalantis' context menu item, which is not served: a title, an icon and a background
+ * colour.
  */
 public class MenuObject {
     private final String title;
     private int resource;
-    private int dividerColor;
     private int bgColor;
 
     public MenuObject(String title) {
@@ -26,12 +25,10 @@ public class MenuObject {
         this.resource = resource;
     }
 
-    public int getDividerColor() {
-        return dividerColor;
-    }
-
+    /**
+     * Kept for the caller; rows show no divider here.
+     */
     public void setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor;
     }
 
     public int getBgColor() {

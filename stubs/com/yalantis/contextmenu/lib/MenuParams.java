@@ -11,7 +11,6 @@ public class MenuParams {
     private List<MenuObject> menuObjects = new ArrayList<MenuObject>();
     private int actionBarSize;
     private boolean closableOutside;
-    private int animationDuration;
 
     public List<MenuObject> getMenuObjects() {
         return menuObjects;
@@ -37,7 +36,9 @@ public class MenuParams {
         this.closableOutside = closableOutside;
     }
 
+    /**
+     * Kept for the caller; the menu opens without animation here.
+     */
     public void setAnimationDuration(int animationDuration) {
-        this.animationDuration = animationDuration;
     }
 }

@@ -60,10 +60,6 @@ public class InfiniteIndicatorLayout extends FrameLayout {
         }
     };
 
-    public InfiniteIndicatorLayout(Context context) {
-        this(context, null);
-    }
-
     public InfiniteIndicatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);

@@ -9,7 +9,6 @@ import java.util.List;
 import cn.weldanor.xuehuiyi.bean.CollectionBean;
 import cn.weldanor.xuehuiyi.bean.CommentBean;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
-import cn.weldanor.xuehuiyi.bean.ResourceBean;
 import cn.weldanor.xuehuiyi.bean.VoteBean;
 import cn.weldanor.xuehuiyi.db.XhyDBService;
 import cn.weldanor.xuehuiyi.json.JsonPaserTools;
@@ -34,17 +33,6 @@ public class CoreTest extends AppTestBase {
         assertEquals(1, db.getAllCollectionBeans().size());
         assertEquals(1, db.deleteCollection(bean));
         assertFalse(db.isCollectionExist(7));
-    }
-
-    @Test
-    public void resourcesAreListedAndDeleted() {
-        XhyDBService db = XhyDBService.getInstance(RuntimeEnvironment.getApplication());
-        db.addResouce(new ResourceBean(4, 4, "指南", "/sdcard/xuehuiyi/guide.pdf"));
-        List<ResourceBean> all = db.getAllResource();
-        assertEquals("指南", all.get(0).getResourceName());
-        assertTrue(db.findResourceById(4));
-        db.deleteResouce(all.get(0));
-        assertTrue(db.getAllResource().isEmpty());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals(suggest.getString(R.string.suggest_friend), title(suggest));
         suggest.findViewById(R.id.bt_share).performClick();
         Intent send = shadowOf(suggest.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("学会易", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("医学学习", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://app.example/"));
     }
 

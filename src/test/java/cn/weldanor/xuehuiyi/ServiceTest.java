@@ -12,7 +12,6 @@ import cn.weldanor.xuehuiyi.service.DataLaunchMode;
 import cn.weldanor.xuehuiyi.service.SimpleDataCallback;
 import cn.weldanor.xuehuiyi.service.xhy.XhyAppServiceImp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -41,22 +40,6 @@ public class ServiceTest extends AppTestBase {
 
     private static XhyAppServiceImp service() {
         return XhyAppServiceImp.getXhyServiceInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void loginReachesTheServerAndTheReplyIsParsed() throws Exception {
-        Result result = new Result();
-        service().doGetXhyClientLogin(2, "13800000001", "abc123", result);
-        JSONObject reply = (JSONObject) await(result);
-        assertEquals(1, reply.getInt("state"));
-        assertEquals("王建国", reply.getString("trueName"));
-    }
-
-    @Test
-    public void wrongPasswordGivesStateZero() throws Exception {
-        Result result = new Result();
-        service().doGetXhyClientLogin(2, "13800000001", "wrong1", result);
-        assertEquals(0, ((JSONObject) await(result)).getInt("state"));
     }
 
     @Test

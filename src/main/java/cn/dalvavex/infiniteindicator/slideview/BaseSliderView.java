@@ -14,7 +14,7 @@ import cn.weldanor.xuehuiyi.utils.image.ImageLoader;
 public abstract class BaseSliderView {
 
     public enum ScaleType {
-        CenterCrop, CenterInside, Fit, FitCenterCrop
+        CenterCrop, Fit
     }
 
     public interface OnSliderClickListener {
@@ -78,7 +78,6 @@ public abstract class BaseSliderView {
             }
         });
         target.setScaleType(mScaleType == ScaleType.CenterCrop ? ImageView.ScaleType.CENTER_CROP
-                : mScaleType == ScaleType.CenterInside ? ImageView.ScaleType.CENTER_INSIDE
                 : ImageView.ScaleType.FIT_XY);
         if (mUrl != null) {
             ImageLoader.getInstance().loadImage(mUrl, target, true);

@@ -147,10 +147,6 @@ public class DetailBean implements Serializable {
         this.title = title;
     }
 
-    public int getDataVersion() {
-        return dataVersion;
-    }
-
     public void setDataVersion(int dataVersion) {
         this.dataVersion = dataVersion;
     }
@@ -185,10 +181,6 @@ public class DetailBean implements Serializable {
 
     public void setHospital(String hospital) {
         this.hospital = hospital;
-    }
-
-    public String getPdfDataSize() {
-        return pdfDataSize;
     }
 
     public void setPdfDataSize(String pdfDataSize) {

@@ -13,10 +13,6 @@ public class ImageUploadBean implements Serializable {
     public ImageUploadBean() {
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
     }

@@ -25,31 +25,15 @@ public class ResourceBean implements Serializable {
         return dataId;
     }
 
-    public void setDataId(int dataId) {
-        this.dataId = dataId;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getResourceName() {
         return resourceName;
     }
 
-    public void setResourceName(String resourceName) {
-        this.resourceName = resourceName;
-    }
-
     public String getResourcePath() {
         return resourcePath;
-    }
-
-    public void setResourcePath(String resourcePath) {
-        this.resourcePath = resourcePath;
     }
 }

@@ -159,10 +159,6 @@ public class UserBean implements Serializable {
         this.type = type;
     }
 
-    public int getDataCount() {
-        return dataCount;
-    }
-
     public void setDataCount(int dataCount) {
         this.dataCount = dataCount;
     }

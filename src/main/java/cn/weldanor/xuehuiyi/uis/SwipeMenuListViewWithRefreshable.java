@@ -11,10 +11,6 @@ import com.jingchen.pulltorefresh.Pullable;
  */
 public class SwipeMenuListViewWithRefreshable extends SwipeMenuListView implements Pullable {
 
-    public SwipeMenuListViewWithRefreshable(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListViewWithRefreshable(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
