@@ -25,11 +25,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        server = new StandInServer(0);
-        server.start();
+        use(new StandInServer(0));
         // The app's singletons keep the context of the test that made them: each test starts anew.
         for (Class<?> single : new Class<?>[]{cn.weldanor.xuehuiyi.db.XhyDBService.class,
                 cn.weldanor.xuehuiyi.service.xhy.XhyAppServiceImp.class}) {
@@ -40,6 +36,17 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /**
+     * Stops the server in use and points the app's HTTP at this one instead.
+     */
+    protected static void use(StandInServer next) {
+        if (server != null) {
+            server.stop();
+        }
+        server = next;
+        server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("http.nonProxyHosts", "");

@@ -98,8 +98,7 @@ public class DetailTest extends AppTestBase {
     public void laudShowsTheRankAndAGuestIsAskedToLogIn() throws Exception {
         // The detail request is held until the laud has answered, so the bottom bar is not there yet.
         CountDownLatch detailHeld = new CountDownLatch(1);
-        server.stop();
-        server = new StandInServer(0) {
+        use(new StandInServer(0) {
             @Override
             protected void api(HttpExchange exchange, String action, byte[] body) throws Exception {
                 if ("getDataById".equals(action)) {
@@ -107,9 +106,7 @@ public class DetailTest extends AppTestBase {
                 }
                 super.api(exchange, action, body);
             }
-        };
-        server.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        });
 
         NewsDetailActivity guest = open(NewsDetailActivity.class, 1);
         guest.findViewById(R.id.ll_laud_action).performClick();

@@ -218,11 +218,8 @@ public class PraiseAndCommentFragment extends Fragment {
                 // adapter is attached, so that the list on screen shows the new comment.
                 if (mLvComments.getVisibility() == View.GONE) {
                     mLvComments.setVisibility(View.VISIBLE);
-                    mLvComments.setAdapter(mCommentsAdapter);
-                    mCommentsAdapter.notifyDataSetChanged();
-                } else {
-                    mLvComments.setAdapter(mCommentsAdapter);
                 }
+                mLvComments.setAdapter(mCommentsAdapter);
 
                 if (mHasNextCommentPage == 0) {
                     mLvComments.removeFooterView(mLoadMore);
