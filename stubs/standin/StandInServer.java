@@ -158,7 +158,7 @@ public class StandInServer {
         return false;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+    protected static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         OutputStream out = exchange.getResponseBody();
@@ -226,23 +226,7 @@ public class StandInServer {
             send(exchange, 404, "text/plain", ("unknown action " + action).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/json", ascii(reply.toString()).getBytes(StandardCharsets.US_ASCII));
-    }
-
-    /**
-     * JSON text with every character past ASCII written as a \\uXXXX escape, so that it reads the
-     * same as GBK and as UTF-8.
-     */
-    static String ascii(String json) {
-        StringBuilder sb = new StringBuilder(json.length());
-        for (char c : json.toCharArray()) {
-            if (c < 0x80) {
-                sb.append(c);
-            } else {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void multipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files)

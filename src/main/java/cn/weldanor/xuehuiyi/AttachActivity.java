@@ -125,9 +125,9 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 
 			@Override
 			public void onClick(View v) {
-				// Anonymous authors (isNiming == 1) ignore the tap. With fromV set, the tap closes
+				// Anonymous authors (isNiming == 1), or a detail not loaded yet, ignore the tap. With fromV set, the tap closes
 				// this screen instead of opening VProfessorDetailActivity.
-				if (mDetailBean.getIsNiming() != 1) {
+				if (mDetailBean != null && mDetailBean.getIsNiming() != 1) {
 					if(mIsFromV){
 						finish();
 					}else{
@@ -160,7 +160,8 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 				// Type 4 selects how the detail is parsed; BottomActionFragment and the action bar
 				// also receive 4.
 				mDetailBean = JsonPaserTools.getDetailBeanById(t, 4);
-				mHandler.sendEmptyMessage(20480);
+				// A reply that holds no detail counts as a failed load.
+				mHandler.sendEmptyMessage(mDetailBean == null ? 36864 : 20480);
 			}
 
 			@Override
@@ -182,8 +183,8 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mHandler != null){
-			// Only the success message is cleared, so a response arriving after destroy does not
-			// add the bottom fragment or touch the views of a finished activity.
+			// Only the success message is cleared here. A response arriving after destroy is
+			// dropped by the handler, which checks isFinishing.
 			mHandler.removeMessages(20480);
 		}
 	}
@@ -192,6 +193,7 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_download:
+			if (mDetailBean == null) break; // nothing to download before the detail has loaded
 			// Download state is keyed on the file name taken from the PDF URL. A known file is
 			// opened in OtherActivity; otherwise a download is offered.
 			boolean isDownload = FileUtils.isContains(FileUtils.getFileName(mDetailBean.getPdfDataUrl()));
@@ -321,6 +323,7 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 				ToastUtils.show(AttachActivity.this, "\u60a8\u7684\u7f51\u7edc\u6bd4\u8f83\u7f13\u6162\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0);
 				break;
 			case 20480:
+				if (isFinishing()) break;
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
 

@@ -48,9 +48,10 @@ public class CaseDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 20480 is the only message handled. It is sent once the detail JSON has been parsed.
-            // If parsing gave no bean, nothing is added or loaded.
+            // If parsing gave no bean, or the screen is destroyed (WebView nulled), nothing is
+            // added or loaded.
             if (msg.what == 20480) {
-                if (null != dataBean) {
+                if (null != dataBean && null != mWvDetail) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction tx = fm.beginTransaction();
                     // Type 2 is the case type, the same code CollectionActivity uses to open this
@@ -201,7 +202,7 @@ public class CaseDetailActivity extends BaseActivity {
             mWvDetail = null;
         }
         if (mHandler != null) {
-            // Drops a pending 20480 so handleMessage never reaches the destroyed, nulled WebView.
+            // Drops a pending 20480. One posted later finds the WebView null and is skipped.
             mHandler.removeMessages(20480);
         }
     }

@@ -181,6 +181,7 @@ public class CollectionActivity extends BaseActivity {
                             public void onError(Exception e) {
 
                                 super.onError(e);
+                                showServiceError(e);
                             }
 
                             @Override
@@ -194,16 +195,16 @@ public class CollectionActivity extends BaseActivity {
                             @Override
                             public void onStart() {
                                 super.onStart();
+                                mBean = null;
                                 showSimpleLoadDialog(R.string.activity_jump);
                             }
 
                             @Override
                             public void onComplete() {
                                 super.onComplete();
-                                // The jump is posted from onComplete rather than onFinish. It uses
-                                // whatever mBean holds, so if onFinish has not replaced it, the
-                                // previous or empty bean is sent.
-                                mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
+                                // The jump is posted from onComplete rather than onFinish. mBean is
+                                // cleared in onStart, so a failed request opens nothing.
+                                if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
                             }
                         });
                     }
@@ -274,6 +275,7 @@ public class CollectionActivity extends BaseActivity {
 
             CollectionBean bean = mBeans.get(position);
 
+            holder.ivType.setBackgroundDrawable(null); // a recycled video row leaves its colour
             if (bean.getType() == 1) {
                 holder.ivType.setImageResource(R.drawable.news_default);
             } else if (bean.getType() == 2) {

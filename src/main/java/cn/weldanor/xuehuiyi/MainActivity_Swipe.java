@@ -842,6 +842,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                             @Override
                             public void onError(Exception e) {
                                 super.onError(e);
+                                showServiceError(e);
                             }
 
                             @Override
@@ -854,13 +855,15 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                             @Override
                             public void onStart() {
                                 super.onStart();
+                                mBean = null;
                                 showSimpleLoadDialog(R.string.activity_jump);
                             }
 
                             @Override
                             public void onComplete() {
                                 super.onComplete();
-                                mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
+                                if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO); // null when the request failed
+
                             }
                         });
 
@@ -888,7 +891,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                getInfoByType(mCurrentType, mTypeAdapter.getDatas().get(mTypeAdapter.getDatas().size() - 1).getDataId(), mPageSize);
+                // An empty list loads its first page again.
+                getInfoByType(mCurrentType, mTypeAdapter.getDatas().isEmpty() ? -1 : mTypeAdapter.getDatas().get(mTypeAdapter.getDatas().size() - 1).getDataId(), mPageSize);
             }
         });
         mTypePtr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -928,6 +932,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                         @Override
                         public void onError(Exception e) {
                             super.onError(e);
+                            showServiceError(e);
                         }
 
                         @Override
@@ -940,13 +945,15 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                         @Override
                         public void onStart() {
                             super.onStart();
+                            mBean = null;
                             showSimpleLoadDialog(R.string.activity_jump);
                         }
 
                         @Override
                         public void onComplete() {
                             super.onComplete();
-                            mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
+                            if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO); // null when the request failed
+
                         }
                     });
 
@@ -1237,6 +1244,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 @Override
                 public void onError(Exception e) {
                     super.onError(e);
+                    showServiceError(e);
                 }
 
                 @Override
@@ -1249,13 +1257,15 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 @Override
                 public void onStart() {
                     super.onStart();
+                    mBean = null;
                     showSimpleLoadDialog(R.string.activity_jump);
                 }
 
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
+                    if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO); // null when the request failed
+
                 }
             });
         }
@@ -1374,7 +1384,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
         filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         filter.addAction(MESSAGE_RECEIVED_TOKEN);
-        registerReceiver(mMessageReceiver, filter);
+        // Only this app, or one signed like it, may send to the message receiver.
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override

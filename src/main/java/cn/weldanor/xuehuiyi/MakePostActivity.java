@@ -112,7 +112,8 @@ public class MakePostActivity extends BaseActivity {
 				}
 				else if(mPhotosPaths.size() > 0){
 					// Starts the upload chain at the first photo. The post is only created after
-					// the last photo (message 1).
+					// the last photo (message 1). Each send starts a new record.
+					mUploadDataId = -1;
 					imgsUpload(mPhotosPaths.get(0),mUploadDataId,0);
 				}
 				else {
@@ -145,6 +146,7 @@ public class MakePostActivity extends BaseActivity {
 								@Override
 								public void onError(Exception e) {
 									super.onError(e);
+									mHandler.sendEmptyMessage(2);
 								}
 
 								@Override
@@ -263,7 +265,7 @@ public class MakePostActivity extends BaseActivity {
 			// are cut off here. Entries after the first keep the space after the comma, which
 			// imgsUpload trims.
 			urls = urls.substring(1, urls.length() - 1);
-			String[] paths = urls.split(",");
+			String[] paths = urls.isEmpty() ? new String[0] : urls.split(",");
 			// A new selection replaces the old one rather than adding to it.
 			mPhotosPaths.clear();
 			for (int i = 0; i < paths.length; i++) {
@@ -312,6 +314,7 @@ public class MakePostActivity extends BaseActivity {
 							@Override
 							public void onError(Exception e) {
 								super.onError(e);
+								mHandler.sendEmptyMessage(2);
 							}
 
 							@Override
@@ -367,8 +370,8 @@ public class MakePostActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				// An empty or null response stops the chain: no further upload, no post, no
-				// message.
+				// An empty or null response stops the chain like a failed one: no further upload
+				// and no post.
 				if (responseInfo.result != null && !responseInfo.result.equals("")) {
 					int state = 0;
 					try {
@@ -388,9 +391,13 @@ public class MakePostActivity extends BaseActivity {
 						} else {
 							mHandler.sendEmptyMessage(2);
 						}
-					} else {
+					} else if (state == 1) {
 						imgsUpload(mPhotosPaths.get(position + 1), mUploadDataId, position + 1);
+					} else {
+						mHandler.sendEmptyMessage(2);
 					}
+				} else {
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 

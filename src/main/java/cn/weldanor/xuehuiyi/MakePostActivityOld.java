@@ -83,9 +83,10 @@ public class MakePostActivityOld extends BaseActivity {
                         LogUtils.println(e.toString());
                     }
                     break;
-                // 2: the final upload did not report state 1.
+                // 2: an upload failed or did not report state 1.
                 case 2:
                     // 图片上传失败
+                    dismissSimpleLoadDialog();
                     showShortToast(R.string.upload_fail);
                     break;
                 // 100: closes the screen after the success toast.
@@ -279,12 +280,12 @@ public class MakePostActivityOld extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // A null or empty body ends the chain here. No further upload starts and
-                        // no message is sent.
+                        // A null or empty body ends the chain here like a failed one. No further
+                        // upload starts.
                         if (responseInfo.result != null && !responseInfo.result.equals("")) {
                             JSONObject obj = null;
                             // Stays 0 if the body is not valid JSON, which counts as failure on
-                            // the last photo.
+                            // any photo.
                             int state = 0;
                             try {
                                 obj = new JSONObject(responseInfo.result);
@@ -303,16 +304,21 @@ public class MakePostActivityOld extends BaseActivity {
                                 } else {
                                     mHandler.sendEmptyMessage(2);
                                 }
-                            } else {
+                            } else if (state == 1) {
                                 imgsUpload(mPhotosPaths.get(position + 1), mUploadDataId, position + 1);
+                            } else {
+                                mHandler.sendEmptyMessage(2);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
 
-                    // A transport failure is only logged, and no later photos are sent.
+                    // A transport failure is reported, and no later photos are sent.
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.println("upload..." + msg);
+                        mHandler.sendEmptyMessage(2);
                     }
                 });
     }

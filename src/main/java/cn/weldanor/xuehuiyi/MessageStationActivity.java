@@ -192,6 +192,7 @@ public class MessageStationActivity extends BaseActivity {
                                     @Override
                                     public void onStart() {
                                         super.onStart();
+                                        mBean = null;
                                         showSimpleLoadDialog(R.string.activity_jump);
                                     }
 
@@ -205,6 +206,7 @@ public class MessageStationActivity extends BaseActivity {
                                     @Override
                                     public void onError(Exception e) {
                                         super.onError(e);
+                                        showServiceError(e);
                                     }
 
                                     @Override
@@ -220,7 +222,7 @@ public class MessageStationActivity extends BaseActivity {
                     mPullToRefreshLayout.refreshFinish(0);
                 }
             } else if (msg.what == HANDLER_JUMP_TO_VIDEO) {
-                // If the fetch produced no DetailBean, nothing is opened.
+                // If the fetch failed or produced no DetailBean, nothing is opened.
                 if (mBean == null) {
                     return;
                 }
@@ -277,6 +279,7 @@ public class MessageStationActivity extends BaseActivity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 mBeans.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 // A lastMsgId of -1 requests the first page. The list is cleared first so a
                 // pull-to-refresh replaces the data instead of appending to it.
                 getData(-1);
@@ -285,8 +288,11 @@ public class MessageStationActivity extends BaseActivity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The msgId of the last loaded message is the paging cursor for the next page.
-                // This needs at least one loaded message, because on an empty list get(-1) throws
-                // IndexOutOfBoundsException.
+                // An empty list has no cursor, so the load-more animation just ends.
+                if (mBeans.isEmpty()) {
+                    pullToRefreshLayout.loadmoreFinish(0);
+                    return;
+                }
                 MessageStationBean bean = mBeans.get(mBeans.size() - 1);
                 getData(bean.getMsgId());
             }

@@ -170,10 +170,10 @@ public class ProfessorPostActivity extends BaseActivity {
         mLlAuthor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the author of an anonymous post does nothing. Your own post opens
+                // Tapping the author of an anonymous post, or before the post has loaded, does nothing. Your own post opens
                 // PublishedResources. Coming from V closes this screen. Any other author opens
                 // VProfessorDetailActivity with their user id.
-                if (mDetailBean.getIsNiming() == 1) {
+                if (mDetailBean == null || mDetailBean.getIsNiming() == 1) {
                 } else {
                     if (mDetailBean.getCreateUserId() == XhyApplication.getUserId()) {
                         startActivity(PublishedResources.class);
@@ -197,7 +197,8 @@ public class ProfessorPostActivity extends BaseActivity {
                 super.onFinish(obj, flag);
                 // Parsed as type 3, matching the bottom and top bar type.
                 mDetailBean = JsonPaserTools.getDetailBeanById(obj, 3);
-                mHandler.sendEmptyMessage(20480);
+                // A reply that holds no post counts as a failed load.
+                mHandler.sendEmptyMessage(mDetailBean == null ? 36864 : 20480);
             }
 
             @Override

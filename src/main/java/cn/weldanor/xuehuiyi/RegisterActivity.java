@@ -61,6 +61,7 @@ public class RegisterActivity extends BaseActivity {
                     mGetCheckNumber.setText("重新发送 " + mCountDown + "s");
                     isCountDown = true;
                     if (mCountDown == 0) {
+                        timer.cancel(); // the task's own check may read the count after this reset
                         mGetCheckNumber.setText("重新发送");
                         mGetCheckNumber.setBackgroundResource(R.drawable.button_selector);
                         isCountDown = false;
@@ -172,6 +173,7 @@ public class RegisterActivity extends BaseActivity {
                     getXhyAppServiceImp().doGetSmsMobileCheck(phoneNumber, isForgetPWD ? 2 : 1, new SimpleDataCallback<JSONObject>() {
                         @Override
                         public void onStart() {
+                            mState = -1;
                             showSimpleLoadDialog();
                         }
 
@@ -233,6 +235,7 @@ public class RegisterActivity extends BaseActivity {
                         @Override
                         public void onComplete() {
                             dismissSimpleLoadDialog();
+                            if (mState != 1) return; // no code was sent, so no countdown
                             MyTimerTask mTask = new MyTimerTask();
                             try {
                                 timer.schedule(mTask, 0, time);
@@ -283,10 +286,11 @@ public class RegisterActivity extends BaseActivity {
                 }
                 String code;
                 if (isForgetPWD) {
-                    code = mSharedPreference.getString("forget_mobile_code", "00000");
+                    code = mSharedPreference.getString("forget_mobile_code", null);
                 } else {
-                    code = mSharedPreference.getString("mobile_code", "00000");
+                    code = mSharedPreference.getString("mobile_code", null);
                 }
+                // Without a requested code nothing matches.
                 if (checkNum.equals(code)) {//输入的验证码正确
                     if (isForgetPWD) {//忘记密码
                         getXhyAppServiceImp().doGetBackPwd(mEditTextPhone.getText().toString().trim(), mEditTextPassword.getText().toString().trim(), new SimpleDataCallback<JSONObject>() {

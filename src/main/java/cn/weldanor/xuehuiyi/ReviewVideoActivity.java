@@ -181,6 +181,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		play_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (mMediaPlayer == null) return; // no player: the URL was empty or setup failed
 				if (!mMediaPlayer.isPlaying()) {
 					mMediaPlayer.start();
 					play_btn.setImageResource(R.drawable.video_pause);
@@ -499,6 +500,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// This maps the 0–100 progress back to milliseconds. For example, 40 of a 200000 ms
 			// duration seeks to 80000 and shows "01:20".
+			if (mMediaPlayer == null) return;
 			mMediaPlayer.seekTo((int) (seekBar.getProgress() / 100.0f
 					* mMediaPlayer.getDuration()));// 拖动停止，设置音乐到指定的位置
 			start_time.setText(getCurrentTime((int) (seekBar.getProgress() / 100.0f
@@ -523,18 +525,18 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
 		switch (what) {
-			// When buffering starts, the loading dialog is shown. Playback is stopped only if it
+			// When buffering starts, the loading dialog is shown. Playback is paused only if it
 			// was running, and needResume records that it should restart.
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				createLoadDialog();
 				if (mMediaPlayer.isPlaying()) {
-					mMediaPlayer.stop();
+					mMediaPlayer.pause();
 					play_btn.setImageResource(R.drawable.video_play);
 					needResume = true;
 				}
 				break;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				// Playback restarts only if it was stopped by buffering. The dialog is cancelled
+				// Playback restarts only if it was paused by buffering. The dialog is cancelled
 				// only if it exists and is showing.
 				if (needResume)
 					mMediaPlayer.start();

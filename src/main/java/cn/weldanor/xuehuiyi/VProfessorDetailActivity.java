@@ -331,8 +331,8 @@ public class VProfessorDetailActivity extends BaseActivity {
                                     LogUtils.println("第[" + i + "]条数据：" + newsInfo.toString());
                                 }
                                 // The dataId of the last row becomes the cursor that the load-more
-                                // request sends.
-                                mLastDataId = mResourceList.get(mResourceList.size() - 1)
+                                // request sends. An empty first page leaves it as it was.
+                                if (!mResourceList.isEmpty()) mLastDataId = mResourceList.get(mResourceList.size() - 1)
                                         .getDataId();
                             }
 

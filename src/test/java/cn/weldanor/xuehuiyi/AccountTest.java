@@ -12,6 +12,7 @@ import cn.weldanor.xuehuiyi.base.XhyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,10 +58,14 @@ public class AccountTest extends AppTestBase {
         type(again, R.id.et_phone_number, "13900000001");
         again.findViewById(R.id.bt_get_check_number).performClick();
         assertEquals("该手机号已注册", dialogText(again, "dialog_single"));
+        Thread.sleep(200);
+        waitFor(() -> true);
+        TextView button = again.findViewById(R.id.bt_get_check_number);
+        assertTrue("no code was sent, so no countdown", button.isClickable() && !button.getText().toString().startsWith("重新发送"));
     }
 
     @Test
-    public void malformedPhoneIsRefusedBeforeAnyRequest() throws Exception {
+    public void malformedPhoneOrAnUnrequestedCodeIsRefused() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         activity.findViewById(R.id.bt_get_check_number).performClick();
         assertEquals("手机号码不能为空", dialogText(activity, "dialog_single"));
@@ -68,6 +73,12 @@ public class AccountTest extends AppTestBase {
         type(activity, R.id.et_phone_number, "12345");
         activity.findViewById(R.id.bt_get_check_number).performClick();
         assertEquals("请输入正确的手机号码", dialogText(activity, "dialog_single"));
+        tapDialog(activity, "dialog_single", R.id.dialog_ok);
+        type(activity, R.id.et_phone_number, "13900000009");
+        type(activity, R.id.et_check_number, "00000");
+        type(activity, R.id.et_set_password, "pass123");
+        activity.findViewById(R.id.bt_reg_log).performClick();
+        assertEquals("输入的验证码错误，请重新输入", dialogText(activity, "dialog_single"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.URL;
 import java.util.List;
 
 import cn.weldanor.xuehuiyi.bean.CollectionBean;
@@ -11,7 +13,12 @@ import cn.weldanor.xuehuiyi.bean.CommentBean;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
 import cn.weldanor.xuehuiyi.bean.VoteBean;
 import cn.weldanor.xuehuiyi.db.XhyDBService;
+import cn.weldanor.xuehuiyi.http.HttpMethod;
+import cn.weldanor.xuehuiyi.http.HttpThread;
 import cn.weldanor.xuehuiyi.json.JsonPaserTools;
+import cn.weldanor.xuehuiyi.service.DataCallback;
+import cn.weldanor.xuehuiyi.utils.IOUtils;
+import cn.weldanor.xuehuiyi.utils.JSONUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,8 +58,9 @@ public class CoreTest extends AppTestBase {
     @Test
     public void commentsNeedPageStateAndVotesNeedTheirFields() throws Exception {
         List<CommentBean> list = JsonPaserTools.getCommentsList(new JSONObject("{pageState:0,commentList:[{userId:2,"
-                + "content:'%25E8%25B5%259E',timeShow:'t',userPic:'',commentId:5,userName:'李',laud:1,isZanComment:0}]}"));
+                + "content:'%25E8%25B5%259E',timeShow:'t',userPic:'',commentId:5,userName:'李',laud:1,isZanComment:0,hospital:'协和医院'}]}"));
         assertEquals("赞", list.get(0).getContent());
+        assertEquals("协和医院", list.get(0).getHospital());
         try {
             JsonPaserTools.getCommentsList(new JSONObject("{commentList:[]}"));
             throw new AssertionError("a reply without pageState is refused");
@@ -61,5 +69,34 @@ public class CoreTest extends AppTestBase {
         VoteBean none = JsonPaserTools.getVoteBean(new JSONObject("{isVote:0}"));
         assertEquals(0, none.getIsVote());
         assertNull(JsonPaserTools.getVoteBean(new JSONObject("{isVote:1,voteTitle:'t'}")));
+    }
+
+    @Test
+    public void jsonValuesFallBackToTheirDefaults() throws Exception {
+        JSONObject json = new JSONObject("{f:'x',c:'',Name:'李'}");
+        assertEquals("d", JSONUtils.getString(null, "name", "d"));
+        assertEquals("李", JSONUtils.getString(json, "name", "d"));
+        assertEquals(3, JSONUtils.getInt(json, "", 3));
+        assertEquals(true, JSONUtils.getBoolean(null, "b", true));
+        assertEquals(2.0, JSONUtils.getDouble(json, null, 2.0), 0);
+        assertEquals(1f, JSONUtils.getFloat(json, "f", 1f), 0);
+        assertEquals('z', JSONUtils.getCharacter(json, "c", 'z'));
+    }
+
+    @Test
+    public void rawHttpAndCopyHelpersKeepTheirData() throws Exception {
+        HttpThread thread = new HttpThread(new URL("http://service.example/XhyApi.do?x"), HttpMethod.POST, null, null, null);
+        thread.getHttpResponseHeaders().put("transfer-encoding", "chunked");
+        assertEquals("hello", new String(thread.checkChunked("5\r\nhello\r\n0\r\n\r\n".getBytes("utf-8")), "utf-8"));
+        assertTrue(new String(thread.getSendStream(), "utf-8").contains("Host: service.example\r\n"));
+
+        DataCallback.DataFlag flag = new DataCallback.DataFlag();
+        flag.data = "{\"state\":1}".getBytes("utf-8");
+        assertEquals("{\"state\":1}", flag.toJSONObject().getString("data"));
+
+        File target = File.createTempFile("target", ".txt");
+        IOUtils.writeFile(target, "keep".getBytes("utf-8"));
+        assertFalse("a source that cannot be read leaves the target", IOUtils.copy(target.getParentFile(), target));
+        assertEquals("keep", new String(IOUtils.toByteArray(target), "utf-8"));
     }
 }

@@ -60,6 +60,24 @@ public class DetailTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.btn_send_comment).performClick();
     }
 
+    /**
+     * A stand-in whose detail replies wait until held opens, each counting answered down once sent.
+     */
+    private static StandInServer holdingDetails(CountDownLatch held, CountDownLatch answered) throws Exception {
+        return new StandInServer(0) {
+            @Override
+            protected void api(HttpExchange exchange, String action, byte[] body) throws Exception {
+                if ("getDataById".equals(action)) {
+                    held.await(10, TimeUnit.SECONDS);
+                }
+                super.api(exchange, action, body);
+                if ("getDataById".equals(action)) {
+                    answered.countDown();
+                }
+            }
+        };
+    }
+
     @Test
     public void newsAndCaseShowTheirPageAndReadCountAndReturnTheReplyCount() throws Exception {
         NewsDetailActivity news = open(NewsDetailActivity.class, 1);
@@ -98,15 +116,7 @@ public class DetailTest extends AppTestBase {
     public void laudShowsTheRankAndAGuestIsAskedToLogIn() throws Exception {
         // The detail request is held until the laud has answered, so the bottom bar is not there yet.
         CountDownLatch detailHeld = new CountDownLatch(1);
-        use(new StandInServer(0) {
-            @Override
-            protected void api(HttpExchange exchange, String action, byte[] body) throws Exception {
-                if ("getDataById".equals(action)) {
-                    detailHeld.await(10, TimeUnit.SECONDS);
-                }
-                super.api(exchange, action, body);
-            }
-        });
+        use(holdingDetails(detailHeld, new CountDownLatch(0)));
 
         NewsDetailActivity guest = open(NewsDetailActivity.class, 1);
         guest.findViewById(R.id.ll_laud_action).performClick();
@@ -128,6 +138,32 @@ public class DetailTest extends AppTestBase {
         RecyclerView.ViewHolder first = ranking.getAdapter().createViewHolder(ranking, 0);
         ranking.getAdapter().bindViewHolder(first, 0);
         assertEquals("第1名", ((TextView) first.itemView.findViewById(R.id.id_num)).getText().toString());
+    }
+
+    @Test
+    public void detailsIgnoreTapsBeforeTheirReplyAndRepliesAfterClosing() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(4);
+        use(holdingDetails(held, answered));
+        AttachActivity attach = open(AttachActivity.class, 4);
+        attach.findViewById(R.id.rl_author).performClick();
+        attach.findViewById(R.id.ll_download).performClick();
+        ProfessorPostActivity post = open(ProfessorPostActivity.class, 3);
+        post.findViewById(R.id.ll_author).performClick();
+        assertEquals(null, shadowOf(post).getNextStartedActivity());
+        ActivityController<AttachActivity> closedAttach = Robolectric.buildActivity(AttachActivity.class,
+                new Intent().putExtra("dataId", 4)).setup();
+        closedAttach.get().finish();
+        closedAttach.pause().stop().destroy();
+        ActivityController<CaseDetailActivity> closedCase = Robolectric.buildActivity(CaseDetailActivity.class,
+                new Intent().putExtra("dataId", 2)).setup();
+        closedCase.get().finish();
+        closedCase.pause().stop().destroy();
+        held.countDown();
+        waitFor(() -> answered.getCount() == 0);
+        Thread.sleep(300);
+        waitFor(() -> attach.getFragmentManager().findFragmentByTag("bottom") != null);
+        assertEquals(null, closedAttach.get().getFragmentManager().findFragmentByTag("bottom"));
     }
 
     @Test
@@ -191,7 +227,10 @@ public class DetailTest extends AppTestBase {
         cases.findViewById(R.id.ll_bottom_collection).performClick();
         waitFor(() -> cases.getString(R.string.collection_loading_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(XhyDBService.getInstance(cases).isCollectionExist(2));
-        cases.findViewById(R.id.ll_bottom_collection).performClick();
+        // opened again, the stored item is removed from its bar
+        CaseDetailActivity again = open(CaseDetailActivity.class, 2);
+        waitFor(() -> again.findViewById(R.id.ll_bottom_collection) != null);
+        again.findViewById(R.id.ll_bottom_collection).performClick();
         waitFor(() -> cases.getString(R.string.collection_loading_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(XhyDBService.getInstance(cases).isCollectionExist(2));
 

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 import cn.weldanor.xuehuiyi.base.Constant;
 import me.maxwin.view.XListView;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +98,61 @@ public class HomeFeedTest extends AppTestBase {
         activity.findViewById(R.id.iv_left_icon_back).performClick();
         waitFor(() -> typeList.getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.study_dynamic), title.getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void videoListSurvivesAnEmptyLoadMoreAndAFailedVideoFetch() throws Exception {
+        MainActivity_Swipe activity = start();
+        PullToRefreshListView typeList = activity.findViewById(R.id.ptr_type_listview);
+        java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> pull =
+                (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) field.get(typeList);
+        server.stop();
+        server = null;
+        activity.onMenuItemClick(null, 4);
+        waitFor(() -> typeList.getVisibility() == View.VISIBLE);
+        pull.onPullUpToRefresh(typeList); // nothing loaded yet
+        waitFor(() -> true);
+
+        use(new StandInServer(0));
+        pull.onPullDownToRefresh(typeList);
+        ListView list = typeList.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 2); // beyond the pull header and footer
+        server.stop();
+        server = null;
+        ShadowToast.reset();
+        list.performItemClick(null, 1, 0);
+        waitFor(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static com.dodola.model.DuitangInfo info(int type, String title, String company) {
+        com.dodola.model.DuitangInfo info = new com.dodola.model.DuitangInfo();
+        info.setType(type);
+        info.setMsg(title);
+        info.setCompany(company);
+        info.setShowName("李明");
+        info.setIsrc("");
+        return info;
+    }
+
+    @Test
+    public void aReusedFeedRowShowsItsNewItemsTitleAndCompany() throws Exception {
+        MainActivity_Swipe activity = start();
+        cn.weldanor.xuehuiyi.adapter.StaggeredAdapter adapter = new cn.weldanor.xuehuiyi.adapter.StaggeredAdapter(activity,
+                java.util.Arrays.asList(info(2, "", "协和医院"), info(1, "新闻", "新华社"), info(3, "专家", "")));
+        FrameLayout parent = new FrameLayout(activity);
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertEquals("新华社", ((TextView) row.findViewById(R.id.tv_company)).getText().toString());
+        adapter.getView(0, row, parent);
+        adapter.getView(2, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.news_title).getVisibility());
     }
 
     @Test

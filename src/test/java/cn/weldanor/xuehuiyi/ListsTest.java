@@ -65,6 +65,7 @@ public class ListsTest extends AppTestBase {
         loggedInAs(3, "1");
         MessageStationActivity empty = Robolectric.buildActivity(MessageStationActivity.class).setup().get();
         waitFor(() -> empty.findViewById(R.id.ll_no_message).getVisibility() == View.VISIBLE);
+        ((com.jingchen.pulltorefresh.PullToRefreshLayout) empty.findViewById(R.id.refresh_view)).loadMore(); // nothing to go on from
     }
 
     @Test
@@ -84,6 +85,20 @@ public class ListsTest extends AppTestBase {
         swipeDelete(list, 0);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(db.isCollectionExist(2));
+
+        // a video row's colour does not stay on the row that reuses it, and a failed fetch opens nothing
+        db.addCollection(new CollectionBean(2, 5, "心电图判读课件", 5, "视频", "", "张华", ""));
+        CollectionActivity videos = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        SwipeMenuListView rows = videos.findViewById(R.id.lv_collection);
+        View video = rows.getAdapter().getView(1, null, rows);
+        assertEquals(null, rows.getAdapter().getView(0, video, rows).findViewById(R.id.iv_icon).getBackground());
+        server.stop();
+        server = null;
+        rows.performItemClick(null, 1, 1);
+        waitFor(() -> videos.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(null, shadowOf(videos).getNextStartedActivity());
     }
 
     @Test
@@ -103,6 +118,36 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
+    public void publishedListReloadsOnceAndAFailedVideoFetchOpensNothing() throws Exception {
+        loggedInAs(3, "1");
+        PublishedResources activity = Robolectric.buildActivity(PublishedResources.class).setup().get();
+        ListView first = activity.findViewById(R.id.lv_type_list);
+        waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() > 1);
+        int rows = first.getAdapter().getCount();
+        android.app.Fragment fragment = null; // its view is made again, as after the back stack
+        for (android.app.Fragment each : activity.getFragmentManager().getFragments()) {
+            if (each instanceof cn.weldanor.xuehuiyi.fragment.TypeDataFragment) fragment = each;
+        }
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ListView list = activity.findViewById(R.id.lv_type_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(rows, list.getAdapter().getCount());
+
+        int video = 0;
+        while (((com.dodola.model.DuitangInfo) list.getAdapter().getItem(video)).getType() != 5) video++;
+        server.stop();
+        server = null;
+        list.performItemClick(null, video, video);
+        waitFor(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void professorPageShowsTheAuthorAndTheirItems() throws Exception {
         VProfessorDetailActivity activity = Robolectric.buildActivity(VProfessorDetailActivity.class,
                 new Intent().putExtra("userId", 1)).setup().get();
@@ -113,6 +158,10 @@ public class ListsTest extends AppTestBase {
         list.performItemClick(header, 0, 0);
         list.getAdapter().getView(7, null, list).performClick();
         waitFor(() -> list.getAdapter().getCount() == 9);
+        for (int row = 1; row < 8; row++) { // each row's item is the one it shows; row 8 is the footer
+            assertEquals(text(list.getAdapter().getView(row, null, list), R.id.tv_title),
+                    ((com.dodola.model.DuitangInfo) list.getAdapter().getItem(row)).getMsg());
+        }
         list.performItemClick(null, 1, 1);
         assertEquals(ProfessorPostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import cn.weldanor.xuehuiyi.photo.SelectPhotoActivity;
 import cn.weldanor.xuehuiyi.service.DataCallback;
 import cn.weldanor.xuehuiyi.service.SimpleDataCallback;
 import cn.weldanor.xuehuiyi.service.xhy.XhyAppServiceImp;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,15 +63,12 @@ public class MakePostTest extends AppTestBase {
         return Robolectric.buildActivity(MakePostActivity.class).setup().get();
     }
 
-    @Test
-    public void postWithTwoPicturesIsUploadedAndListed() throws Exception {
+    /**
+     * Picks two pictures in the picker, as the user adds them to the post.
+     */
+    private static void pickTwo(MakePostActivity post) throws Exception {
         picture("a.png");
         picture("b.png");
-        prefs().edit().putBoolean(Constant.MAKE_PIST_TIPS_ON, true).commit();
-        MakePostActivity post = open();
-        tapDialog(post, "special_dialog", R.id.dialog_ok);
-        assertEquals(false, prefs().getBoolean(Constant.MAKE_PIST_TIPS_ON, true));
-
         post.findViewById(R.id.ll_add_pic).performClick();
         Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
@@ -80,6 +79,15 @@ public class MakePostTest extends AppTestBase {
         picker.findViewById(R.id.tv_right_icon).performClick();
         shadowOf(post).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> ((GridView) post.findViewById(R.id.gv_pic)).getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void postWithTwoPicturesIsUploadedAndListed() throws Exception {
+        prefs().edit().putBoolean(Constant.MAKE_PIST_TIPS_ON, true).commit();
+        MakePostActivity post = open();
+        tapDialog(post, "special_dialog", R.id.dialog_ok);
+        assertEquals(false, prefs().getBoolean(Constant.MAKE_PIST_TIPS_ON, true));
+        pickTwo(post);
 
         ((EditText) post.findViewById(R.id.et_content)).setText("两张心电图");
         post.findViewById(R.id.tv_right_icon).performClick();
@@ -88,6 +96,60 @@ public class MakePostTest extends AppTestBase {
         JSONObject newest = newestPost();
         assertEquals("两张心电图", java.net.URLDecoder.decode(java.net.URLDecoder.decode(newest.getString("title"), "utf-8"), "utf-8"));
         assertEquals(1, newest.getInt("isImg"));
+    }
+
+    @Test
+    public void aRefusedPictureOrAFailedPostIsReportedAndAnEmptyPickPostsText() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+        use(new StandInServer(0) {
+            @Override
+            protected void api(com.sun.net.httpserver.HttpExchange exchange, String action, byte[] body) throws Exception {
+                if ("createPostImg".equals(action) && uploads.getAndIncrement() == 0) {
+                    send(exchange, 200, "application/json", "{\"state\":0}".getBytes("utf-8"));
+                } else if ("createPost".equals(action) && uploads.get() < 4) {
+                    throw new Exception("the post is not stored");
+                } else {
+                    super.api(exchange, action, body);
+                }
+            }
+        });
+        prefs().edit().putBoolean(Constant.MAKE_PIST_TIPS_ON, false).commit();
+        MakePostActivity post = open();
+        pickTwo(post);
+        ((EditText) post.findViewById(R.id.et_content)).setText("两张心电图");
+        for (int attempt = 0; attempt < 2; attempt++) { // the first picture, then the post, fails
+            ShadowToast.reset();
+            post.findViewById(R.id.tv_right_icon).performClick();
+            waitFor(() -> post.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(!post.isFinishing());
+        }
+        uploads.set(4);
+        post.findViewById(R.id.ll_add_pic).performClick();
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("imgUrls", "[]"));
+        post.findViewById(R.id.tv_right_icon).performClick();
+        waitFor(() -> post.isFinishing());
+        assertEquals(0, newestPost().getInt("isImg"));
+    }
+
+    @Test
+    public void itsDialogsComeBackAfterTheScreenIsRecreated() throws Exception {
+        loggedInAs(1, "1");
+        prefs().edit().putBoolean(Constant.MAKE_PIST_TIPS_ON, true).putString(Constant.USER_NICKNAME, "").commit();
+        org.robolectric.android.controller.ActivityController<MakePostActivity> controller =
+                Robolectric.buildActivity(MakePostActivity.class).setup();
+        MakePostActivity post = controller.get();
+        ((ToggleButton) post.findViewById(R.id.tb_nick_toggle)).setChecked(true);
+        ((EditText) post.findViewById(R.id.et_content)).setText("只有文字");
+        post.findViewById(R.id.iv_left_icon_back).performClick();
+        for (String tag : new String[]{"special_dialog", "dialog_single", "dialog"}) {
+            waitFor(() -> post.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        }
+        MakePostActivity again = controller.recreate().get();
+        tapDialog(again, "dialog_single", R.id.dialog_ok); // a restored dialog has no text and only closes
+        tapDialog(again, "dialog", R.id.dialog_ok);
+        assertTrue(!again.isFinishing());
     }
 
     @Test

@@ -55,6 +55,16 @@ public class PushTest extends AppTestBase {
         assertEquals("reg-42", prefs().getString(Constant.USER_TOKEN, ""));
         Robolectric.buildActivity(MainActivity_Swipe.class).setup();
         waitFor(() -> "reg-42".equals(server.getToken("2")));
+        // a token sent by another app, which lacks the app's signature permission, is not taken
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "org.example.other";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent(MainActivity_Swipe.MESSAGE_RECEIVED_TOKEN).putExtra(MainActivity_Swipe.KEY_TOKEN, "foreign"));
+        waitFor(() -> true);
+        assertEquals("reg-42", prefs().getString(Constant.USER_TOKEN, ""));
     }
 
     @Test
@@ -66,6 +76,9 @@ public class PushTest extends AppTestBase {
             assertEquals(screens[type - 1].getName(), open.getComponent().getClassName());
             assertEquals(items[type - 1], open.getIntExtra("dataId", 0));
         }
+        // a notification without its extras field opens nothing
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 3));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Intent video = openPushed(5, 5);
         assertEquals(ReviewVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://media.example/video/course.mp4", video.getStringExtra("videoUrl"));

@@ -50,6 +50,11 @@ public class VideoTest extends AppTestBase {
         ((MediaPlayer.OnVideoSizeChangedListener) size.get(created.get())).onVideoSizeChanged(created.get(), 64, 48);
         waitFor(() -> created.get().isPlaying());
         assertEquals("01:05", ((TextView) activity.findViewById(R.id.end_time)).getText().toString());
+        // buffering holds playback and its end goes on with it, as a real player allows
+        shadowOf(created.get()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        activity.onInfo(null, io.vov.vitamio.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        activity.onInfo(null, io.vov.vitamio.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertTrue(created.get().isPlaying());
 
         ImageView play = activity.findViewById(R.id.play);
         play.performClick();
@@ -75,7 +80,7 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void mobileNetworkWarnsAndAnEmptyAddressIsRefused() throws Exception {
+    public void mobileNetworkWarnsAndAnEmptyAddressIsRefusedWithControlsIdle() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -83,5 +88,9 @@ public class VideoTest extends AppTestBase {
         waitFor(() -> activity.getString(R.string.network_tips).equals(ShadowToast.getTextOfLatestToast()));
         activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.surface)).getHolder());
         assertEquals("播放地址为空", ShadowToast.getTextOfLatestToast());
+        // with no player, the controls do nothing
+        activity.findViewById(R.id.play).performClick();
+        android.widget.SeekBar bar = activity.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 }

@@ -73,7 +73,8 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mduitangInfos.get(position);
+        // Position 0 is the header, so list rows start one place on, as in getView.
+        return position == 0 ? null : mduitangInfos.get(position - 1);
     }
 
     @Override

@@ -105,6 +105,7 @@ public class StaggeredAdapter extends BaseAdapter {
             // first pass. The title is still set in either case, and an empty title is hidden.
             if (StringUtils.isNotEmpty(con)) {
                 holder.contentView.setText(con);
+                holder.contentView.setVisibility(View.VISIBLE);
             } else {
                 holder.contentView.setText("");
                 holder.contentView.setVisibility(View.GONE);
@@ -160,6 +161,7 @@ public class StaggeredAdapter extends BaseAdapter {
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (duitangInfo.getType() == 1) {//新闻
             holder.publisher.setText(duitangInfo.getShowName());
+            holder.company.setText(duitangInfo.getCompany());
             holder.typeIcon.setImageResource(R.mipmap.home_icon_news);
             holder.typeName.setText(R.string.study_news);
             holder.imageView.setTag(mContext.getString(R.string.study_news));

@@ -70,9 +70,11 @@ public class XhyDBService {
         Cursor cu = sb.query(DataBaseField.TABLE_NAME_COLLECTIONS, null, DataBaseField.XHY_COLLECTION_DATAID + "=?", new String[]{id + ""}, null, null, null);
         // Returns on the first row, so the loop body runs at most once.
         while (cu.moveToNext()) {
+            cu.close();
             sb.close();
             return true;
         }
+        cu.close();
         sb.close();
         return false;
     }
@@ -101,6 +103,8 @@ public class XhyDBService {
             collectionBean = new CollectionBean(userId, dataId, name, type, typeName, webViewUrl, publisher, comment);
             list.add(collectionBean);
         }
+        cursor.close();
+        sb.close();
         return list;
     }
 
@@ -128,9 +132,11 @@ public class XhyDBService {
         Cursor cu = sb.query(DataBaseField.TABLE_NAME_RESOURCE, null, DataBaseField.XHY_RESOURCE_ID + "=?", new String[]{id + ""}, null, null, null);
         while (cu.moveToNext()) {
 
+            cu.close();
             sb.close();
             return true;
         }
+        cu.close();
         sb.close();
         return false;
     }
@@ -177,7 +183,9 @@ public class XhyDBService {
                 resouceBean = new ResourceBean(dataId, type, name, path);
                 list.add(resouceBean);
             }
+            cu.close();
         }
+        sb.close();
         return list;
     }
 }

@@ -91,8 +91,9 @@ public class DownloadHelper {
                     File dir = new File(FileUtils.ROOTPATH);
                     try {
                         // download() returns once the worker threads are started. Progress arrives
-                        // later on those threads and reaches the UI only through mHandler.
-                        dlManger.download(url, dir, new ProgressBarListener() {
+                        // later on those threads and reaches the UI only through mHandler. A
+                        // refused download is reported like a failed one.
+                        boolean started = dlManger.download(url, dir, new ProgressBarListener() {
                             @Override
                             public void getMax(int max) {
                                 Message msg = new Message();
@@ -110,6 +111,7 @@ public class DownloadHelper {
                                 mHandler.sendMessage(msg);
                             }
                         });
+                        if (!started) mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -145,6 +147,8 @@ public class DownloadHelper {
         private String url;
         private Dialog dialog;
         private int type;
+        // The listener of the downloadFile call that made this handler.
+        private ResourceDownloadListener listener = mListener;
         int max = 0;
 
         public MyHandler(Dialog dialog, String url, ProgressBar pd,
@@ -166,6 +170,7 @@ public class DownloadHelper {
                     break;
                 case DOWNLOAD_ERROR:
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    if (dialog != null) dialog.dismiss();
                     break;
                 case SET_MAX:
                     // download() reports the maximum before any progress, so max is set by the
@@ -209,11 +214,8 @@ public class DownloadHelper {
                         boolean success = FileUtils.reName(FileUtils.ROOTPATH, FileUtils.getTempFileName(url));
                         // 更新UI
                         if (type == 1 && success) {
-                            // mListener holds the listener from the latest downloadFile call on
-                            // this helper, which may belong to a different download than this
-                            // handler's.
                             textView.setText(R.string.open);
-                            mListener.takeNote();
+                            if (listener != null) listener.takeNote();
                         }
                     }
                     break;

@@ -54,8 +54,9 @@ public class DownloadManager {
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         boolean download_result = true;
-        if (conn.getResponseCode() == 200) {
-            // getContentLength returns -1 when the server sends no length.
+        // getContentLength returns -1 when the server sends no length; the ranges below need it,
+        // so such a reply fails like any other.
+        if (conn.getResponseCode() == 200 && conn.getContentLength() > 0) {
             int filesize = conn.getContentLength();// 获取文件大小
             listener.getMax(filesize);// 设置进度条的最大刻度
             File file = new File(dir, FileUtils.getTempFileName(path));
@@ -90,6 +91,7 @@ public class DownloadManager {
             download_result = false;
 
         }
+        conn.disconnect(); // the probe is done; each thread opens its own connection
         return download_result;
     }
 

@@ -131,13 +131,13 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
             mLlBottomLaud.setOnClickListener(this);
         }
         // Integer.valueOf requires mDataId to be a numeric string, or it throws
-        // NumberFormatException. When the item is already stored, only the icon changes and no
-        // listener is attached, so tapping collection does nothing.
+        // NumberFormatException. When the item is already stored, the icon shows it and a tap
+        // removes it.
         if (XhyDBService.getInstance(getActivity()).isCollectionExist(Integer.valueOf(mDataId))) {
             mIvBottomCollection.setImageResource(R.mipmap.bottom_collect_icon_done);
-        } else {
-            mLlBottomCollection.setOnClickListener(this);
+            mIsCollected = true;
         }
+        mLlBottomCollection.setOnClickListener(this);
 
         return view;
     }
@@ -248,8 +248,8 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
             collectionBean.setCollectionWebviewUrl("");
             collectionBean.setTypeName(mTypeName);
             collectionBean.setPublisher(mCreateUser);
-            // mIsCollected decides between delete and add. It starts false and changes only in
-            // onPostExecute.
+            // mIsCollected decides between delete and add. It starts from the database in
+            // onCreateView and changes only in onPostExecute.
             if (mIsCollected) {
                 mResult = (XhyDBService.getInstance(getActivity()).deleteCollection(collectionBean));
             } else {

@@ -194,6 +194,8 @@ public class TypeDataFragment extends Fragment {
                     JSONArray dataJson = obj.getJSONArray("dataList");
                     // pageState decides whether the load-more footer is shown.
                     mPageState = obj.getInt("pageState");
+                    // As in the by-type branch, a repeated first load replaces the list.
+                    mListByType.clear();
                     for (int i = 0; i < dataJson.length(); i++) {
                         JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
                         DuitangInfo newsInfo;
@@ -236,7 +238,6 @@ public class TypeDataFragment extends Fragment {
                         } else {
                             newsInfo.setMsg(con);
                         }
-                        // This branch appends without clearing, unlike the by-type branch below.
                         mListByType.add(newsInfo);
                     }
                     // Keeps the dataId of the last item loaded.
@@ -378,6 +379,7 @@ public class TypeDataFragment extends Fragment {
                         @Override
                         public void onError(Exception e) {
                             super.onError(e);
+                            ((BaseActivity) getActivity()).showServiceError(e);
                         }
 
                         @Override
@@ -391,6 +393,7 @@ public class TypeDataFragment extends Fragment {
                         @Override
                         public void onStart() {
                             super.onStart();
+                            mBean = null;
                             ((BaseActivity) getActivity()).showSimpleLoadDialog();
                         }
 
@@ -398,8 +401,8 @@ public class TypeDataFragment extends Fragment {
                         public void onComplete() {
                             super.onComplete();
                             // The jump is posted from onComplete, after onFinish has stored the
-                            // new mBean that the handler reads.
-                            mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
+                            // new mBean that the handler reads; a failed request leaves it null.
+                            if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
                         }
                     });
                 }

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -88,6 +89,7 @@ public class HttpThread extends Thread {
 		this.formParams = formParams;
 		this.httpRequestProperties = new Hashtable<String, String>();
 		this.httpResponseHeaders = new Hashtable<String, String>();
+		this.host = httpUrl.getHost();
 		this.port = 80;
 		// The field is still null here, so a new HttpAgent is always installed.
 		this.setHttpAgent(getHttpAgent() == null ? new HttpAgent() : getHttpAgent());
@@ -136,7 +138,7 @@ public class HttpThread extends Thread {
 
 		in.get(new byte[5]);
 
-		byte[] result = ByteBuffer.wrap(content.array(), 0, content.limit()).array();
+		byte[] result = Arrays.copyOf(content.array(), content.limit());
 		return result;
 	}
 
@@ -453,11 +455,16 @@ public class HttpThread extends Thread {
 			// Callbacks are skipped once cancel() has set mCancel.
 			if (httpListener != null && !mCancel)
 				httpListener.onStart();
-			httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
+			URL requestUrl = httpUrl;
+			// A GET sends its form parameters in the query string, after any query of its own.
+			if (httpMethod == HttpMethod.GET && formParams != null && formParams.length > 0) {
+				requestUrl = new URL(httpUrl + (httpUrl.getQuery() == null ? "?" : "&") + new String(getSendBody()));
+			}
+			httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
 			// 设置连接超时时间
-			httpURLConnection.setConnectTimeout(DEFAULT_CONNECT_TIME_OUT);
+			httpURLConnection.setConnectTimeout(connectTimeOut > 0 ? connectTimeOut : DEFAULT_CONNECT_TIME_OUT);
 			//设置读取超时时间
-			httpURLConnection.setReadTimeout(DEFAULT_READ_TIME_OUT);
+			httpURLConnection.setReadTimeout(readTimeOut > 0 ? readTimeOut : DEFAULT_READ_TIME_OUT);
 			// 设置请求方式
 			httpURLConnection.setRequestMethod(httpMethod.getMethod());
 			//遍历请求属性
@@ -471,6 +478,9 @@ public class HttpThread extends Thread {
 			httpURLConnection.setDoInput(true);
 			if (httpMethod == HttpMethod.POST) {// 向远程服务器发送数据
 				httpURLConnection.setDoOutput(true);// POST方式需要写入请求体
+				if (formFiles != null && formFiles.length > 0) {// the boundary that getSendBody writes
+					httpURLConnection.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
+				}
 				osRequest = httpURLConnection.getOutputStream();
 				osRequest.write(getSendBody());
 			}
@@ -536,7 +546,7 @@ public class HttpThread extends Thread {
 				httpURLConnection = null;
 			}
 			// The body is rebuilt only for the log. Responses from ".do" paths are logged as
-			// GBK-decoded JSON, and failures here are only logged.
+			// UTF-8-decoded JSON, as the service reads them, and failures here are only logged.
 			if(Constant.DEBUG){
 				try {
 					LogUtils.i(TAG,
@@ -544,7 +554,7 @@ public class HttpThread extends Thread {
 									+ responseCode + "  " + (responseData != null ? responseData.length + " bytes" : "") + "  "
 									+ (System.currentTimeMillis() - ms) + "ms");
 					if(httpUrl.getPath().contains(".do")&&responseData!=null&&responseData.length>0){
-						LogUtils.i(TAG, new JSONObject(new String(responseData,"gbk")).toString());
+						LogUtils.i(TAG, new JSONObject(new String(responseData,"utf-8")).toString());
 					}
 				} catch (Exception e1) {
 					LogUtils.printStackTrace(e1);

@@ -62,7 +62,7 @@ public class JsonPaserTools {
 			bean.setUserName(temp.getString("userName"));
 			bean.setPraiseTimes(temp.getInt("laud"));
 			bean.setIsPraised(temp.getInt("isZanComment"));
-			bean.setHospital("hospital");
+			bean.setHospital(temp.getString("hospital"));
 			commenetBeans.add(bean);
 		}
 		return commenetBeans;
@@ -94,7 +94,7 @@ public class JsonPaserTools {
 		bean.setUserName(temp.getString("userName"));
 		bean.setPraiseTimes(temp.getInt("laud"));
 		bean.setIsPraised(temp.getInt("isZanComment"));
-		bean.setHospital("hospital");
+		bean.setHospital(temp.getString("hospital"));
 		return bean;
 	}
 

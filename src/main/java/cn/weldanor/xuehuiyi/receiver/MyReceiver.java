@@ -11,6 +11,7 @@ import cn.weldanor.xuehuiyi.AttachActivity;
 import cn.weldanor.xuehuiyi.BaseActivity;
 import cn.weldanor.xuehuiyi.CaseDetailActivity;
 import cn.weldanor.xuehuiyi.MainActivity_Swipe;
+import cn.weldanor.xuehuiyi.Manifest;
 import cn.weldanor.xuehuiyi.NewsDetailActivity;
 import cn.weldanor.xuehuiyi.ProfessorPostActivity;
 import cn.weldanor.xuehuiyi.ReviewVideoActivity;
@@ -118,8 +119,9 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			// All backslashes are removed before parsing. dataId and type are expected at the top
-			// level, matching the extras written for local notifications.
-			String info = bundle.getString(JPushInterface.EXTRA_EXTRA).replace("\\", "");
+			// level, matching the extras written for local notifications. Without extras the
+			// empty object lacks them, so nothing opens.
+			String info = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}").replace("\\", "");
 			LogUtils.println("info===" + info);
 			// 打开自定义的Activity
 			try {
@@ -274,7 +276,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 				}						
 			}
-			context.sendBroadcast(msgIntent);
+			context.sendBroadcast(msgIntent, Manifest.permission.JPUSH_MESSAGE);
 		}
 	}
 }

@@ -32,6 +32,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +68,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 
     /**
      * Locale.US keeps English day and month names, as HTTP date headers require, whatever the
-     * device locale.
+     * device locale. The pool threads share it, so each use holds its lock.
      */
     static final SimpleDateFormat LAST_MODIFIED_FORAMT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
@@ -96,7 +97,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 	/**
 	 * Maps a request hash to true once LAST_CACHE mode has fetched it in this process.
 	 */
-	public final Map<String, Boolean> dataLaunched = new HashMap<String, Boolean>();
+	public final Map<String, Boolean> dataLaunched = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
 	/**
 	 * 构造器
@@ -187,9 +188,11 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 				bmp = BitmapFactory.decodeFileDescriptor(in.getFD(), null, bfOptions);
 				if (width > 0 && height > 0 && bmp != null) {
 					Bitmap dstBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
+					if (dstBmp == bmp) bmp = null; // delivered itself, so not recycled below
 					callback.onFinish(dstBmp, DataFlag.EMPTY);
 				} else {
 					callback.onFinish(bmp, DataFlag.EMPTY);
+					bmp = null; // delivered, so not recycled below
 				}
 			} catch (Exception e) {
 				callback.onError(e);
@@ -264,7 +267,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 					Bitmap src = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 					if (scaleWidth > 0 && scaleHeight > 0) {
 						bitmap = Bitmap.createScaledBitmap(src, scaleWidth, scaleHeight, true);
-						src.recycle();
+						if (bitmap != src) src.recycle(); // a source already at that size is returned itself
 					} else {
 						bitmap = src;
 					}
@@ -738,7 +741,9 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
                                 // positive.
                                 dataFlag.lastModified = System.currentTimeMillis();
                                 if (StringUtils.isNotEmpty(value)) {
-                                    dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                                    synchronized (LAST_MODIFIED_FORAMT) {
+                                        dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                                    }
                                 }
                                 dataFlag.success = dataFlag.dataSize <= 0 ? false : true;
                                 dataFlag.newDataHash = MD5.getMD5(data);
@@ -772,7 +777,9 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
                 // The cache file's modification time was set from the server's Last-Modified when
                 // it was stored, so this header sends back the server's own timestamp in the HTTP
                 // date format.
-                httpThread.setRequestProperty("If-Modified-Since", LAST_MODIFIED_FORAMT.format(new Date(dataFlag.lastModified)));
+                synchronized (LAST_MODIFIED_FORAMT) {
+                    httpThread.setRequestProperty("If-Modified-Since", LAST_MODIFIED_FORAMT.format(new Date(dataFlag.lastModified)));
+                }
                 httpThread.setHttpListener(listener);
                 executor.execute(httpThread);
             } else {
@@ -923,7 +930,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 				// propagates, and the listener turns it into onError.
 				JSONObject json = JSONUtils.EMPTY_JSONOBJECT;
 				try {
-					json = new JSONObject(new String(data, "gbk"));
+					json = new JSONObject(new String(data, "utf-8"));
 				} catch (OutOfMemoryError e) {
 					LogUtils.printStackTrace(e);
 				}
@@ -1127,7 +1134,9 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
                     // Without the header, lastModified keeps its default, which the no-cache path
                     // checks with "> 0" before touching the file time.
                     if (StringUtils.isNotEmpty(value)) {
-                        dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                        synchronized (LAST_MODIFIED_FORAMT) {
+                            dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                        }
                     }
                     // An empty body is still delivered, but flagged as unsuccessful.
                     dataFlag.success = dataFlag.dataSize <= 0 ? false : true;

@@ -1,6 +1,7 @@
 package cn.weldanor.xuehuiyi.service;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,11 +41,11 @@ public interface DataCallback<T> {
     		this.newDataHash = null;
     	}
     	/**
-    	 * Requires data to be non-null, since it calls data.toString().
+    	 * Requires data to be non-null. The bytes go in as UTF-8 text, as the service reads them.
     	 */
     	public JSONObject toJSONObject() throws JSONException {
     		return new JSONObject ()
-    				.put("data", this.data.toString ())
+    				.put("data", new String (this.data, Charset.forName ("UTF-8")))
     				.put("lastModified", this.lastModified)
     				.put("dataSize", this.dataSize)
     				.put("isCacheData", this.isCacheData)

@@ -24,6 +24,14 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
     private String mTitleStr;
     private String mStringStr;
 
+    /**
+     * Used when the system restores the dialog: no listener and no text, so a click only
+     * dismisses.
+     */
+    public Dialog() {
+        super();
+    }
+
     public Dialog(int StringID, int titleId, DialogListener listener) {
         super();
         mListener = listener;
@@ -55,11 +63,11 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
         ok.setOnClickListener(this);
         cancel.setOnClickListener(this);
         // A non-empty string message takes priority. Otherwise both views use the resource IDs, so
-        // the title always follows the message's branch.
+        // the title always follows the message's branch. Without either, both stay empty.
         if (mStringStr != null && !"".equals(mStringStr)) {
             textView.setText(mStringStr);
             textViewTitle.setText(mTitleStr);
-        } else {
+        } else if (mStringID != 0) {
             textView.setText(mStringID);
             textViewTitle.setText(mTitleID);
         }

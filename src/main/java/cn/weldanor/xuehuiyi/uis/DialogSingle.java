@@ -53,11 +53,11 @@ public class DialogSingle extends DialogFragment implements View.OnClickListener
         Button ok = (Button) view.findViewById(R.id.dialog_ok);
         ok.setOnClickListener(this);
         // A non-empty string message wins. Otherwise both views take the resource IDs, so the
-        // title follows the message's branch.
+        // title follows the message's branch. Without either, as after a restore, both stay empty.
         if (mString != null && !"".equals(mString)) {
             textView.setText(mString);
             textViewTitle.setText(mStringTitle);
-        } else {
+        } else if (mStringID != 0) {
             textView.setText(mStringID);
             textViewTitle.setText(mStringTitleId);
         }

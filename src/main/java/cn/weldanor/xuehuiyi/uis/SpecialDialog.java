@@ -23,6 +23,13 @@ public class SpecialDialog extends DialogFragment implements View.OnClickListene
     private String mNagativeName;
 
     /**
+     * Used when the system restores the dialog: no listener, so either button only dismisses.
+     */
+    public SpecialDialog() {
+        super();
+    }
+
+    /**
      * The strings set the title and both button labels. The message view keeps whatever the layout
      * defines.
      */

@@ -16,13 +16,14 @@ import java.net.URL;
 public final class IOUtils {
 
     /**
-     * The whole source is read into memory. A read error is only logged, so whatever was read,
-     * possibly nothing, is still written.
+     * The whole source is read into memory. On a read error the target is left untouched and
+     * false is returned.
      */
     public static boolean copy(final File source, final File target) {
         if (source != null && source.exists() && source.canRead()) {
             if (target != null) {
-                return writeFile(target, toByteArray(source));
+                byte[] data = toByteArray(source);
+                return data != null && writeFile(target, data);
             }
         }
         return false;
@@ -64,7 +65,7 @@ public final class IOUtils {
     }
 
     /**
-     * Never returns null. On error, the bytes read so far, possibly none, are returned.
+     * Returns null on a read error.
      */
     public static byte[] toByteArray(File file) {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -78,6 +79,7 @@ public final class IOUtils {
             }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
+            return null;
         } finally {
             if (inStream != null) {
                 try {

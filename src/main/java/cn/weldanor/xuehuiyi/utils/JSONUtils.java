@@ -84,7 +84,7 @@ public final class JSONUtils {
                                      boolean defaultValue) throws JSONException {
         boolean mResult = defaultValue;
         try {
-            if ((name != null) || (json != null)) {
+            if (StringUtils.isNotEmpty(name) && (json != null)) {
                 // A missing key or a JSON null counts as absent. The lookup is then retried once
                 // with the first letter's case swapped, e.g. "userName" becomes "UserName".
                 if (json.isNull(name)) {
@@ -119,7 +119,7 @@ public final class JSONUtils {
                                    double defaultValue) throws JSONException {
         double mResult = defaultValue;
 
-        if ((name != null) || (json != null)) {
+        if (StringUtils.isNotEmpty(name) && (json != null)) {
             try {
                 // Same fallback as getBoolean. A value that cannot be read as a double keeps
                 // defaultValue.
@@ -155,7 +155,7 @@ public final class JSONUtils {
             throws JSONException {
         int mResult = defaultValue;
         try {
-            if ((name != null) || (json != null)) {
+            if (StringUtils.isNotEmpty(name) && (json != null)) {
                 // Same fallback as getBoolean. A value that cannot be read as an int keeps
                 // defaultValue.
                 if (json.isNull(name)) {
@@ -191,7 +191,7 @@ public final class JSONUtils {
                                  float defaultValue) throws JSONException {
         float mResult = defaultValue;
         try {
-            if ((name != null) || (json != null)) {
+            if (StringUtils.isNotEmpty(name) && (json != null)) {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
@@ -203,7 +203,7 @@ public final class JSONUtils {
                     mResult = Float.valueOf(json.getString(name));
                 }
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | NumberFormatException ex) {
             // 忽略
         }
         return mResult;
@@ -304,9 +304,9 @@ public final class JSONUtils {
             throws JSONException {
         long mResult = defaultValue;
 
-        // Unlike its siblings, this method requires both name and json to be non-null before any
+        // Like its siblings, this method requires a non-empty name and a non-null json before any
         // lookup.
-        if ((name != null) && (json != null)) {
+        if (StringUtils.isNotEmpty(name) && (json != null)) {
             try {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
@@ -381,7 +381,7 @@ public final class JSONUtils {
                                    String defaultValue) throws JSONException {
         String mResult = defaultValue;
         try {
-            if ((name != null) || (json != null)) {
+            if (StringUtils.isNotEmpty(name) && (json != null)) {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
@@ -415,7 +415,7 @@ public final class JSONUtils {
 
         // defaultValue is boxed to a Character here, so an absent key yields that same character.
         final Object obj = getObject(json, name, defaultValue);
-        if (obj == null) {
+        if (obj == null || String.valueOf(obj).isEmpty()) {
             return defaultValue;
         }
         // Only the first character of the value's string form is kept, e.g. the number 42 gives

@@ -90,7 +90,7 @@ public class DownloadImgUtils {
             ins = new BufferedInputStream(conn.getInputStream());
             // Marking lets reset() below rewind to the start, so the second decode reuses the
             // downloaded bytes.
-            ins.mark(ins.available());//为该输入流做标记
+            ins.mark(Integer.MAX_VALUE);//为该输入流做标记
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // With inJustDecodeBounds set, only outWidth and outHeight are filled and no bitmap is
@@ -148,7 +148,7 @@ public class DownloadImgUtils {
                     .openConnection();
 
             ins = new BufferedInputStream(conn.getInputStream());
-            ins.mark(ins.available());//为该输入流做标记
+            ins.mark(Integer.MAX_VALUE);//为该输入流做标记
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;//先decode图片的尺寸大小
