@@ -12,10 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,11 +29,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
  * Stand-in for the app's server (XhyApi.do on service.example and app-server.example) and for its
  * media hosts, which cannot be had here. It listens on this machine only; the app reaches it as an
  * HTTP proxy (http.proxyHost/http.proxyPort), so requests come with absolute request lines and it
- * dispatches on host, path and action. Its state (users, items, comments, lauds, votes, messages,
+ * dispatches on host, path and action. The API is HTTPS: on the next port it is also the HTTPS
+ * proxy (https.proxyHost/https.proxyPort), answering CONNECT, ending TLS with the certificate that
+ * the build makes (target/standin.p12, for service.example) and passing the request on to itself;
+ * service.example answers nothing that came without TLS. Its state (users, items, comments, lauds, votes, messages,
  * uploads) starts from seed.json beside this file and lives in memory. It is also the SMS gateway:
  * the codes it makes are printed and returned as the app expects.
  *
@@ -43,6 +53,10 @@ public class StandInServer {
     private static final int TOP_COUNT = 4;
 
     private final HttpServer mServer;
+    private final ServerSocket mTunnel;
+    private final SSLContext mTls;
+    // local ports of the relays from the HTTPS proxy: the requests that came over TLS
+    private final java.util.Set<Integer> mTlsPorts = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.concurrent.ExecutorService mPool;
     private final Random mRandom = new Random();
     private final List<JSONObject> mUsers = new ArrayList<JSONObject>();
@@ -80,25 +94,107 @@ public class StandInServer {
         mServer.createContext("/", exchange -> handle(exchange));
         mPool = java.util.concurrent.Executors.newFixedThreadPool(8);
         mServer.setExecutor(mPool);
+        mTunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        char[] password = "standin".toCharArray();
+        try (InputStream in = new java.io.FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        mTls = SSLContext.getInstance("TLS");
+        mTls.init(managers.getKeyManagers(), null, null);
     }
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         server.start();
-        System.out.println("Stand-in server on 127.0.0.1:" + server.getPort());
+        System.out.println("Stand-in server on 127.0.0.1:" + server.getPort() + ", its HTTPS proxy on " + server.getTlsPort());
     }
 
     public void start() {
         mServer.start();
+        daemon(() -> {
+            while (!mTunnel.isClosed()) {
+                try {
+                    Socket client = mTunnel.accept();
+                    daemon(() -> tunnel(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     public void stop() {
         mServer.stop(0);
         mPool.shutdownNow();
+        try {
+            mTunnel.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public int getPort() {
         return mServer.getAddress().getPort();
+    }
+
+    public int getTlsPort() {
+        return mTunnel.getLocalPort();
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Answers the CONNECT request, ends TLS on its socket and relays the plain request to the
+     * HTTP side, both ways, until either end closes.
+     */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            int matched = 0; // of the \r\n\r\n that ends the CONNECT request
+            while (matched < 4) {
+                int c = in.read();
+                if (c < 0) {
+                    client.close();
+                    return;
+                }
+                matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket tls = (SSLSocket) mTls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            tls.setUseClientMode(false);
+            Socket plain = new Socket(InetAddress.getLoopbackAddress(), getPort());
+            mTlsPorts.add(plain.getLocalPort());
+            daemon(() -> relay(tls, plain));
+            relay(plain, tls);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            int len;
+            while ((len = from.getInputStream().read(buf)) > 0) {
+                to.getOutputStream().write(buf, 0, len);
+                to.getOutputStream().flush();
+            }
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                to.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -135,7 +231,9 @@ public class StandInServer {
                 host = host.substring(0, host.indexOf(':'));
             }
             byte[] body = readAll(exchange.getRequestBody());
-            if ("/XhyApi.do".equals(uri.getPath())
+            if ("service.example".equals(host) && !mTlsPorts.contains(exchange.getRemoteAddress().getPort())) {
+                send(exchange, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+            } else if ("/XhyApi.do".equals(uri.getPath())
                     && ("service.example".equals(host) || "app-server.example".equals(host))) {
                 api(exchange, uri.getRawQuery(), body);
             } else if (isMediaHost(host) && "GET".equals(exchange.getRequestMethod())) {

@@ -21,8 +21,9 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 		XhyAppService {
 	private static final String SDCARD_CACHE_DIRECTORY_NAME = "/.weldanor/xuehuiyi/cache";
 	private static XhyAppServiceImp instance = null;
-	public static final String GLOBAL_DOMAIN = "http://service.example/XhyApi.do";
-	public static final String WELDANOR_DOMAIN = "http://service.example/";
+	// Passwords and phone numbers go to the API, so it is reached over TLS.
+	public static final String GLOBAL_DOMAIN = "https://service.example/XhyApi.do";
+	public static final String WELDANOR_DOMAIN = "https://service.example/";
 
 	private XhyAppServiceImp(Context context) {
 		super(context);
