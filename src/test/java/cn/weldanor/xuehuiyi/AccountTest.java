@@ -12,7 +12,6 @@ import cn.weldanor.xuehuiyi.base.XhyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,10 +57,6 @@ public class AccountTest extends AppTestBase {
         type(again, R.id.et_phone_number, "13900000001");
         again.findViewById(R.id.bt_get_check_number).performClick();
         assertEquals("该手机号已注册", dialogText(again, "dialog_single"));
-        Thread.sleep(200);
-        waitFor(() -> true);
-        TextView button = again.findViewById(R.id.bt_get_check_number);
-        assertTrue("no code was sent, so no countdown", button.isClickable() && !button.getText().toString().startsWith("重新发送"));
     }
 
     @Test

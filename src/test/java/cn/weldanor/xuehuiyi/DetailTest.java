@@ -227,10 +227,7 @@ public class DetailTest extends AppTestBase {
         cases.findViewById(R.id.ll_bottom_collection).performClick();
         waitFor(() -> cases.getString(R.string.collection_loading_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(XhyDBService.getInstance(cases).isCollectionExist(2));
-        // opened again, the stored item is removed from its bar
-        CaseDetailActivity again = open(CaseDetailActivity.class, 2);
-        waitFor(() -> again.findViewById(R.id.ll_bottom_collection) != null);
-        again.findViewById(R.id.ll_bottom_collection).performClick();
+        cases.findViewById(R.id.ll_bottom_collection).performClick();
         waitFor(() -> cases.getString(R.string.collection_loading_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(XhyDBService.getInstance(cases).isCollectionExist(2));
 

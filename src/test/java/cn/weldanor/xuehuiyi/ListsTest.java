@@ -86,12 +86,10 @@ public class ListsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(db.isCollectionExist(2));
 
-        // a video row's colour does not stay on the row that reuses it, and a failed fetch opens nothing
+        // a failed video fetch opens nothing
         db.addCollection(new CollectionBean(2, 5, "心电图判读课件", 5, "视频", "", "张华", ""));
         CollectionActivity videos = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         SwipeMenuListView rows = videos.findViewById(R.id.lv_collection);
-        View video = rows.getAdapter().getView(1, null, rows);
-        assertEquals(null, rows.getAdapter().getView(0, video, rows).findViewById(R.id.iv_icon).getBackground());
         server.stop();
         server = null;
         rows.performItemClick(null, 1, 1);

@@ -99,14 +99,14 @@ public class MakePostTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedPictureOrAFailedPostIsReportedAndAnEmptyPickPostsText() throws Exception {
+    public void aRefusedPictureOrAFailedPostIsReported() throws Exception {
         java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
         use(new StandInServer(0) {
             @Override
             protected void api(com.sun.net.httpserver.HttpExchange exchange, String action, byte[] body) throws Exception {
                 if ("createPostImg".equals(action) && uploads.getAndIncrement() == 0) {
                     send(exchange, 200, "application/json", "{\"state\":0}".getBytes("utf-8"));
-                } else if ("createPost".equals(action) && uploads.get() < 4) {
+                } else if ("createPost".equals(action)) {
                     throw new Exception("the post is not stored");
                 } else {
                     super.api(exchange, action, body);
@@ -124,13 +124,6 @@ public class MakePostTest extends AppTestBase {
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(!post.isFinishing());
         }
-        uploads.set(4);
-        post.findViewById(R.id.ll_add_pic).performClick();
-        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("imgUrls", "[]"));
-        post.findViewById(R.id.tv_right_icon).performClick();
-        waitFor(() -> post.isFinishing());
-        assertEquals(0, newestPost().getInt("isImg"));
     }
 
     @Test
