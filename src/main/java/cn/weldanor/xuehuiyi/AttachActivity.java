@@ -125,8 +125,8 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 
 			@Override
 			public void onClick(View v) {
-				// Anonymous authors (isNiming == 1), or a detail not loaded yet, ignore the tap. With fromV set, the tap closes
-				// this screen instead of opening VProfessorDetailActivity.
+				// Anonymous authors (isNiming == 1), or a detail not loaded yet, ignore the tap. With
+				// fromV set, the tap closes this screen instead of opening VProfessorDetailActivity.
 				if (mDetailBean != null && mDetailBean.getIsNiming() != 1) {
 					if(mIsFromV){
 						finish();

@@ -862,7 +862,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                             @Override
                             public void onComplete() {
                                 super.onComplete();
-                                if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO); // null when the request failed
+                                // mBean stays null when the request failed
+                                if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
 
                             }
                         });
@@ -952,7 +953,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                         @Override
                         public void onComplete() {
                             super.onComplete();
-                            if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO); // null when the request failed
+                            // mBean stays null when the request failed
+                            if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
 
                         }
                     });
@@ -1264,7 +1266,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO); // null when the request failed
+                    // mBean stays null when the request failed
+                    if (mBean != null) mHandler.sendEmptyMessage(HANDLER_JUMP_TO_VIDEO);
 
                 }
             });

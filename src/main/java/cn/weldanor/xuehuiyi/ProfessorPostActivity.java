@@ -170,9 +170,9 @@ public class ProfessorPostActivity extends BaseActivity {
         mLlAuthor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the author of an anonymous post, or before the post has loaded, does nothing. Your own post opens
-                // PublishedResources. Coming from V closes this screen. Any other author opens
-                // VProfessorDetailActivity with their user id.
+                // Tapping the author of an anonymous post, or before the post has loaded, does
+                // nothing. Your own post opens PublishedResources. Coming from V closes this screen.
+                // Any other author opens VProfessorDetailActivity with their user id.
                 if (mDetailBean == null || mDetailBean.getIsNiming() == 1) {
                 } else {
                     if (mDetailBean.getCreateUserId() == XhyApplication.getUserId()) {
