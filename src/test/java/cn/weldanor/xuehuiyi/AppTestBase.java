@@ -6,11 +6,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,27 @@ public abstract class AppTestBase {
         System.setProperty("http.nonProxyHosts", "");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getTlsPort()));
+    }
+
+    /**
+     * Stops the server in use, so that the app's requests fail to connect.
+     */
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * With the server down, the tap's fetch shows the network error and opens no screen.
+     */
+    protected static void tapFailsToOpen(android.app.Activity activity, Runnable tap) throws Exception {
+        stopServer();
+        ShadowToast.reset();
+        tap.run();
+        waitFor(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     /**

@@ -109,8 +109,7 @@ public class HomeFeedTest extends AppTestBase {
         field.setAccessible(true);
         com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> pull =
                 (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) field.get(typeList);
-        server.stop();
-        server = null;
+        stopServer();
         activity.onMenuItemClick(null, 4);
         waitFor(() -> typeList.getVisibility() == View.VISIBLE);
         pull.onPullUpToRefresh(typeList); // nothing loaded yet
@@ -120,14 +119,7 @@ public class HomeFeedTest extends AppTestBase {
         pull.onPullDownToRefresh(typeList);
         ListView list = typeList.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() > 2); // beyond the pull header and footer
-        server.stop();
-        server = null;
-        ShadowToast.reset();
-        list.performItemClick(null, 1, 0);
-        waitFor(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(200);
-        waitFor(() -> true);
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        tapFailsToOpen(activity, () -> list.performItemClick(null, 1, 0));
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -167,13 +159,9 @@ public class HomeFeedTest extends AppTestBase {
 
     @Test
     public void serverDownShowsTheNetworkToast() throws Exception {
-        server.stop();
-        try {
-            Robolectric.buildActivity(MainActivity_Swipe.class).setup();
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("您的网络比较缓慢，请稍后重试", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server = null;
-        }
+        stopServer();
+        Robolectric.buildActivity(MainActivity_Swipe.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您的网络比较缓慢，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

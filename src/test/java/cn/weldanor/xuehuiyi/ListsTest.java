@@ -90,13 +90,7 @@ public class ListsTest extends AppTestBase {
         db.addCollection(new CollectionBean(2, 5, "心电图判读课件", 5, "视频", "", "张华", ""));
         CollectionActivity videos = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         SwipeMenuListView rows = videos.findViewById(R.id.lv_collection);
-        server.stop();
-        server = null;
-        rows.performItemClick(null, 1, 1);
-        waitFor(() -> videos.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(200);
-        waitFor(() -> true);
-        assertEquals(null, shadowOf(videos).getNextStartedActivity());
+        tapFailsToOpen(videos, () -> rows.performItemClick(null, 1, 1));
     }
 
     @Test
@@ -134,15 +128,10 @@ public class ListsTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(rows, list.getAdapter().getCount());
 
-        int video = 0;
-        while (((com.dodola.model.DuitangInfo) list.getAdapter().getItem(video)).getType() != 5) video++;
-        server.stop();
-        server = null;
-        list.performItemClick(null, video, video);
-        waitFor(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(200);
-        waitFor(() -> true);
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        int row = 0;
+        while (((com.dodola.model.DuitangInfo) list.getAdapter().getItem(row)).getType() != 5) row++;
+        int video = row;
+        tapFailsToOpen(activity, () -> list.performItemClick(null, video, video));
     }
 
     @Test
