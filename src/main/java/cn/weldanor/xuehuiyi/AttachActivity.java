@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
 import cn.weldanor.xuehuiyi.bean.ResourceBean;
@@ -93,21 +95,21 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		mRlWholeArea = getViewById(R.id.rl_wholeArea);
-		mAuthorIcon = (BootstrapCircleThumbnail) getViewById(R.id.iv_author_head);
-		mTvTitle = (TextView) getViewById(R.id.tv_title);
-		mTvAuthor = (TextView) getViewById(R.id.tv_author);
-		mTvHospital = (TextView) getViewById(R.id.tv_hospital);
-		mTvTime = (TextView) getViewById(R.id.tv_time);
-		mLlDownload = (LinearLayout) getViewById(R.id.ll_download);
-		mTvDown = (TextView) getViewById(R.id.tv_download);
-		mTvInfo = (TextView) getViewById(R.id.tv_attach_content);
-		mTvAttachName = (TextView) getViewById(R.id.tv_attach_name);
-		mTvAttachSize = (TextView) getViewById(R.id.tv_attach_size);
-		mIvDownlaodOpen = (ImageView) getViewById(R.id.iv_open_download);
+		mAuthorIcon = getViewById(R.id.iv_author_head);
+		mTvTitle = getViewById(R.id.tv_title);
+		mTvAuthor = getViewById(R.id.tv_author);
+		mTvHospital = getViewById(R.id.tv_hospital);
+		mTvTime = getViewById(R.id.tv_time);
+		mLlDownload = getViewById(R.id.ll_download);
+		mTvDown = getViewById(R.id.tv_download);
+		mTvInfo = getViewById(R.id.tv_attach_content);
+		mTvAttachName = getViewById(R.id.tv_attach_name);
+		mTvAttachSize = getViewById(R.id.tv_attach_size);
+		mIvDownlaodOpen = getViewById(R.id.iv_open_download);
 
-		mRlAuthor = (RelativeLayout) getViewById(R.id.rl_author);
+		mRlAuthor = getViewById(R.id.rl_author);
 
-		mAcionBarFragment = ActionBarFragment.getInstance(2);
+		mAcionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_DETAIL);
 		mPraiseAndCommentFragment = PraiseAndCommentFragment.getInstance(mDataId);
 
 		FragmentManager fm = getFragmentManager();
@@ -157,9 +159,9 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 			@Override
 			public void onFinish(JSONObject t, DataCallback.DataFlag flag) throws Exception {
 				super.onFinish(t, flag);
-				// Type 4 selects how the detail is parsed; BottomActionFragment and the action bar
-				// also receive 4.
-				mDetailBean = JsonPaserTools.getDetailBeanById(t, 4);
+				// TYPE_ATTACH selects how the detail is parsed; BottomActionFragment and the action
+				// bar also receive it.
+				mDetailBean = JsonPaserTools.getDetailBeanById(t, Constant.TYPE_ATTACH);
 				// A reply that holds no detail counts as a failed load.
 				mHandler.sendEmptyMessage(mDetailBean == null ? 36864 : 20480);
 			}
@@ -213,9 +215,9 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 			} else {
 				if (isNetworkConnected()) {
 					int conn_type = getNetWorkType(this);
-					// Type 4 starts the download at once; any other connected type asks first
+					// Wi-Fi starts the download at once; any other connected type asks first
 					// through the dialog below. Without a connection nothing happens.
-					if (conn_type == 4) {
+					if (conn_type == NETWORK_WIFI) {
 						DialogUtils.createDownloadDialog(this, inflater,
 								new DialogUtils.CallBackView() {
 									@Override
@@ -285,24 +287,23 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 			}else{
 				// Opened from a push: go back to MainActivity_Swipe instead of returning a result.
 				// The flag is then cleared so that later back presses take the normal result path.
-				if(mSharedPreference.getBoolean("isFROMJpush", false)){
+				if(mSharedPreference.getBoolean(Constant.IS_FROM_JPUSH, false)){
 						Intent intent=new Intent();
 						intent.setClass(this, MainActivity_Swipe.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 						finish();
 						SharedPreferences.Editor edit=mSharedPreference.edit();
-						edit.putBoolean("isFROMJpush", false);
+						edit.putBoolean(Constant.IS_FROM_JPUSH, false);
 						edit.apply();
 				}else{
 					// The result returns dataId as a String, although it arrived as an int extra,
-					// so the caller must read it with getStringExtra. Result code 0 equals
-					// RESULT_CANCELED.
+					// so the caller must read it with getStringExtra.
 					Intent mIntent = new Intent();
 					mIntent.putExtra("position", mPosition);
 					mIntent.putExtra("replys", mReplys);
 					mIntent.putExtra("dataId", mDataId);
-					 setResult(0, mIntent);
+					 setResult(RESULT_CANCELED, mIntent);
 					 finish();
 				}
 			}
@@ -320,7 +321,7 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 36864:
-				ToastUtils.show(AttachActivity.this, "\u60a8\u7684\u7f51\u7edc\u6bd4\u8f83\u7f13\u6162\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0);
+				ToastUtils.show(AttachActivity.this, "\u60a8\u7684\u7f51\u7edc\u6bd4\u8f83\u7f13\u6162\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
 				break;
 			case 20480:
 				if (isFinishing()) break;
@@ -331,7 +332,7 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 				// initializeViews.
 				transaction.add(R.id.id_bottom_content,
 						BottomActionFragment.getInstance(
-								4, mDataId, mDetailBean
+								Constant.TYPE_ATTACH, mDataId, mDetailBean
 										.getCreateUser(), mDetailBean.getCommentNum() + "", mDetailBean
 										.getIsLaud(), mDetailBean
 										.getTitle(), "",mDetailBean.getPdfDataUrl()), "bottom");
@@ -354,7 +355,7 @@ public class AttachActivity extends BaseActivity implements DownloadHelper.Resou
 					}
 					mTvAttachSize.setText(mDetailBean.getDataSize());
 
-					mAcionBarFragment.setTopBarType(4, mDetailBean.getReadCount());
+					mAcionBarFragment.setTopBarType(Constant.TYPE_ATTACH, mDetailBean.getReadCount());
 
 					// Avatar precedence: the author picture URL, then the anonymous placeholder,
 					// then the default head.

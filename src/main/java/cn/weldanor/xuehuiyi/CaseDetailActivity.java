@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
 import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
@@ -54,14 +55,13 @@ public class CaseDetailActivity extends BaseActivity {
                 if (null != dataBean && null != mWvDetail) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction tx = fm.beginTransaction();
-                    // Type 2 is the case type, the same code CollectionActivity uses to open this
-                    // screen. The comment count is passed as a string.
-                    tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(2, mDataId, dataBean.getCreateUser(), String.valueOf(dataBean.getCommentNum()), dataBean.getIsLaud(), dataBean.getTitle(), dataBean.getHtmlUrl(), ""), "bottom");
+                    // The comment count is passed as a string.
+                    tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(Constant.TYPE_CASE, mDataId, dataBean.getCreateUser(), String.valueOf(dataBean.getCommentNum()), dataBean.getIsLaud(), dataBean.getTitle(), dataBean.getHtmlUrl(), ""), "bottom");
                     tx.commit();
                     // The loading dialog shown in setContentView is dismissed when this page
                     // finishes loading.
                     mWvDetail.loadUrl(dataBean.getHtmlUrl());
-                    mActionBarFragment.setTopBarType(2, dataBean.getReadCount());
+                    mActionBarFragment.setTopBarType(Constant.TYPE_CASE, dataBean.getReadCount());
                 }
             }
         }
@@ -80,15 +80,13 @@ public class CaseDetailActivity extends BaseActivity {
         mReplys = bundle.getInt("replys");
         mIsFromV = bundle.getBoolean("fromV", false);
         XhyApplication.getInstance().addActivity(this);
-        mActionBarFragment = ActionBarFragment.getInstance(2);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_DETAIL);
         mPraiseAndCommentFragment = PraiseAndCommentFragment.getInstance(mDataId);
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mActionBarFragment, "title");
         trans.add(R.id.id_content, mPraiseAndCommentFragment, "detail");
         trans.commit();
-        bundle = getIntent().getExtras();
-
     }
 
     @Override
@@ -137,7 +135,7 @@ public class CaseDetailActivity extends BaseActivity {
             @Override
             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                 super.onFinish(obj, flag);
-                dataBean = JsonPaserTools.getDetailBeanById(obj, 2);
+                dataBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_CASE);
                 mHandler.sendEmptyMessage(20480);
             }
         });
@@ -153,7 +151,7 @@ public class CaseDetailActivity extends BaseActivity {
             // screen. Otherwise: return a result.
             if (mIsFromV) {
                 finish();
-            } else if (mSharedPreference.getBoolean("isFROMJpush", false)) {
+            } else if (mSharedPreference.getBoolean(Constant.IS_FROM_JPUSH, false)) {
                 Intent intent = new Intent();
                 intent.setClass(CaseDetailActivity.this, MainActivity_Swipe.class);
                 // SINGLE_TOP reuses the main screen instance if it is already on top instead of
@@ -162,7 +160,7 @@ public class CaseDetailActivity extends BaseActivity {
                 startActivity(intent);
 
                 SharedPreferences.Editor editor = mSharedPreference.edit();
-                editor.putBoolean("isFROMJpush", false);
+                editor.putBoolean(Constant.IS_FROM_JPUSH, false);
                 editor.apply();
             } else {
                 Intent mIntent = new Intent();
@@ -171,8 +169,7 @@ public class CaseDetailActivity extends BaseActivity {
                 // Returned as a String although it was received as an int, so the receiver must
                 // read it with getStringExtra.
                 mIntent.putExtra("dataId", mDataId);
-                // 0 is Activity.RESULT_CANCELED.
-                setResult(0, mIntent);
+                setResult(RESULT_CANCELED, mIntent);
                 finish();
             }
             break;

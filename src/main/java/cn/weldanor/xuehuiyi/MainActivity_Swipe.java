@@ -195,7 +195,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 super.onComplete();
             }
         });
-        getXhyAppServiceImp().doCheckVersion("2",getVersionNumber() , "hxzz", new SimpleDataCallback<JSONObject>() {
+        getXhyAppServiceImp().doCheckVersion(Constant.CLIENT_TYPE, getVersionNumber(), Constant.PROJECT_NAME, new SimpleDataCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -268,7 +268,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
      *
      */
     private void addTopData(final int fieldId) {
-        getXhyAppServiceImp().doGetMainTopDataList("hxzz", fieldId, new SimpleDataCallback<JSONObject>() {
+        getXhyAppServiceImp().doGetMainTopDataList(Constant.PROJECT_NAME, fieldId, new SimpleDataCallback<JSONObject>() {
 
             @Override
             public void onComplete() {
@@ -335,7 +335,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
      */
     private void addDownData(final int fieldId, int lastId) {
 
-        getXhyAppServiceImp().doGetMainDownDataList("hxzz", fieldId, lastId, new SimpleDataCallback<JSONObject>() {
+        getXhyAppServiceImp().doGetMainDownDataList(Constant.PROJECT_NAME, fieldId, lastId, new SimpleDataCallback<JSONObject>() {
 
             @Override
             public void onComplete() {
@@ -349,34 +349,34 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 mInfos.clear();
                 JSONArray dataJson = obj.getJSONArray("dataList");
                 for (int i = 0; i < dataJson.length(); i++) {
-                    JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
-                    DuitangInfo newsInfo1 = new DuitangInfo();
-                    newsInfo1.setAlbid("1733789");
+                    JSONObject infoObject = dataJson.getJSONObject(i);
+                    DuitangInfo newsInfo = new DuitangInfo();
+                    newsInfo.setAlbid("1733789");
                     String bgImg = "";
-                    int isImg = newsInfoLeftObject.getInt("isImg");
+                    int isImg = infoObject.getInt("isImg");
                     if (isImg == 1) {
-                        bgImg = "http://media.app.example/" + newsInfoLeftObject.getString("bgImg");
-                        newsInfo1.setHeight(newsInfoLeftObject.getInt("bgHeight"));
-                        newsInfo1.setIsImg(true);
+                        bgImg = "http://media.app.example/" + infoObject.getString("bgImg");
+                        newsInfo.setHeight(infoObject.getInt("bgHeight"));
+                        newsInfo.setIsImg(true);
                     } else {
-                        newsInfo1.setIsImg(false);
+                        newsInfo.setIsImg(false);
                     }
-                    newsInfo1.setIsrc(bgImg);
-                    newsInfo1.setType(newsInfoLeftObject.getInt("type"));
-                    newsInfo1.setMsg(newsInfoLeftObject.getString("title"));
-                    newsInfo1.setCompany(newsInfoLeftObject.getString("company"));
-                    newsInfo1.setReplyNums(newsInfoLeftObject.getInt("commentCount"));
-                    newsInfo1.setDataId(newsInfoLeftObject.getInt("dataId"));
-                    newsInfo1.setReadCount(newsInfoLeftObject.getInt("readCount"));
-                    newsInfo1.setShowName(newsInfoLeftObject.getString("showName"));
-                    newsInfo1.setIsNiming(newsInfoLeftObject.getInt("isNiming"));
-                    if (newsInfo1.getType() == 3) {
-                        newsInfo1.setUserPic(newsInfoLeftObject.getString("userPic"));
+                    newsInfo.setIsrc(bgImg);
+                    newsInfo.setType(infoObject.getInt("type"));
+                    newsInfo.setMsg(infoObject.getString("title"));
+                    newsInfo.setCompany(infoObject.getString("company"));
+                    newsInfo.setReplyNums(infoObject.getInt("commentCount"));
+                    newsInfo.setDataId(infoObject.getInt("dataId"));
+                    newsInfo.setReadCount(infoObject.getInt("readCount"));
+                    newsInfo.setShowName(infoObject.getString("showName"));
+                    newsInfo.setIsNiming(infoObject.getInt("isNiming"));
+                    if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {
+                        newsInfo.setUserPic(infoObject.getString("userPic"));
                     } else {
-                        newsInfo1.setUserPic("");
+                        newsInfo.setUserPic("");
                     }
 
-                    mInfos.add(newsInfo1);
+                    mInfos.add(newsInfo);
                 }
 
             }
@@ -400,7 +400,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
      */
     private void addDownDataToLoadMore(final int fieldId, int lastId) {
 
-        getXhyAppServiceImp().doGetMainDownDataList("hxzz", fieldId, lastId, new SimpleDataCallback<JSONObject>() {
+        getXhyAppServiceImp().doGetMainDownDataList(Constant.PROJECT_NAME, fieldId, lastId, new SimpleDataCallback<JSONObject>() {
 
             @Override
             public void onComplete() {
@@ -422,33 +422,33 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 } else {
                     mIsNoMoreData = false;
                 for (int i = 0; i < dataJson.length(); i++) {
-                    JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
-                    DuitangInfo newsInfo1 = new DuitangInfo();
-                    newsInfo1.setAlbid("1733789");
+                    JSONObject infoObject = dataJson.getJSONObject(i);
+                    DuitangInfo newsInfo = new DuitangInfo();
+                    newsInfo.setAlbid("1733789");
                     String bgImg = "";
-                    int isImg = newsInfoLeftObject.getInt("isImg");
+                    int isImg = infoObject.getInt("isImg");
                     if (isImg == 1) {
-                        bgImg = "http://media.app.example/" + newsInfoLeftObject.getString("bgImg");
-                        newsInfo1.setHeight(newsInfoLeftObject.getInt("bgHeight"));
-                        newsInfo1.setIsImg(true);
+                        bgImg = "http://media.app.example/" + infoObject.getString("bgImg");
+                        newsInfo.setHeight(infoObject.getInt("bgHeight"));
+                        newsInfo.setIsImg(true);
                     } else {
-                        newsInfo1.setIsImg(false);
+                        newsInfo.setIsImg(false);
                     }
-                    newsInfo1.setIsrc(bgImg);
-                    newsInfo1.setType(newsInfoLeftObject.getInt("type"));
-                    newsInfo1.setMsg(newsInfoLeftObject.getString("title"));
-                    newsInfo1.setCompany(newsInfoLeftObject.getString("company"));
-                    newsInfo1.setReplyNums(newsInfoLeftObject.getInt("commentCount"));
-                    newsInfo1.setDataId(newsInfoLeftObject.getInt("dataId"));
-                    newsInfo1.setReadCount(newsInfoLeftObject.getInt("readCount"));
-                    newsInfo1.setShowName(newsInfoLeftObject.getString("showName"));
-                    if (newsInfo1.getType() == 3) {
-                        newsInfo1.setUserPic(newsInfoLeftObject.getString("userPic"));
+                    newsInfo.setIsrc(bgImg);
+                    newsInfo.setType(infoObject.getInt("type"));
+                    newsInfo.setMsg(infoObject.getString("title"));
+                    newsInfo.setCompany(infoObject.getString("company"));
+                    newsInfo.setReplyNums(infoObject.getInt("commentCount"));
+                    newsInfo.setDataId(infoObject.getInt("dataId"));
+                    newsInfo.setReadCount(infoObject.getInt("readCount"));
+                    newsInfo.setShowName(infoObject.getString("showName"));
+                    if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {
+                        newsInfo.setUserPic(infoObject.getString("userPic"));
                     } else {
-                        newsInfo1.setUserPic("");
+                        newsInfo.setUserPic("");
                     }
 
-                    mInfos.add(newsInfo1);
+                    mInfos.add(newsInfo);
                 }
             }
             }
@@ -489,7 +489,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 if (mVideoPostion == -1) {
                     mVideoPostion = mVideoPostion + 1;
                 }
-                if (mCurrentType != 0) {
+                if (mCurrentType != Constant.TYPE_HOME) {
                     bundle.putInt("replys", mTypeAdapter.getDatas().get(mVideoPostion).getReplyNums());
                 } else {
                     bundle.putInt("replys", mAdapter.getDatas().get(mVideoPostion).getReplyNums());
@@ -538,13 +538,13 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                                     .setOnSliderClickListener(MainActivity_Swipe.this);
                         } else {
 
-                            if (name.getType() == 1) {
+                            if (name.getType() == Constant.TYPE_NEWS) {
                                 type_id = R.drawable.news_default;
-                            } else if (name.getType() == 2) {
+                            } else if (name.getType() == Constant.TYPE_CASE) {
                                 type_id = R.drawable.case_default;
-                            } else if (name.getType() == 4) {
+                            } else if (name.getType() == Constant.TYPE_ATTACH) {
                                 type_id = R.drawable.attach_default;
-                            } else if (name.getType() == 3) {
+                            } else if (name.getType() == Constant.TYPE_PROFESSOR_POST) {
                                 type_id = R.drawable.professor_default;
                             } else {
                                 type_id = 0;
@@ -569,7 +569,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                     mGallery = getLayoutInflater().inflate(R.layout.home_gallery, null);
                     mGallery.setPadding(0, 0, 0, 8);
                     mAdapterView.addHeaderView(mGallery);
-                    mAnimCircleIndicator = ((InfiniteIndicatorLayout) mGallery.findViewById(R.id.infinite_anim_circle));
+                    mAnimCircleIndicator = (InfiniteIndicatorLayout) mGallery.findViewById(R.id.infinite_anim_circle);
                     mAnimCircleIndicator.setInfinite(true);
                     viewInfos = new ArrayList<PageInfo>();
 
@@ -587,13 +587,13 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                                     .setOnSliderClickListener(MainActivity_Swipe.this);
                         } else {
 
-                            if (name.getType() == 1) {
+                            if (name.getType() == Constant.TYPE_NEWS) {
                                 type_id = R.drawable.news_default;
-                            } else if (name.getType() == 2) {
+                            } else if (name.getType() == Constant.TYPE_CASE) {
                                 type_id = R.drawable.case_default;
-                            } else if (name.getType() == 4) {
+                            } else if (name.getType() == Constant.TYPE_ATTACH) {
                                 type_id = R.drawable.attach_default;
-                            } else if (name.getType() == 3) {
+                            } else if (name.getType() == Constant.TYPE_PROFESSOR_POST) {
                                 type_id = R.drawable.professor_default;
                             } else {
                                 type_id = 0;
@@ -636,7 +636,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 mAcionBarFragment.setIvBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mCurrentType = 0;
+                        mCurrentType = Constant.TYPE_HOME;
                         mHandler.sendEmptyMessage(HANDLER_TYPE_TO_MAIN);
                     }
                 });
@@ -655,7 +655,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 mAcionBarFragment.switchLeftIcon(false);
                 mPublishButton.setVisibility(View.GONE);
             } else if (msg.what == HANDLER_ALERT_COUNT) {
-                if (mCurrentType != 0) {
+                if (mCurrentType != Constant.TYPE_HOME) {
                     mTvMsgCount.setVisibility(View.GONE);
                 } else {
                     if (mAlertCount > 9) {
@@ -757,17 +757,17 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
         mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void onDrawerStateChange(int i, int i1) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 if (mDrawer.isMenuVisible()) {
                 }
             }
 
             @Override
-            public void onDrawerSlide(float v, int i) {
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
 
             }
         });
-        mAcionBarFragment = ActionBarFragment.getInstance(1);
+        mAcionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_HOME);
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mAcionBarFragment, "title");
@@ -788,7 +788,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
         mGallery.setPadding(0, 0, 0, 8);
         mAdapterView.addHeaderView(mGallery);
 
-        mAnimCircleIndicator = ((InfiniteIndicatorLayout) mGallery.findViewById(R.id.infinite_anim_circle));
+        mAnimCircleIndicator = (InfiniteIndicatorLayout) mGallery.findViewById(R.id.infinite_anim_circle);
         mAnimCircleIndicator.setInfinite(true);
         mRlPersonCenter = getViewById(R.id.rl_person_center);
         mLlResource = getViewById(R.id.ll_my_resource);
@@ -816,28 +816,28 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                     bundle.putInt("dataId", info.getDataId());
                     bundle.putInt("position", mVideoPostion);
                     bundle.putInt("replys", info.getReplyNums());
-                    if (type == 1) {
+                    if (type == Constant.TYPE_NEWS) {
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
                         intent.setClass(MainActivity_Swipe.this, NewsDetailActivity.class);
                         startActivityForResult(intent, REQUEST_CODE);
 
-                    } else if (type == 2) {
+                    } else if (type == Constant.TYPE_CASE) {
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
                         intent.setClass(MainActivity_Swipe.this, CaseDetailActivity.class);
                         startActivityForResult(intent, REQUEST_CODE);
-                    } else if (type == 3) {
+                    } else if (type == Constant.TYPE_PROFESSOR_POST) {
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
                         intent.setClass(MainActivity_Swipe.this, ProfessorPostActivity.class);
                         startActivityForResult(intent, REQUEST_CODE);
-                    } else if (type == 4) {
+                    } else if (type == Constant.TYPE_ATTACH) {
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
                         intent.setClass(MainActivity_Swipe.this, AttachActivity.class);
                         startActivityForResult(intent, REQUEST_CODE);
-                    } else if (type == 5) {
+                    } else if (type == Constant.TYPE_VIDEO) {
                         getXhyAppServiceImp().doGetDataById("" + info.getDataId(), "" + XhyApplication.getUserId(), new SimpleDataCallback<JSONObject>() {
                             @Override
                             public void onError(Exception e) {
@@ -848,7 +848,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                             @Override
                             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                                 super.onFinish(obj, flag);
-                                mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+                                mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
                                 dismissSimpleLoadDialog();
                             }
 
@@ -907,28 +907,28 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 bundle.putInt("position", position);
                 bundle.putInt("replys", info.getReplyNums());
                 bundle.putString("author",info.getShowName());
-                if (type == 1) {
+                if (type == Constant.TYPE_NEWS) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity_Swipe.this, NewsDetailActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
 
-                } else if (type == 2) {
+                } else if (type == Constant.TYPE_CASE) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity_Swipe.this, CaseDetailActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
-                } else if (type == 3) {
+                } else if (type == Constant.TYPE_PROFESSOR_POST) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity_Swipe.this, ProfessorPostActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
-                } else if (type == 4) {
+                } else if (type == Constant.TYPE_ATTACH) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity_Swipe.this, AttachActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
-                } else if (type == 5) {
+                } else if (type == Constant.TYPE_VIDEO) {
                     getXhyAppServiceImp().doGetDataById("" + info.getDataId(), "" + XhyApplication.getUserId(), new SimpleDataCallback<JSONObject>() {
                         @Override
                         public void onError(Exception e) {
@@ -939,7 +939,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                         @Override
                         public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                             super.onFinish(obj, flag);
-                            mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+                            mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
                             dismissSimpleLoadDialog();
                         }
 
@@ -1069,7 +1069,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
             mPublishButton.setVisibility(View.GONE);
             mIvProfessorTips.setVisibility(View.GONE);
         }
-        getXhyAppServiceImp().doSendTokenToServer(Integer.parseInt("2"), XhyApplication.getUserId(), mSharedPreference.getString(Constant.USER_TOKEN, "-1"), new SimpleDataCallback<JSONObject>() {
+        getXhyAppServiceImp().doSendTokenToServer(Integer.parseInt(Constant.CLIENT_TYPE), XhyApplication.getUserId(), mSharedPreference.getString(Constant.USER_TOKEN, "-1"), new SimpleDataCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1124,7 +1124,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
         final int targetId = v.getId();
         switch (targetId) {
             case R.id.iv_left_icon_back:
-                mCurrentType = 0;
+                mCurrentType = Constant.TYPE_HOME;
                 mHandler.sendEmptyMessage(HANDLER_TYPE_TO_MAIN);
                 break;
             case R.id.iv_left_icon:
@@ -1233,15 +1233,15 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
         int type = slider.getBundle().getInt("type");
         Bundle bundle = new Bundle();
         bundle.putInt("dataId", Integer.parseInt(slider.getBundle().getString("dataId")));
-        if (type == 1) {
+        if (type == Constant.TYPE_NEWS) {
             startActivity(NewsDetailActivity.class, bundle);
-        } else if (type == 2) {
+        } else if (type == Constant.TYPE_CASE) {
             startActivity(CaseDetailActivity.class, bundle);
-        } else if (type == 3) {
+        } else if (type == Constant.TYPE_PROFESSOR_POST) {
             startActivity(ProfessorPostActivity.class, bundle);
-        } else if (type == 4) {
+        } else if (type == Constant.TYPE_ATTACH) {
             startActivity(AttachActivity.class, bundle);
-        } else if (type == 5) {
+        } else if (type == Constant.TYPE_VIDEO) {
             getXhyAppServiceImp().doGetDataById(slider.getBundle().getString("dataId"), "" + XhyApplication.getUserId(), new SimpleDataCallback<JSONObject>() {
                 @Override
                 public void onError(Exception e) {
@@ -1252,7 +1252,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                 @Override
                 public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                     super.onFinish(obj, flag);
-                    mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+                    mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
                     dismissSimpleLoadDialog();
                 }
 
@@ -1294,43 +1294,43 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                     mTypeAdapter.clearAllDatas();
                 }
                 for (int i = 0; i < dataJson.length(); i++) {
-                    JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
-                    DuitangInfo newsInfo1 = new DuitangInfo();
+                    JSONObject infoObject = dataJson.getJSONObject(i);
+                    DuitangInfo newsInfo = new DuitangInfo();
 
-                    newsInfo1.setAlbid("1733789");
-                    int isImg = newsInfoLeftObject.getInt("isImg");
+                    newsInfo.setAlbid("1733789");
+                    int isImg = infoObject.getInt("isImg");
                     if (isImg == 1) {
-                        String bgImg = "http://media.app.example/" + newsInfoLeftObject.getString("bgImg");
-                        newsInfo1.setHeight(newsInfoLeftObject.getInt("bgHeight"));
-                        newsInfo1.setIsImg(true);
-                        newsInfo1.setIsrc(bgImg);
+                        String bgImg = "http://media.app.example/" + infoObject.getString("bgImg");
+                        newsInfo.setHeight(infoObject.getInt("bgHeight"));
+                        newsInfo.setIsImg(true);
+                        newsInfo.setIsrc(bgImg);
                     } else {
-                        newsInfo1.setIsImg(false);
-                        newsInfo1.setIsrc("");
+                        newsInfo.setIsImg(false);
+                        newsInfo.setIsrc("");
                     }
-                    newsInfo1.setType(newsInfoLeftObject.getInt("type"));
-                    newsInfo1.setCompany(newsInfoLeftObject.getString("company"));
-                    newsInfo1.setReplyNums(newsInfoLeftObject.getInt("commentCount"));
-                    newsInfo1.setDataId(newsInfoLeftObject.getInt("dataId"));
-                    newsInfo1.setShowName(newsInfoLeftObject.getString("showName"));
-                    newsInfo1.setReadCount(newsInfoLeftObject.getInt("readCount"));
-                    newsInfo1.setShowTime(newsInfoLeftObject.getString("timeShow"));
-                    String con = newsInfoLeftObject.getString("title");
-                    if (newsInfo1.getType() == 3) {
+                    newsInfo.setType(infoObject.getInt("type"));
+                    newsInfo.setCompany(infoObject.getString("company"));
+                    newsInfo.setReplyNums(infoObject.getInt("commentCount"));
+                    newsInfo.setDataId(infoObject.getInt("dataId"));
+                    newsInfo.setShowName(infoObject.getString("showName"));
+                    newsInfo.setReadCount(infoObject.getInt("readCount"));
+                    newsInfo.setShowTime(infoObject.getString("timeShow"));
+                    String con = infoObject.getString("title");
+                    if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {
                         try {
                             con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                             con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            newsInfo1.setMsg(con);
+                            newsInfo.setMsg(con);
                         }
 
                     } else {
-                        newsInfo1.setMsg(con);
+                        newsInfo.setMsg(con);
                     }
 
-                    mTypeAdapter.addData(newsInfo1);
+                    mTypeAdapter.addData(newsInfo);
                 }
             }
 
@@ -1356,13 +1356,12 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (data != null) {
-                data.getStringExtra("dataId");
                 int position = data.getIntExtra("position", -1);
                 int replys = data.getIntExtra("replys", -1);
                 if (position != -1 && replys != -1 && position < mAdapter.getDatas().size()) {
-                    DuitangInfo temp = mAdapter.getDatas().get(position);
-                    if (temp.getReplyNums() != replys) {
-                        mAdapter.getDatas().get(position).setReplyNums(replys);
+                    DuitangInfo info = mAdapter.getDatas().get(position);
+                    if (info.getReplyNums() != replys) {
+                        info.setReplyNums(replys);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1392,37 +1391,37 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
     }
 
     @Override
-    public void onMenuItemClick(View view, int i) {
-        switch (i) {
+    public void onMenuItemClick(View view, int position) {
+        switch (position) {
              case 0:
-                 mCurrentType = 0;
+                 mCurrentType = Constant.TYPE_HOME;
                 addTopData(-1);
                 break;
             case 1:
-                mCurrentType = 3;
+                mCurrentType = Constant.TYPE_PROFESSOR_POST;
                 getInfoByType(mCurrentType, -1, mPageSize);
                 break;
             case 2:
-                 mCurrentType = 2;
+                 mCurrentType = Constant.TYPE_CASE;
                 getInfoByType(mCurrentType, -1, mPageSize);
                 break;
             case 3:
-                 mCurrentType = 4;
+                 mCurrentType = Constant.TYPE_ATTACH;
                 getInfoByType(mCurrentType, -1, mPageSize);
                 break;
             case 4:
-                mCurrentType = 5;
+                mCurrentType = Constant.TYPE_VIDEO;
                 getInfoByType(mCurrentType, -1, mPageSize);
                 break;
             case 5:
-                 mCurrentType = 1;
+                 mCurrentType = Constant.TYPE_NEWS;
                 getInfoByType(mCurrentType, -1, mPageSize);
                 break;
         }
     }
 
     @Override
-    public void onMenuItemLongClick(View view, int i) {
+    public void onMenuItemLongClick(View view, int position) {
     }
     /**
      * 极光推送中的广播
@@ -1452,8 +1451,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mCurrentType != 0) {
-                mCurrentType = 0;
+            if (mCurrentType != Constant.TYPE_HOME) {
+                mCurrentType = Constant.TYPE_HOME;
                 showSimpleLoadDialog();
                 mHandler.sendEmptyMessage(HANDLER_TYPE_TO_MAIN);
 

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
 import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
@@ -53,13 +54,13 @@ public class NewsDetailActivity extends BaseActivity {
                     // built without it.
                     if (dataBean != null) {
                         mWvDetail.loadUrl(dataBean.getHtmlUrl());
-                        mActionBarFragment.setTopBarType(1, dataBean.getReadCount());
+                        mActionBarFragment.setTopBarType(Constant.TYPE_NEWS, dataBean.getReadCount());
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction tx = fm.beginTransaction();
                         // The bottom bar is added only now because its arguments (author, comment
                         // count, praise state, title, page URL) come from the fetched bean. It
-                        // uses type 1, the same as the top bar above.
-                        tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(1, mDataId, dataBean.getCreateUser(),
+                        // uses TYPE_NEWS, the same as the top bar above.
+                        tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(Constant.TYPE_NEWS, mDataId, dataBean.getCreateUser(),
                                 dataBean.getCommentNum() + "", dataBean.getIsLaud(), dataBean.getTitle(), dataBean.getHtmlUrl(), ""), "bottom");
                         tx.commit();
                     }
@@ -79,11 +80,10 @@ public class NewsDetailActivity extends BaseActivity {
         mReplys = bundle.getInt("replys");
         mIsFromV = bundle.getBoolean("fromV", false);
 
-        bundle = getIntent().getExtras();
         // Kept in a field because the handler calls setTopBarType on it once the detail arrives.
-        mActionBarFragment = ActionBarFragment.getInstance(2);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_DETAIL);
         mPraiseAndCommentFragment = PraiseAndCommentFragment.getInstance(mDataId);
-        android.app.FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mActionBarFragment, "title");
         trans.add(R.id.id_content, mPraiseAndCommentFragment, "detail");
@@ -93,7 +93,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        mWvDetail = (WebView) getViewById(R.id.wv_detail);
+        mWvDetail = getViewById(R.id.wv_detail);
         mRlWholeArea = getViewById(R.id.rl_wholeArea);
         // The detail page gets JavaScript, plug-ins and file access. Wide viewport together with
         // overview mode fits wide pages to the screen width.
@@ -154,8 +154,8 @@ public class NewsDetailActivity extends BaseActivity {
             @Override
             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                 super.onFinish(obj, flag);
-                // Parsed as type 1, matching the type used for both bars.
-                dataBean = JsonPaserTools.getDetailBeanById(obj, 1);
+                // Parsed as TYPE_NEWS, matching the type used for both bars.
+                dataBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_NEWS);
                 mHandler.sendEmptyMessage(20480);
             }
         });
@@ -169,11 +169,11 @@ public class NewsDetailActivity extends BaseActivity {
             case R.id.iv_left_icon_back:
                 // From V the screen just closes. After a push notification, MainActivity_Swipe is
                 // reopened as single top. Otherwise position, replies and id go back to the caller
-                // with result code 0.
+                // with RESULT_CANCELED.
                 if (mIsFromV) {
                     finish();
                 } else {
-                    if (mSharedPreference.getBoolean("isFROMJpush", false)) {
+                    if (mSharedPreference.getBoolean(Constant.IS_FROM_JPUSH, false)) {
                         Intent intent = new Intent();
                         intent.setClass(this, MainActivity_Swipe.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -182,14 +182,14 @@ public class NewsDetailActivity extends BaseActivity {
                         // The push flag is cleared so the next detail screen returns to its caller
                         // normally. apply() writes it in the background.
                         SharedPreferences.Editor editor = mSharedPreference.edit();
-                        editor.putBoolean("isFROMJpush", false);
+                        editor.putBoolean(Constant.IS_FROM_JPUSH, false);
                         editor.apply();
                     } else {
                         Intent mIntent = new Intent();
                         mIntent.putExtra("position", mPosition);
                         mIntent.putExtra("replys", mReplys);
                         mIntent.putExtra("dataId", mDataId);
-                        setResult(0, mIntent);
+                        setResult(RESULT_CANCELED, mIntent);
                         finish();
                     }
                 }

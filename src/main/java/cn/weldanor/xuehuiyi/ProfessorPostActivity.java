@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.weldanor.xuehuiyi.adapter.GridViewAdapterForShow;
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
 import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
@@ -72,8 +73,8 @@ public class ProfessorPostActivity extends BaseActivity {
                 case 20480:
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction tx = fm.beginTransaction();
-                    // Type 3 with an empty URL, because a post has no web page to share.
-                    tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(3, mDataId, mDetailBean.getCreateUser(),
+                    // An empty URL, because a post has no web page to share.
+                    tx.add(R.id.id_bottom_content, BottomActionFragment.getInstance(Constant.TYPE_PROFESSOR_POST, mDataId, mDetailBean.getCreateUser(),
                             mDetailBean.getCommentNum() + "", mDetailBean.getIsLaud(), mDetailBean.getTitle(), "", ""), "bottom");
                     tx.commit();
                     // A remote avatar is used when present. Otherwise anonymous posts (isNiming 1)
@@ -113,7 +114,7 @@ public class ProfessorPostActivity extends BaseActivity {
                     mTvAuthor.setText(mDetailBean.getCreateUser());
                     mTvHospital.setText(mDetailBean.getHospital());
                     mTvTime.setText(mDetailBean.getTime());
-                    mActionBarFragment.setTopBarType(3, mDetailBean.getReadCount());
+                    mActionBarFragment.setTopBarType(Constant.TYPE_PROFESSOR_POST, mDetailBean.getReadCount());
                     // Closes the dialog opened in the request's onStart; onComplete leaves it open.
                     dismissSimpleLoadDialog();
                     break;
@@ -136,9 +137,9 @@ public class ProfessorPostActivity extends BaseActivity {
         // Kept in a field because the handler calls setTopBarType on the action bar once the
         // detail arrives.
         mLoader = ImageLoader.getInstance();
-        mActionBarFragment = ActionBarFragment.getInstance(2);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_DETAIL);
         mPraiseAndCommentFragment = PraiseAndCommentFragment.getInstance(mDataId);
-        android.app.FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mActionBarFragment, "title");
         trans.add(R.id.id_content, mPraiseAndCommentFragment, "detail");
@@ -148,14 +149,14 @@ public class ProfessorPostActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        mTvContent = (TextView) getViewById(R.id.tv_content);
-        mGridView = (MyGridView) getViewById(R.id.mgv_post);
-        mTvAuthor = (TextView) getViewById(R.id.post_author);
-        mTvHospital = (TextView) getViewById(R.id.post_hospital);
-        mTvTime = (TextView) getViewById(R.id.post_time);
-        mIvHeadIcon = (BootstrapCircleThumbnail) getViewById(R.id.iv_head_icon);
-        mRlKnowTips = (RelativeLayout) getViewById(R.id.rl_detail_tips);
-        mLlAuthor = (LinearLayout) getViewById(R.id.ll_author);
+        mTvContent = getViewById(R.id.tv_content);
+        mGridView = getViewById(R.id.mgv_post);
+        mTvAuthor = getViewById(R.id.post_author);
+        mTvHospital = getViewById(R.id.post_hospital);
+        mTvTime = getViewById(R.id.post_time);
+        mIvHeadIcon = getViewById(R.id.iv_head_icon);
+        mRlKnowTips = getViewById(R.id.rl_detail_tips);
+        mLlAuthor = getViewById(R.id.ll_author);
         // The tips overlay appears until the user taps it once. That tap stores isFirstDetail as
         // false.
         if (mSharedPreference.getBoolean("isFirstDetail", true)) {
@@ -195,8 +196,8 @@ public class ProfessorPostActivity extends BaseActivity {
             @Override
             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                 super.onFinish(obj, flag);
-                // Parsed as type 3, matching the bottom and top bar type.
-                mDetailBean = JsonPaserTools.getDetailBeanById(obj, 3);
+                // Parsed as TYPE_PROFESSOR_POST, matching the bottom and top bar type.
+                mDetailBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_PROFESSOR_POST);
                 // A reply that holds no post counts as a failed load.
                 mHandler.sendEmptyMessage(mDetailBean == null ? 36864 : 20480);
             }
@@ -225,35 +226,35 @@ public class ProfessorPostActivity extends BaseActivity {
         int targetId = v.getId();
         switch (targetId) {
             // Same back handling as the news detail: close, return to MainActivity_Swipe after a
-            // push, or hand position, replies and id back with result code 0.
+            // push, or hand position, replies and id back with RESULT_CANCELED.
             case R.id.iv_left_icon_back:
                 if (isFromV) {
                     finish();
                 } else {
-                    if (mSharedPreference.getBoolean("isFROMJpush", false)) {
+                    if (mSharedPreference.getBoolean(Constant.IS_FROM_JPUSH, false)) {
                         Intent intent = new Intent();
                         intent.setClass(this, MainActivity_Swipe.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         finish();
                         SharedPreferences.Editor editor = mSharedPreference.edit();
-                        editor.putBoolean("isFROMJpush", false);
+                        editor.putBoolean(Constant.IS_FROM_JPUSH, false);
                         editor.apply();
                     } else {
                         Intent mIntent = new Intent();
                         mIntent.putExtra("position", mPosition);
                         mIntent.putExtra("replys", mReplys);
                         mIntent.putExtra("dataId", mDataId);
-                        setResult(0, mIntent);
+                        setResult(RESULT_CANCELED, mIntent);
                         finish();
                     }
                 }
                 break;
             case R.id.rl_detail_tips:
-                SharedPreferences.Editor editor2 = mSharedPreference.edit();
-                editor2.putBoolean("isFirstDetail", false);
+                SharedPreferences.Editor editor = mSharedPreference.edit();
+                editor.putBoolean("isFirstDetail", false);
                 // commit() writes synchronously, unlike the apply() in the back branch.
-                editor2.commit();
+                editor.commit();
                 mRlKnowTips.setVisibility(View.GONE);
                 break;
         }

@@ -25,7 +25,7 @@ public class ProfessorTeamActivity extends BaseActivity {
     @Override
     protected void setContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_feedback);
-        mActionBarFragment = ActionBarFragment.getInstance(3);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_NORMAL);
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mActionBarFragment, "title");
@@ -35,7 +35,7 @@ public class ProfessorTeamActivity extends BaseActivity {
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
         mActionBarFragment.setMiddleText(R.string.info_professor_team);
-        mWvProfessorTeam = (WebView) getViewById(R.id.wv_feedback);
+        mWvProfessorTeam = getViewById(R.id.wv_feedback);
         WebSettings webSettings = mWvProfessorTeam.getSettings();
         // Wide viewport with overview mode fits the page to the screen. Built-in zoom controls
         // together with setSupportZoom let the user pinch-zoom.

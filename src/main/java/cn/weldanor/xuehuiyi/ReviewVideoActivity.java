@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.VideoBean;
 import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
@@ -80,9 +81,8 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 
 	private boolean isHide = true;
 	private VideoBean mBean = new VideoBean();
-	private boolean isFromV = false;
 	private Handler handler = new Handler() {
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 				case 0: // 定时计时
 					if (mMediaPlayer != null) {
@@ -118,7 +118,6 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		mDataId = bundle.getString("dataId");
 		mPosition = bundle.getInt("position");
 		mReplys = bundle.getInt("replys");
-		mIsFromV = bundle.getBoolean("fromV", false);
 		isLaud = bundle.getInt("isLaud");
 		yourLaudNum = bundle.getInt("yourLaudNum");
 		laudUrls = bundle.getStringArrayList("laudArray");
@@ -139,14 +138,14 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		holder = mPreview.getHolder();
 		holder.addCallback(this);
 		holder.setFormat(PixelFormat.RGBA_8888);
-		mActionBarFragment = ActionBarFragment.getInstance(2);
+		mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_DETAIL);
 		mPraiseAndCommentFragment = PraiseAndCommentFragment.getInstance(mDataId);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction tx = fm.beginTransaction();
 		tx.add(R.id.id_content, mPraiseAndCommentFragment, "detail");
 		tx.add(
 				R.id.id_bottom_content,
-				BottomActionFragment.getInstance(5, mDataId, mBean.getCreateUser(), String.valueOf(commentNums),
+				BottomActionFragment.getInstance(Constant.TYPE_VIDEO, mDataId, mBean.getCreateUser(), String.valueOf(commentNums),
 						isLaud, mBean.getTitle(), "", ""), "bottom");
 		tx.add(R.id.include_title_top, mActionBarFragment, "title");
 		tx.commit();
@@ -156,7 +155,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		path = mBean.getVideoUrl();
 		mPreview.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				isHide = !isHide;
 				// isHide starts true, so the bottom bar is visible at first and the first tap
 				// hides it.
@@ -180,7 +179,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		play_btn = (ImageView) findViewById(R.id.play);
 		play_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (mMediaPlayer == null) return; // no player: the URL was empty or setup failed
 				if (!mMediaPlayer.isPlaying()) {
 					mMediaPlayer.start();
@@ -191,7 +190,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 				}
 			}
 		});
-		mIvFullScreen = (ImageView) getViewById(R.id.full_screen);
+		mIvFullScreen = getViewById(R.id.full_screen);
 		mIvFullScreen.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -205,15 +204,15 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 						startActivity(ReviewVideoFullScreenActivity.class, bundle);
 					}
 				});
-		mTvAuthor = (TextView) getViewById(R.id.tv_author);
-		mTvTitle = (TextView) getViewById(R.id.tv_title);
-		mTvTime = (TextView) getViewById(R.id.tv_time);
+		mTvAuthor = getViewById(R.id.tv_author);
+		mTvTitle = getViewById(R.id.tv_title);
+		mTvTime = getViewById(R.id.tv_time);
 		start_time = (TextView) findViewById(R.id.start_time);
 		end_time = (TextView) findViewById(R.id.end_time);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
 		mSeekBarListener = new MySeekbar();
 		seekbar.setOnSeekBarChangeListener(mSeekBarListener);
-		mAuthorIcon = (BootstrapCircleThumbnail) getViewById(R.id.iv_author_icon);
+		mAuthorIcon = getViewById(R.id.iv_author_icon);
 		mTvTitle.setText(mBean.getTitle());
 		mTvAuthor.setText(mBean.getCreateUser());
 		mTvTime.setText(mBean.getTime());
@@ -302,7 +301,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 					// Opened from a push notification, back goes to MainActivity_Swipe. The flag
 					// is then cleared so later opens return normally.
 					if (mSharedPreference.getBoolean(
-							"isFROMJpush", false)) {
+							Constant.IS_FROM_JPUSH, false)) {
 						Intent intent = new Intent();
 						intent.setClass(this, MainActivity_Swipe.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -310,7 +309,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 						finish();
 						// clear the jpush notfication flag.
 						SharedPreferences.Editor editor = mSharedPreference.edit();
-						editor.putBoolean("isFROMJpush",
+						editor.putBoolean(Constant.IS_FROM_JPUSH,
 								false);
 						editor.apply();
 					} else {
@@ -333,7 +332,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		super.onResume();
 		JPushInterface.onResume(this);
 		MobclickAgent.onResume(this);
-		if (getNetWorkType(this) != 4) {
+		if (getNetWorkType(this) != NETWORK_WIFI) {
 			ToastUtils.show(this, R.string.network_tips, Toast.LENGTH_LONG);
 		}
 	}
@@ -343,10 +342,10 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		super.onRestart();
 	}
 
-	private void playVideo(Integer Media) {
+	private void playVideo(int media) {
 		doCleanUp();
 		try {
-			switch (Media) {
+			switch (media) {
 				case STREAM_VIDEO: // 在线流媒体
 					// An empty path shows a toast and returns before any player is created. Media
 					// values other than STREAM_VIDEO skip this check.
@@ -415,11 +414,11 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged called");
 	}
 
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 	}
 
 	/**
@@ -483,7 +482,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mActionBarFragment.setTopBarType(5,mBean.getReadCount());
+		mActionBarFragment.setTopBarType(Constant.TYPE_VIDEO,mBean.getReadCount());
 	}
 
 	class MySeekbar implements SeekBar.OnSeekBarChangeListener {
@@ -517,8 +516,7 @@ public class ReviewVideoActivity extends BaseActivity implements MediaPlayer.OnI
 		// The milliseconds are formatted as minutes and seconds only, so 65000 shows "01:05" and
 		// minutes wrap past an hour: 3665000 also shows "01:05".
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-		String ms = formatter.format(date);
-		return ms;
+		return formatter.format(date);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class VProfessorDetailActivity extends BaseActivity {
         // -1.
         mUserId = getIntent().getExtras().getInt("userId");
 
-        mActionBarFragment = ActionBarFragment.getInstance(3);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_NORMAL);
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mActionBarFragment, "title");
@@ -92,8 +92,8 @@ public class VProfessorDetailActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        mLvResource = (ListView) getViewById(R.id.lv_author_resource_list);
-        mTvLoadingTips = (TextView) getViewById(R.id.tv_loading_tips);
+        mLvResource = getViewById(R.id.lv_author_resource_list);
+        mTvLoadingTips = getViewById(R.id.tv_loading_tips);
         mBottomView = getLayoutInflater().inflate(R.layout.lsitview_bottom,null);
         // The footer is added here, before any setAdapter call, because ListView on older Android
         // accepts footers only before an adapter is set.
@@ -104,9 +104,9 @@ public class VProfessorDetailActivity extends BaseActivity {
     protected void initializeEvents() {
         mBottomView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // 从最后一条数据之后加载更多
-                getXhyAppServiceImp().doGetDataListByUser("hxzz", mUserId, mLastDataId,
+                getXhyAppServiceImp().doGetDataListByUser(Constant.PROJECT_NAME, mUserId, mLastDataId,
                         6, new SimpleDataCallback<JSONObject>() {
                             @Override
                             public void onStart() {
@@ -129,18 +129,18 @@ public class VProfessorDetailActivity extends BaseActivity {
                                 mPageState = obj.getInt("pageState");
 
                                 for (int i = 0; i < dataJson.length(); i++) {
-                                    JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
+                                    JSONObject infoObject = dataJson.getJSONObject(i);
                                     DuitangInfo newsInfo = new DuitangInfo();
                                     newsInfo.setAlbid("1733789");
 
                                     // Only isImg == 1 gets an image. The bgImg path is appended to
                                     // the fixed host and bgHeight is kept. Any other value leaves
                                     // the image source empty.
-                                    if (newsInfoLeftObject.getInt("isImg") == 1) {
+                                    if (infoObject.getInt("isImg") == 1) {
                                         // 有背景图片
                                         String bgImg = "http://app.example/"
-                                                + newsInfoLeftObject.getString("bgImg");
-                                        newsInfo.setHeight(newsInfoLeftObject.getInt("bgHeight"));
+                                                + infoObject.getString("bgImg");
+                                        newsInfo.setHeight(infoObject.getInt("bgHeight"));
                                         newsInfo.setIsImg(true);
                                         newsInfo.setIsrc(bgImg);
                                     } else {
@@ -149,20 +149,20 @@ public class VProfessorDetailActivity extends BaseActivity {
                                         newsInfo.setIsrc("");
                                     }
 
-                                    newsInfo.setType(newsInfoLeftObject.getInt("type"));
+                                    newsInfo.setType(infoObject.getInt("type"));
 
-                                    newsInfo.setCompany(newsInfoLeftObject.getString("company"));
-                                    newsInfo.setReplyNums(newsInfoLeftObject
+                                    newsInfo.setCompany(infoObject.getString("company"));
+                                    newsInfo.setReplyNums(infoObject
                                             .getInt("commentCount"));
-                                    newsInfo.setDataId(newsInfoLeftObject.getInt("dataId"));
-                                    newsInfo.setShowName(newsInfoLeftObject.getString("showName"));
-                                    newsInfo.setReadCount(newsInfoLeftObject.getInt("readCount"));
-                                    newsInfo.setShowTime(newsInfoLeftObject.getString("timeShow"));
+                                    newsInfo.setDataId(infoObject.getInt("dataId"));
+                                    newsInfo.setShowName(infoObject.getString("showName"));
+                                    newsInfo.setReadCount(infoObject.getInt("readCount"));
+                                    newsInfo.setShowTime(infoObject.getString("timeShow"));
 
-                                    String con = newsInfoLeftObject.getString("title");
+                                    String con = infoObject.getString("title");
                                     // Same double decode as the first page: "%2520" becomes "%20",
                                     // then " ". On failure con keeps the last successful result.
-                                    if (newsInfo.getType() == 3) {// URL解码两次
+                                    if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {// URL解码两次
                                         try {
                                             con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                                             con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
@@ -246,7 +246,7 @@ public class VProfessorDetailActivity extends BaseActivity {
     }
 
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             int target = msg.what;
@@ -256,7 +256,7 @@ public class VProfessorDetailActivity extends BaseActivity {
             // so it runs after the matching onFinish has parsed its data.
             if (target == 20480) {
                 // 用户信息加载完成后加载第一页数据
-                getXhyAppServiceImp().doGetDataListByUser("hxzz", mUserId, -1,
+                getXhyAppServiceImp().doGetDataListByUser(Constant.PROJECT_NAME, mUserId, -1,
                         6, new SimpleDataCallback<JSONObject>() {
                             @Override
                             public void onStart() {
@@ -278,18 +278,18 @@ public class VProfessorDetailActivity extends BaseActivity {
                                 mPageState = obj.getInt("pageState");
 
                                 for (int i = 0; i < dataJson.length(); i++) {
-                                    JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
+                                    JSONObject infoObject = dataJson.getJSONObject(i);
                                     DuitangInfo newsInfo = new DuitangInfo();
                                     newsInfo.setAlbid("1733789");
 
                                     // Only isImg == 1 builds an image URL from the relative bgImg
                                     // path and keeps bgHeight. Any other value gets an empty
                                     // source.
-                                    if (newsInfoLeftObject.getInt("isImg") == 1) {
+                                    if (infoObject.getInt("isImg") == 1) {
                                         // 有背景图片
                                         String bgImg = "http://app.example/"
-                                                + newsInfoLeftObject.getString("bgImg");
-                                        newsInfo.setHeight(newsInfoLeftObject.getInt("bgHeight"));
+                                                + infoObject.getString("bgImg");
+                                        newsInfo.setHeight(infoObject.getInt("bgHeight"));
                                         newsInfo.setIsImg(true);
                                         newsInfo.setIsrc(bgImg);
                                     } else {
@@ -298,22 +298,22 @@ public class VProfessorDetailActivity extends BaseActivity {
                                         newsInfo.setIsrc("");
                                     }
 
-                                    newsInfo.setType(newsInfoLeftObject.getInt("type"));
+                                    newsInfo.setType(infoObject.getInt("type"));
 
-                                    newsInfo.setCompany(newsInfoLeftObject.getString("company"));
-                                    newsInfo.setReplyNums(newsInfoLeftObject
+                                    newsInfo.setCompany(infoObject.getString("company"));
+                                    newsInfo.setReplyNums(infoObject
                                             .getInt("commentCount"));
-                                    newsInfo.setDataId(newsInfoLeftObject.getInt("dataId"));
-                                    newsInfo.setShowName(newsInfoLeftObject.getString("showName"));
-                                    newsInfo.setReadCount(newsInfoLeftObject.getInt("readCount"));
-                                    newsInfo.setShowTime(newsInfoLeftObject.getString("timeShow"));
+                                    newsInfo.setDataId(infoObject.getInt("dataId"));
+                                    newsInfo.setShowName(infoObject.getString("showName"));
+                                    newsInfo.setReadCount(infoObject.getInt("readCount"));
+                                    newsInfo.setShowTime(infoObject.getString("timeShow"));
 
-                                    String con = newsInfoLeftObject.getString("title");
+                                    String con = infoObject.getString("title");
                                     // Type 3 titles arrive encoded twice, so "%2520" becomes "%20"
                                     // and then " ". If a decode throws, finally still stores con,
                                     // which then holds the last successful decode or the raw
                                     // title.
-                                    if (newsInfo.getType() == 3) {// URL解码两次
+                                    if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {// URL解码两次
                                         try {
                                             con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                                             con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
@@ -398,31 +398,31 @@ public class VProfessorDetailActivity extends BaseActivity {
                             // Types 1 to 4 each open their own detail screen with the same extras
                             // and REQUEST_CODE. Type 5 fetches the full detail first and opens the
                             // video screen from message 1. Any other type does nothing.
-                            if (type == 1) {
+                            if (type == Constant.TYPE_NEWS) {
                                 Intent intent = new Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(VProfessorDetailActivity.this,
                                         NewsDetailActivity.class);
                                 startActivityForResult(intent, REQUEST_CODE);
-                            } else if (type == 2) {
+                            } else if (type == Constant.TYPE_CASE) {
                                 Intent intent = new Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(VProfessorDetailActivity.this,
                                         CaseDetailActivity.class);
                                 startActivityForResult(intent, REQUEST_CODE);
-                            } else if (type == 3) {
+                            } else if (type == Constant.TYPE_PROFESSOR_POST) {
                                 Intent intent = new Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(VProfessorDetailActivity.this,
                                         ProfessorPostActivity.class);
                                 startActivityForResult(intent, REQUEST_CODE);
-                            } else if (type == 4) {
+                            } else if (type == Constant.TYPE_ATTACH) {
                                 Intent intent = new Intent();
                                 intent.putExtras(bundle);
                                 intent.setClass(VProfessorDetailActivity.this,
                                         AttachActivity.class);
                                 startActivityForResult(intent, REQUEST_CODE);
-                            } else if (type == 5) {
+                            } else if (type == Constant.TYPE_VIDEO) {
 
                                 // dataId and the current user id are sent as strings.
                                 getXhyAppServiceImp().doGetDataById("" + info.getDataId(),
@@ -438,7 +438,7 @@ public class VProfessorDetailActivity extends BaseActivity {
                                                     throws Exception {
                                                 super.onFinish(obj, flag);
                                                 mDetailBean = JsonPaserTools.getDetailBeanById(obj,
-                                                        5);
+                                                        Constant.TYPE_VIDEO);
                                                 // In this request the dialog is dismissed in
                                                 // onFinish, not in onComplete as in the other
                                                 // requests.
@@ -478,7 +478,7 @@ public class VProfessorDetailActivity extends BaseActivity {
                 }else{
                     mBottomView.setVisibility(View.GONE);
                 }
-            } else if (msg.what == 1) {
+            } else if (target == HANDLER_JUMP_TO_VIDEO) {
                 Bundle bundle = new Bundle();
                 // The video screen gets dataId as a string, unlike the int dataId passed to the
                 // other detail screens.
