@@ -134,6 +134,7 @@ public class AccountTest extends AppTestBase {
     public void logoutFromTheDrawerClearsTheUser() throws Exception {
         loggedInAs(2, "2");
         MainActivity_Swipe activity = Robolectric.buildActivity(MainActivity_Swipe.class).setup().get();
+        tapDialog(activity, "dialog", R.id.dialog_cancel); // the seed's newer version is offered first
         activity.findViewById(R.id.ll_log_off).performClick();
         tapDialog(activity, "dialog", R.id.dialog_ok);
         assertEquals(-1, XhyApplication.getUserId());
