@@ -242,8 +242,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * dialog.
      */
     protected void login(String phone, String password) {
-        int xueshu = Integer.parseInt("2");
-        getXhyAppServiceImp().doGetXhyClientLogin(xueshu, phone, password,
+        getXhyAppServiceImp().doGetXhyClientLogin(Integer.parseInt(Constant.CLIENT_TYPE), phone, password,
                 new SimpleDataCallback<JSONObject>() {
                     @Override
                     public void onStart() {
@@ -262,8 +261,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                         int state = resultObject.getInt("state");
                         if (state == 1) {
                             String id = resultObject.getString("userId");
-                            UserBean user = new UserBean();
-                            user = JsonPaserTools.getUserInfo(resultObject);
+                            UserBean user = JsonPaserTools.getUserInfo(resultObject);
                             SharedPreferences.Editor editor = mSharedPreference.edit();
                             editor.putBoolean(Constant.USER_CLIENT_MODE, false);
                             editor.putString(Constant.USER_USER_ID, URLDecoder.decode(user.getUserId() + "", Constant.ENCODING_UTF8));

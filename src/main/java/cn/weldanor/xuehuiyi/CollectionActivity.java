@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.CollectionBean;
 import cn.weldanor.xuehuiyi.bean.DetailBean;
@@ -99,11 +100,11 @@ public class CollectionActivity extends BaseActivity {
         mUtils = new BitmapUtils(this);
         // Must be loaded here, before initializeViews, which checks its size.
         mBeans = XhyDBService.getInstance(this).getAllCollectionBeans();
-        mActionBarFragment = ActionBarFragment.getInstance(3);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_NORMAL);
         FragmentManager manager = getFragmentManager();
-        FragmentTransaction tans = manager.beginTransaction();
-        tans.add(R.id.include_title_top, mActionBarFragment, "title");
-        tans.commit();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.include_title_top, mActionBarFragment, "title");
+        transaction.commit();
 
     }
 
@@ -154,27 +155,27 @@ public class CollectionActivity extends BaseActivity {
 
             mLvCollection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    CollectionBean bean = mBeans.get(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    CollectionBean bean = mBeans.get(position);
                     int type = bean.getType();
                     int dataId = bean.getDataId();
                     Bundle bundle = new Bundle();
                     bundle.putInt("dataId", dataId);
                     // Type codes: 1 news, 2 case, 3 expert, 4 attachment, 5 video. Any other value
                     // does nothing.
-                    if (type == 1) {
+                    if (type == Constant.TYPE_NEWS) {
                         //资讯
                         startActivity(NewsDetailActivity.class, bundle);
-                    } else if (type == 2) {
+                    } else if (type == Constant.TYPE_CASE) {
                         //病例
                         startActivity(CaseDetailActivity.class, bundle);
-                    } else if (type == 3) {
+                    } else if (type == Constant.TYPE_PROFESSOR_POST) {
                         //专家
                         startActivity(ProfessorPostActivity.class, bundle);
-                    } else if (type == 4) {
+                    } else if (type == Constant.TYPE_ATTACH) {
                         //附件
                         startActivity(AttachActivity.class, bundle);
-                    } else if (type == 5) {
+                    } else if (type == Constant.TYPE_VIDEO) {
                         //视频
                         getXhyAppServiceImp().doGetDataById(dataId + "", XhyApplication.getUserId() + "", new SimpleDataCallback<JSONObject>() {
                             @Override
@@ -187,7 +188,7 @@ public class CollectionActivity extends BaseActivity {
                             @Override
                             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                                 super.onFinish(obj, flag);
-                                mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+                                mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
                                 // Closes the dialog opened in onStart.
                                 dismissSimpleLoadDialog();
                             }
@@ -276,15 +277,15 @@ public class CollectionActivity extends BaseActivity {
             CollectionBean bean = mBeans.get(position);
 
             holder.ivType.setBackgroundDrawable(null); // a recycled video row leaves its colour
-            if (bean.getType() == 1) {
+            if (bean.getType() == Constant.TYPE_NEWS) {
                 holder.ivType.setImageResource(R.drawable.news_default);
-            } else if (bean.getType() == 2) {
+            } else if (bean.getType() == Constant.TYPE_CASE) {
                 holder.ivType.setImageResource(R.drawable.case_default);
-            } else if (bean.getType() == 4) {
+            } else if (bean.getType() == Constant.TYPE_ATTACH) {
                 holder.ivType.setImageResource(R.drawable.attach_default);
-            } else if (bean.getType() == 3) {
+            } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
                 holder.ivType.setImageResource(R.drawable.professor_default);
-            } else if (bean.getType() == 5) {
+            } else if (bean.getType() == Constant.TYPE_VIDEO) {
                 // Video rows show a solid colour instead of an icon, so the previous bitmap is
                 // cleared.
                 holder.ivType.setBackgroundColor(getResources().getColor(R.color.home_video));
@@ -294,15 +295,15 @@ public class CollectionActivity extends BaseActivity {
             // shown.
             if (StringUtils.isNotEmpty(bean.getCollectionName())) {
                 holder.tvTitle.setText(bean.getCollectionName());
-            } else if (bean.getType() == 1) {
+            } else if (bean.getType() == Constant.TYPE_NEWS) {
                 holder.tvTitle.setText(R.string.study_news);
-            } else if (bean.getType() == 2) {
+            } else if (bean.getType() == Constant.TYPE_CASE) {
                 holder.tvTitle.setText(R.string.study_case);
-            } else if (bean.getType() == 4) {
+            } else if (bean.getType() == Constant.TYPE_ATTACH) {
                 holder.tvTitle.setText(R.string.study_attach);
-            } else if (bean.getType() == 3) {
+            } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
                 holder.tvTitle.setText(R.string.study_profress);
-            } else if (bean.getType() == 5) {
+            } else if (bean.getType() == Constant.TYPE_VIDEO) {
                 holder.tvTitle.setText(R.string.study_video);
             }
 

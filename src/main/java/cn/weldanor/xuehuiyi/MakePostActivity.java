@@ -2,7 +2,6 @@ package cn.weldanor.xuehuiyi;
 
 import android.app.FragmentTransaction;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +39,6 @@ import com.zcw.togglebutton.ToggleButton;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -54,8 +52,6 @@ public class MakePostActivity extends BaseActivity {
 	private ArrayList<String> mPhotosPaths = new ArrayList<String>(); //选择照片路径
 	private ActionBarFragment mActionBarFragment;
 	private MyGridAdapter myGridAdapter;
-	private ArrayList<HashMap<String, Object>> imageItems;
-	private Bitmap bmp;// 导入临时图片
 	private ImageUploadBean mImageUploadBean = new ImageUploadBean(); // 上传图片后，服务器端返回的数据
 	private EditText mEtContent;
 	private ToggleButton mNickToggleButton;
@@ -74,10 +70,10 @@ public class MakePostActivity extends BaseActivity {
 		// Pans the window instead of resizing it when the keyboard opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_make_post);
-		mActionBarFragment = ActionBarFragment.getInstance(4);
-		FragmentTransaction tans = getFragmentManager().beginTransaction();
-		tans.add(R.id.include_title_top, mActionBarFragment, "title");
-		tans.commit();
+		mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_PERSON_CENTER);
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.add(R.id.include_title_top, mActionBarFragment, "title");
+		transaction.commit();
 		XhyApplication.getInstance().addActivity(this);
 
 		// The tip shows until the user confirms it. Cancel keeps it on for next time.
@@ -174,9 +170,9 @@ public class MakePostActivity extends BaseActivity {
 
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
-		mGridView = (MyGridView) getViewById(R.id.gv_pic);
-		mEtContent = (EditText) getViewById(R.id.et_content);
-		mNickToggleButton = (ToggleButton) getViewById(R.id.tb_nick_toggle);
+		mGridView = getViewById(R.id.gv_pic);
+		mEtContent = getViewById(R.id.et_content);
+		mNickToggleButton = getViewById(R.id.tb_nick_toggle);
 	}
 
 	@Override
@@ -215,7 +211,7 @@ public class MakePostActivity extends BaseActivity {
 		mGridView.setAdapter(myGridAdapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent intent = new Intent(getBaseContext(), SelectPhotoActivity.class);
 				Bundle bundle = new Bundle();
 				// Passes the current selection so the picker can start from it.
@@ -344,7 +340,7 @@ public class MakePostActivity extends BaseActivity {
 		params.addBodyParameter("img", new File(filePath.trim()));// 大的图片
 		params.addBodyParameter("userId", "" + XhyApplication.getUserId());// 用户id
 		params.addBodyParameter("dataId", "" + dataId);// 大的图片内容id
-		params.addBodyParameter("project", "hxzz"); //项目代号
+		params.addBodyParameter("project", Constant.PROJECT_NAME); //项目代号
 		params.addBodyParameter("isNiming", ""+mIsNicking); // 是否匿名
 
 		HttpUtils http = new HttpUtils();

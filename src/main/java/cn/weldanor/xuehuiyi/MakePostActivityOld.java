@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.weldanor.xuehuiyi.adapter.MyGridAdapter;
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.ImageUploadBean;
 import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
@@ -104,11 +105,11 @@ public class MakePostActivityOld extends BaseActivity {
     protected void setContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_make_post);
 
-        mActionBarFragment = ActionBarFragment.getInstance(4);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_PERSON_CENTER);
 
-        FragmentTransaction tans = getFragmentManager().beginTransaction();
-        tans.add(R.id.include_title_top, mActionBarFragment, "title");
-        tans.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.include_title_top, mActionBarFragment, "title");
+        transaction.commit();
 
         XhyApplication.getInstance().addActivity(this);
 
@@ -169,9 +170,9 @@ public class MakePostActivityOld extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        mLlAddPic = (LinearLayout) getViewById(R.id.ll_add_pic);
-        mGridView = (MyGridView) getViewById(R.id.gv_pic);
-        mEtContent = (EditText) getViewById(R.id.et_content);
+        mLlAddPic = getViewById(R.id.ll_add_pic);
+        mGridView = getViewById(R.id.gv_pic);
+        mEtContent = getViewById(R.id.et_content);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class MakePostActivityOld extends BaseActivity {
         params.addBodyParameter("img", new File(filePath.trim()));// 上传文件路径
         params.addBodyParameter("userId", XhyApplication.getUserId() + "");// 登录用户id
         params.addBodyParameter("dataId", dataId + "");
-        params.addBodyParameter("project", "hxzz");
+        params.addBodyParameter("project", Constant.PROJECT_NAME);
         HttpUtils http = new HttpUtils();
         // xUtils takes milliseconds, so this is 500 seconds.
         http.configTimeout(500000);

@@ -48,9 +48,9 @@ import org.json.JSONObject;
 public class MessageStationActivity extends BaseActivity {
     private List<MessageStationBean> mBeans = new ArrayList<>();
     private MySimpleAdapter mAdapter;
-    private                       SwipeMenuListViewWithRefreshable mLvMessage;
-    private                LinearLayout                            mLlNoMessage;
-    private                ActionBarFragment                       mActionBarFragment;
+    private SwipeMenuListViewWithRefreshable mLvMessage;
+    private LinearLayout mLlNoMessage;
+    private ActionBarFragment mActionBarFragment;
     private PullToRefreshLayout mPullToRefreshLayout;
     private DetailBean mBean;
 
@@ -162,8 +162,8 @@ public class MessageStationActivity extends BaseActivity {
                     });
                     mLvMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            MessageStationBean bean = mBeans.get(i);
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                            MessageStationBean bean = mBeans.get(position);
                             // This flag is stored before any detail screen is opened. commit()
                             // writes it synchronously, so it is in place before the next activity
                             // starts.
@@ -176,15 +176,15 @@ public class MessageStationActivity extends BaseActivity {
                             bundle.putInt("dataId", dataId);
                             // These type codes 1 to 5 match the icon and label mapping in
                             // MySimpleAdapter.getView.
-                            if (type == 1) {
+                            if (type == Constant.TYPE_NEWS) {
                                 startActivity(NewsDetailActivity.class, bundle);
-                            } else if (type == 2) {
+                            } else if (type == Constant.TYPE_CASE) {
                                 startActivity(CaseDetailActivity.class, bundle);
-                            } else if (type == 3) {
+                            } else if (type == Constant.TYPE_PROFESSOR_POST) {
                                 startActivity(ProfessorPostActivity.class, bundle);
-                            } else if (type == 4) {
+                            } else if (type == Constant.TYPE_ATTACH) {
                                 startActivity(AttachActivity.class, bundle);
-                            } else if (type == 5) {
+                            } else if (type == Constant.TYPE_VIDEO) {
                                 // Video items are not opened directly. Their details are fetched
                                 // first, and navigation happens only after onComplete posts
                                 // HANDLER_JUMP_TO_VIDEO.
@@ -199,7 +199,7 @@ public class MessageStationActivity extends BaseActivity {
                                     @Override
                                     public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                                         super.onFinish(obj, flag);
-                                        mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+                                        mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
                                         dismissSimpleLoadDialog();
                                     }
 
@@ -254,7 +254,7 @@ public class MessageStationActivity extends BaseActivity {
     @Override
     protected void setContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_message_station);
-        mActionBarFragment = ActionBarFragment.getInstance(3);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_NORMAL);
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.add(R.id.include_title_top, mActionBarFragment, "title");
@@ -270,10 +270,8 @@ public class MessageStationActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        mLlNoMessage = (LinearLayout) getViewById(R.id
-                .ll_no_message);
-        mPullToRefreshLayout = (PullToRefreshLayout) getViewById(R.id
-                .refresh_view);
+        mLlNoMessage = getViewById(R.id.ll_no_message);
+        mPullToRefreshLayout = getViewById(R.id.refresh_view);
         mLvMessage = (SwipeMenuListViewWithRefreshable) mPullToRefreshLayout.getPullableView();
         mPullToRefreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
             @Override
@@ -335,11 +333,11 @@ public class MessageStationActivity extends BaseActivity {
                         JSONArray array = obj.getJSONArray("dataList");
                         for (int i = 0; i < array.length(); i++) {
                             MessageStationBean bean = new MessageStationBean();
-                            JSONObject temp = array.getJSONObject(i);
-                            bean.setContent(temp.getString("title"));
+                            JSONObject message = array.getJSONObject(i);
+                            bean.setContent(message.getString("title"));
                             String comment = "";
                             try {
-                                comment = URLDecoder.decode(temp.getString("content"), Constant.ENCODING_UTF8);
+                                comment = URLDecoder.decode(message.getString("content"), Constant.ENCODING_UTF8);
                                 // The content field arrives URL-encoded twice, so it is decoded
                                 // twice; for example "%2541" becomes "%41" after the first pass
                                 // and "A" after the second.
@@ -351,20 +349,20 @@ public class MessageStationActivity extends BaseActivity {
                                 // empty; if only the second fails it keeps the once-decoded text.
                                 bean.setComment(comment);
                             }
-                            bean.setTime(temp.getString("timeShow"));
-                            bean.setName(temp.getString("name"));
+                            bean.setTime(message.getString("timeShow"));
+                            bean.setName(message.getString("name"));
                             // An empty userPic leaves the head URL empty so the adapter falls back
                             // to the default head image. Otherwise the relative path is prefixed
                             // with the server host.
-                            if (StringUtils.isEmpty(temp.getString("userPic"))) {
+                            if (StringUtils.isEmpty(message.getString("userPic"))) {
                                 bean.setImgHeadUrl("");
                             } else {
-                                bean.setImgHeadUrl("http://app.example/" + temp.getString("userPic"));
+                                bean.setImgHeadUrl("http://app.example/" + message.getString("userPic"));
                             }
-                            bean.setType(temp.getInt("type"));
-                            bean.setHospital(temp.getString("hospital"));
-                            bean.setDataId(temp.getInt("dataId"));
-                            bean.setMsgId(temp.getInt("msgId"));
+                            bean.setType(message.getInt("type"));
+                            bean.setHospital(message.getString("hospital"));
+                            bean.setDataId(message.getInt("dataId"));
+                            bean.setMsgId(message.getInt("msgId"));
                             mBeans.add(bean);
                         }
                     }
@@ -467,19 +465,19 @@ public class MessageStationActivity extends BaseActivity {
             String typeName = "";
             // Types outside 1 to 5 set no icon and leave typeName empty, so the text starts with
             // the two blanks.
-            if (bean.getType() == 1) {
+            if (bean.getType() == Constant.TYPE_NEWS) {
                 holder.ivType.setImageResource(R.drawable.message_newsreport);
                 typeName = getString(R.string.study_news);
-            } else if (bean.getType() == 2) {
+            } else if (bean.getType() == Constant.TYPE_CASE) {
                 holder.ivType.setImageResource(R.drawable.message_case);
                 typeName = getString(R.string.study_case);
-            } else if (bean.getType() == 4) {
+            } else if (bean.getType() == Constant.TYPE_ATTACH) {
                 holder.ivType.setImageResource(R.drawable.message_attach);
                 typeName = getString(R.string.study_attach);
-            } else if (bean.getType() == 3) {
+            } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
                 holder.ivType.setImageResource(R.drawable.message_bigv);
                 typeName = getString(R.string.study_profress);
-            } else if (bean.getType() == 5) {
+            } else if (bean.getType() == Constant.TYPE_VIDEO) {
                 holder.ivType.setImageResource(R.drawable.message_video);
                 typeName = getString(R.string.study_video);
             }

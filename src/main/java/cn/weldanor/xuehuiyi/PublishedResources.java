@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.base.XhyApplication;
 import cn.weldanor.xuehuiyi.bean.PublishResourceBean;
 import cn.weldanor.xuehuiyi.fragment.ActionBarFragment;
@@ -36,15 +37,15 @@ public class PublishedResources extends BaseActivity {
         setContentView(R.layout.activity_published_resources);
 
         mDataFragment = TypeDataFragment.getInstance(0, 1, true);
-        mActionBarFragment = ActionBarFragment.getInstance(3);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_NORMAL);
         FragmentManager manager = getFragmentManager();
-        FragmentTransaction tans = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The tags let these fragments be found again by findFragmentByTag.
-        tans.add(R.id.include_title_top, mActionBarFragment, "title");
-        tans.add(R.id.fl_content, mDataFragment, "content");
-        tans.commit();
+        transaction.add(R.id.include_title_top, mActionBarFragment, "title");
+        transaction.add(R.id.fl_content, mDataFragment, "content");
+        transaction.commit();
 
-        getXhyAppServiceImp().doGetResourcesNumber("hxzz", XhyApplication.getUserId(), new SimpleDataCallback<JSONObject>() {
+        getXhyAppServiceImp().doGetResourcesNumber(Constant.PROJECT_NAME, XhyApplication.getUserId(), new SimpleDataCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -98,12 +99,12 @@ public class PublishedResources extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        mTvReadCount = (TextView) getViewById(R.id.tv_read_count);
-        mTvPraiseCount = (TextView) getViewById(R.id.tv_praise_count);
-        mTvCommentCount = (TextView) getViewById(R.id.tv_comment_count);
-        mTvCurrentRank = (TextView) getViewById(R.id.tv_text_rank);
+        mTvReadCount = getViewById(R.id.tv_read_count);
+        mTvPraiseCount = getViewById(R.id.tv_praise_count);
+        mTvCommentCount = getViewById(R.id.tv_comment_count);
+        mTvCurrentRank = getViewById(R.id.tv_text_rank);
 
-        mNoResourceTips = (TextView) getViewById(R.id.tv_no_resource_tip);
+        mNoResourceTips = getViewById(R.id.tv_no_resource_tip);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
         } else {
             isForgetPWD = getIntent().getExtras().getBoolean("isForget", false);
         }
-        mActionBarFragment = ActionBarFragment.getInstance(3);
+        mActionBarFragment = ActionBarFragment.getInstance(ActionBarFragment.ARG_TYPE_NORMAL);
 
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
             case R.id.bt_get_check_number:
                 String phoneNumber = mEditTextPhone.getText().toString().trim();
                 if (StringUtils.isMobileNO(phoneNumber)) {
-                    getXhyAppServiceImp().doGetSmsMobileCheck(phoneNumber, isForgetPWD ? 2 : 1, new SimpleDataCallback<JSONObject>() {
+                    getXhyAppServiceImp().doGetSmsMobileCheck(phoneNumber, isForgetPWD ? Constant.CHECK_TYPE_BACK_PWD : Constant.CHECK_TYPE_REGISTER, new SimpleDataCallback<JSONObject>() {
                         @Override
                         public void onStart() {
                             mState = -1;
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity {
                             }
                         });
                     } else {//注册新用户
-                        getXhyAppServiceImp().doGetXhyClientReg(Integer.valueOf("2"), mEditTextPhone.getText().toString().trim(), mEditTextPassword.getText().toString().trim(),
+                        getXhyAppServiceImp().doGetXhyClientReg(Integer.parseInt(Constant.CLIENT_TYPE), mEditTextPhone.getText().toString().trim(), mEditTextPassword.getText().toString().trim(),
                                 new SimpleDataCallback<JSONObject>() {
                                     @Override
                                     public void onCache(JSONObject resultObject, DataCallback.DataFlag df) throws Exception {
@@ -371,16 +371,16 @@ public class RegisterActivity extends BaseActivity {
                                                         userId = resultObject.getString("userId");
                                                         //将userId保存到xhyApplication
                                                         SharedPreferences.Editor editor = mSharedPreference.edit();
-                                                        editor.putString("userId", userId);
+                                                        editor.putString(Constant.USER_USER_ID, userId);
                                                         XhyApplication.setUserId(Integer.parseInt(userId));
                                                         editor.apply();
                                                     } catch (Exception e) {
                                                     }
                                                     SharedPreferences.Editor editor = mSharedPreference.edit();
-                                                    editor.putString("userId", userId);
+                                                    editor.putString(Constant.USER_USER_ID, userId);
                                                     editor.putString(Constant.USER_NAME, "");
                                                     editor.putBoolean(Constant.USER_CLIENT_MODE, false);
-                                                    editor.putString("imgUrl", "");
+                                                    editor.putString(Constant.USER_IMAG_URL, "");
                                                     editor.putString(Constant.USER_SEX, "");
                                                     editor.putString(Constant.USER_MOBILE, mEditTextPhone.getText().toString().trim());
                                                     editor.putString(Constant.USER_EMAIL, "");
@@ -443,7 +443,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(HANDLER_COUNT_DOWN);
-            if (mCountDown == 0 && this != null) {
+            if (mCountDown == 0) {
                 this.cancel();
             }
         }
