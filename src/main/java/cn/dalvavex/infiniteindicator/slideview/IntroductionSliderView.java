@@ -16,9 +16,9 @@ public class IntroductionSliderView extends BaseSliderView {
 
     private GoMainListener mGoListener;
 
-    public IntroductionSliderView(Context context, GoMainListener mGoListener) {
+    public IntroductionSliderView(Context context, GoMainListener goListener) {
         super(context);
-        this.mGoListener = mGoListener;
+        this.mGoListener = goListener;
     }
 
     @Override

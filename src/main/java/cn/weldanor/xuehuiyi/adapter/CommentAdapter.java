@@ -55,7 +55,7 @@ public class CommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ImageLoader mLoader = ImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
         View itemView =  LayoutInflater.from(mContext).inflate(R.layout.item_comment, null);
         final ViewHolder holder = new ViewHolder();
         holder.headIcon = (BootstrapCircleThumbnail) itemView.findViewById(R.id.iv_comment_icon);
@@ -107,7 +107,7 @@ public class CommentAdapter extends BaseAdapter {
         // The icon value is a path appended to the media host. An empty value falls back to the
         // default head image.
         if (StringUtils.isNotEmpty(bean.getUserIconUrl())) {
-            mLoader.loadImage("http://media.example/" + bean.getUserIconUrl(), holder.headIcon, true);
+            loader.loadImage("http://media.example/" + bean.getUserIconUrl(), holder.headIcon, true);
         } else {
             holder.headIcon.setImage(R.drawable.default_head);
             LogUtils.println("default_head");

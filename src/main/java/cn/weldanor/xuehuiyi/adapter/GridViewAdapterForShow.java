@@ -57,12 +57,12 @@ public class GridViewAdapterForShow extends ArrayAdapter<String> {
                 mContext.getResources().getString(R.string.blank) + (position + 1));
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int mWidth = wm.getDefaultDisplay().getWidth();
-        android.view.ViewGroup.LayoutParams para = imageView.getLayoutParams();
+        int width = wm.getDefaultDisplay().getWidth();
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
         // Height is a third of screen width less 26 px, using integer division. For example, 1080
         // px wide gives (1080 - 26) / 3 = 351.
-        para.height = (mWidth - 26)/3;
-        imageView.setLayoutParams(para);
+        params.height = (width - 26)/3;
+        imageView.setLayoutParams(params);
         mBitmapUtils.display(imageView, url);
         return view;
     }

@@ -39,7 +39,7 @@ public class HotCommentAdapter extends BaseAdapter {
      * Replaces only the list reference. The caller must call notifyDataSetChanged for the list to
      * redraw.
      */
-    public void setDate(List<HotCommentBean> beans) {
+    public void setData(List<HotCommentBean> beans) {
         mCommentBeans = beans;
     }
 
@@ -78,10 +78,9 @@ public class HotCommentAdapter extends BaseAdapter {
         holder.content.setText(mCommentBeans.get(position).getContent());
         holder.userName.setText(mCommentBeans.get(position).getUserName());
         holder.time.setText(mCommentBeans.get(position).getTimeShow());
-        // Reads as the laud count, a space, then the praise label. The whole string is
-        // concatenated before String.valueOf.
+        // Reads as the laud count, a space, then the praise label.
         holder.praise.setText(
-                String.valueOf(mCommentBeans.get(position).getLaud() + " " + mContext.getResources().getString(R.string.resource_praise)));
+                mCommentBeans.get(position).getLaud() + " " + mContext.getResources().getString(R.string.resource_praise));
 
         holder.praise.setOnClickListener(new View.OnClickListener() {
             @Override

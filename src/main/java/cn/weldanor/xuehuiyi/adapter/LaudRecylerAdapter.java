@@ -42,9 +42,8 @@ public class LaudRecylerAdapter extends RecyclerView.Adapter<LaudRecylerAdapter.
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext)
+        return new MyViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_home, null, false));
-        return holder;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.weldanor.xuehuiyi.R;
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.bean.UserBean;
 import cn.weldanor.xuehuiyi.utils.StringUtils;
 import cn.weldanor.xuehuiyi.utils.image.ImageLoader;
@@ -123,7 +124,7 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
             // Each type branch sets the thumbnail, falling back to a default image when isrc is
             // empty, and the left label, icon and colour. Type 5 uses the professor default image.
             // Any other type leaves these views as the recycled row had them.
-            if (bean.getType() == 1) {
+            if (bean.getType() == Constant.TYPE_NEWS) {
                 //类型： 1：资讯 2：临床病例 3：专家介绍 4：附件 5：视频
                 if (StringUtils.isEmpty(bean.getIsrc())) {
                     holder.ivType.setImageResource(R.drawable.news_default);
@@ -135,7 +136,7 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
                 holder.tvLeftType.setText(R.string.study_news);
                 holder.ivLeftType.setImageResource(R.mipmap.home_icon_news);
                 holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_news));
-            } else if (bean.getType() == 2) {
+            } else if (bean.getType() == Constant.TYPE_CASE) {
                 if (StringUtils.isEmpty(bean.getIsrc())) {
                     holder.ivType.setImageResource(R.drawable.case_default);
                 } else {
@@ -145,7 +146,7 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
                 holder.tvLeftType.setText(R.string.study_case);
                 holder.ivLeftType.setImageResource(R.mipmap.home_icon_case);
                 holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_case));
-            } else if (bean.getType() == 4) {
+            } else if (bean.getType() == Constant.TYPE_ATTACH) {
                 if (StringUtils.isEmpty(bean.getIsrc())) {
                     holder.ivType.setImageResource(R.drawable.attach_default);
                 } else {
@@ -155,7 +156,7 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
                 holder.tvLeftType.setText(R.string.study_attach);
                 holder.ivLeftType.setImageResource(R.mipmap.home_icon_attach);
                 holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_attach));
-            } else if (bean.getType() == 3) {
+            } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
                 if (StringUtils.isEmpty(bean.getIsrc())) {
                     holder.ivType.setImageResource(R.drawable.professor_default);
                 } else {
@@ -166,7 +167,7 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
                 holder.tvLeftType.setText(R.string.study_profress);
                 holder.ivLeftType.setImageResource(R.mipmap.home_icon_profession);
                 holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_professor));
-            } else if (bean.getType() == 5) {
+            } else if (bean.getType() == Constant.TYPE_VIDEO) {
                 if (StringUtils.isEmpty(bean.getIsrc())) {
                     holder.ivType.setImageResource(R.drawable.professor_default);
                 } else {
@@ -183,13 +184,13 @@ public class MyDataTwoTypeAdapter extends BaseAdapter {
             if (StringUtils.isNotEmpty(bean.getMsg())) {
                 holder.tvTitle.setText(bean.getMsg());
             } else {
-                if (bean.getType() == 1) {
+                if (bean.getType() == Constant.TYPE_NEWS) {
                     holder.tvTitle.setText(R.string.study_news);
-                } else if (bean.getType() == 2) {
+                } else if (bean.getType() == Constant.TYPE_CASE) {
                     holder.tvTitle.setText(R.string.study_case);
-                } else if (bean.getType() == 4) {
+                } else if (bean.getType() == Constant.TYPE_ATTACH) {
                     holder.tvTitle.setText(R.string.study_attach);
-                } else if (bean.getType() == 3) {
+                } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
                     holder.tvTitle.setText(R.string.study_profress);
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.weldanor.xuehuiyi.R;
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.utils.StringUtils;
 import cn.weldanor.xuehuiyi.utils.image.ImageLoader;
 
@@ -69,25 +70,25 @@ public class MyDataTypeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mduitangInfos.get(i);
+    public Object getItem(int position) {
+        return mduitangInfos.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable when items are added, removed or
         // cleared.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
-        DuitangInfo bean = mduitangInfos.get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        DuitangInfo bean = mduitangInfos.get(position);
         // A new row is inflated on every call and the recycled view is ignored. Type 3 uses a
         // different layout from the other types, so a recycled row could have the wrong layout.
         // Because every row is new, nothing set below needs resetting for the next item.
         ViewHolder holder = new ViewHolder();
-        if (bean.getType() == 3) {
+        if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_collection_profession,
                     null);
         } else {
@@ -95,16 +96,16 @@ public class MyDataTypeAdapter extends BaseAdapter {
                     null);
         }
         //研究点附件案例 item
-        holder.tvTime = ((TextView) view.findViewById(R.id.tv_time));
-        holder.tvCompany = ((TextView) view.findViewById(R.id.tv_company));
-        holder.ivType = ((ImageView) view.findViewById(R.id.iv_icon));
-        holder.tvTitle = ((TextView) view.findViewById(R.id.tv_title));
-        holder.tvPublisher = ((TextView) view.findViewById(R.id.tv_publisher));
-        holder.tvComment = ((TextView) view.findViewById(R.id.tv_comment));
+        holder.tvTime = (TextView) view.findViewById(R.id.tv_time);
+        holder.tvCompany = (TextView) view.findViewById(R.id.tv_company);
+        holder.ivType = (ImageView) view.findViewById(R.id.iv_icon);
+        holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        holder.tvPublisher = (TextView) view.findViewById(R.id.tv_publisher);
+        holder.tvComment = (TextView) view.findViewById(R.id.tv_comment);
         //左上角类型
-        holder.ivLeftType = ((ImageView) view.findViewById(R.id.iv_left_icon));
-        holder.tvLeftType = ((TextView) view.findViewById(R.id.tv_type_name));
-        holder.mLlLeftType = ((LinearLayout) view.findViewById(R.id.ll_left_type));
+        holder.ivLeftType = (ImageView) view.findViewById(R.id.iv_left_icon);
+        holder.tvLeftType = (TextView) view.findViewById(R.id.tv_type_name);
+        holder.mLlLeftType = (LinearLayout) view.findViewById(R.id.ll_left_type);
 
         // The check for null allows layouts without ll_left_type. When the flag is true the block
         // keeps its visibility from the layout.
@@ -117,7 +118,7 @@ public class MyDataTypeAdapter extends BaseAdapter {
         // Types 1 to 5 each set a thumbnail, a label and a colour. Any other type keeps what the
         // inflated layout provides. A missing image address falls back to the type's default
         // drawable instead of starting a load.
-        if (bean.getType() == 1) {
+        if (bean.getType() == Constant.TYPE_NEWS) {
             if (StringUtils.isEmpty(bean.getIsrc())) {
                 holder.ivType.setImageResource(R.drawable.news_default);
             } else {
@@ -126,7 +127,7 @@ public class MyDataTypeAdapter extends BaseAdapter {
             holder.tvLeftType.setText(R.string.study_news);
             holder.ivLeftType.setImageResource(R.mipmap.home_icon_news);
             holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_news));
-        } else if (bean.getType() == 2) {
+        } else if (bean.getType() == Constant.TYPE_CASE) {
             if (StringUtils.isEmpty(bean.getIsrc())) {
                 holder.ivType.setImageResource(R.drawable.case_default);
             } else {
@@ -135,7 +136,7 @@ public class MyDataTypeAdapter extends BaseAdapter {
             holder.tvLeftType.setText(R.string.study_case);
             holder.ivLeftType.setImageResource(R.mipmap.home_icon_case);
             holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_case));
-        } else if (bean.getType() == 4) {
+        } else if (bean.getType() == Constant.TYPE_ATTACH) {
             if (StringUtils.isEmpty(bean.getIsrc())) {
                 holder.ivType.setImageResource(R.drawable.attach_default);
             } else {
@@ -144,7 +145,7 @@ public class MyDataTypeAdapter extends BaseAdapter {
             holder.tvLeftType.setText(R.string.study_attach);
             holder.ivLeftType.setImageResource(R.mipmap.home_icon_attach);
             holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_attach));
-        } else if (bean.getType() == 3) {
+        } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
             if (StringUtils.isEmpty(bean.getIsrc())) {
                 holder.ivType.setImageResource(R.drawable.professor_default);
             } else {
@@ -153,7 +154,7 @@ public class MyDataTypeAdapter extends BaseAdapter {
             holder.tvLeftType.setText(R.string.study_profress);
             holder.ivLeftType.setImageResource(R.mipmap.home_icon_profession);
             holder.tvLeftType.setTextColor(mContext.getResources().getColor(R.color.home_professor));
-        } else if (bean.getType() == 5) {
+        } else if (bean.getType() == Constant.TYPE_VIDEO) {
             if (StringUtils.isEmpty(bean.getIsrc())) {
                 holder.ivType.setImageResource(R.drawable.professor_default);
             } else {
@@ -171,13 +172,13 @@ public class MyDataTypeAdapter extends BaseAdapter {
             // layout's own title text.
             holder.tvTitle.setText(bean.getMsg());
         } else {
-            if (bean.getType() == 1) {
+            if (bean.getType() == Constant.TYPE_NEWS) {
                 holder.tvTitle.setText(R.string.study_news);
-            } else if (bean.getType() == 2) {
+            } else if (bean.getType() == Constant.TYPE_CASE) {
                 holder.tvTitle.setText(R.string.study_case);
-            } else if (bean.getType() == 4) {
+            } else if (bean.getType() == Constant.TYPE_ATTACH) {
                 holder.tvTitle.setText(R.string.study_attach);
-            } else if (bean.getType() == 3) {
+            } else if (bean.getType() == Constant.TYPE_PROFESSOR_POST) {
                 holder.tvTitle.setText(R.string.study_profress);
             }
         }

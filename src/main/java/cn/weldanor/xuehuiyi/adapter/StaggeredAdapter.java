@@ -37,11 +37,11 @@ public class StaggeredAdapter extends BaseAdapter {
     /**
      * 构造函数
      *
-     * @param content   上下文环境
+     * @param context   上下文环境
      * @param listInfos 动态数据源
      */
-    public StaggeredAdapter(Context content, List<DuitangInfo> listInfos) {
-        mContext = content;
+    public StaggeredAdapter(Context context, List<DuitangInfo> listInfos) {
+        mContext = context;
         mImageLoader = ImageLoader.getInstance();
         // The items are copied into this adapter's own list, so later changes to the caller's list
         // do not reach the adapter.
@@ -86,7 +86,7 @@ public class StaggeredAdapter extends BaseAdapter {
             holder.replyNums = (TextView) convertView.findViewById(R.id.tv_reply_nums);
             holder.headIcon = (BootstrapCircleThumbnail) convertView.findViewById(R.id.iv_head);
             holder.headIconCopy = new ImageView(mContext);
-            holder.ivPlay = ((ImageView) convertView.findViewById(R.id.iv_play));
+            holder.ivPlay = (ImageView) convertView.findViewById(R.id.iv_play);
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -126,7 +126,7 @@ public class StaggeredAdapter extends BaseAdapter {
         // The image height depends on the length of the decoded title and on the type. With a
         // 20-character title, other types get 180dp and video (type 5) gets 270dp. Titles of 30
         // characters or more get 210dp or 320dp.
-        if (duitangInfo.getType() != 5) {
+        if (duitangInfo.getType() != Constant.TYPE_VIDEO) {
             if (size < 15) {
                 // RelativeLayout.LayoutParams only fits if news_pic sits directly inside a
                 // RelativeLayout in infos_list.
@@ -159,7 +159,7 @@ public class StaggeredAdapter extends BaseAdapter {
         }
 
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (duitangInfo.getType() == 1) {//新闻
+        if (duitangInfo.getType() == Constant.TYPE_NEWS) {//新闻
             holder.publisher.setText(duitangInfo.getShowName());
             holder.company.setText(duitangInfo.getCompany());
             holder.typeIcon.setImageResource(R.mipmap.home_icon_news);
@@ -168,7 +168,7 @@ public class StaggeredAdapter extends BaseAdapter {
             holder.typeName.setTextColor(mContext.getResources().getColor(R.color.home_news));
             // The background type is set on the single fetcher that all rows share, not on this
             // row alone.
-            mImageFetcher.setImageBackgroundType(1);
+            mImageFetcher.setImageBackgroundType(Constant.TYPE_NEWS);
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.home_news));
             holder.ivPlay.setVisibility(View.GONE);
             holder.contentView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class StaggeredAdapter extends BaseAdapter {
             if (!duitangInfo.isImg()) {
                 holder.imageView.setImageResource(R.drawable.news_default);
             }
-        } else if (duitangInfo.getType() == 2) {//病例
+        } else if (duitangInfo.getType() == Constant.TYPE_CASE) {//病例
             holder.publisher.setText(duitangInfo.getShowName());
             holder.company.setText(duitangInfo.getCompany());
             holder.typeIcon.setImageResource(R.mipmap.home_icon_case);
@@ -184,14 +184,14 @@ public class StaggeredAdapter extends BaseAdapter {
             holder.imageView.setTag(mContext.getString(R.string.study_case));
             holder.typeName.setTextColor(mContext.getResources().getColor(R.color.home_case));
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.home_case));
-            mImageFetcher.setImageBackgroundType(2);
+            mImageFetcher.setImageBackgroundType(Constant.TYPE_CASE);
             holder.ivPlay.setVisibility(View.GONE);
             holder.headIcon.setVisibility(View.GONE);
             holder.contentView.setVisibility(View.VISIBLE);
             if (!duitangInfo.isImg()) {
                 holder.imageView.setImageResource(R.drawable.case_default);
             }
-        } else if (duitangInfo.getType() == 3) {//专家
+        } else if (duitangInfo.getType() == Constant.TYPE_PROFESSOR_POST) {//专家
             holder.publisher.setText(duitangInfo.getShowName());
             holder.company.setText(duitangInfo.getCompany());
             holder.typeIcon.setImageResource(R.mipmap.home_icon_profession);
@@ -201,7 +201,7 @@ public class StaggeredAdapter extends BaseAdapter {
                     .getString(R.string.blank) + "\u02F5");
             holder.typeName.setTextColor(mContext.getResources().getColor(R.color.home_professor));
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.home_professor));
-            mImageFetcher.setImageBackgroundType(3);
+            mImageFetcher.setImageBackgroundType(Constant.TYPE_PROFESSOR_POST);
             holder.ivPlay.setVisibility(View.GONE);
             holder.headIcon.setVisibility(View.VISIBLE);
             if (!duitangInfo.isImg()) {
@@ -219,7 +219,7 @@ public class StaggeredAdapter extends BaseAdapter {
                     holder.headIcon.setImage(R.drawable.default_head);
                 }
             }
-        } else if (duitangInfo.getType() == 4) {//附件
+        } else if (duitangInfo.getType() == Constant.TYPE_ATTACH) {//附件
             holder.publisher.setText(duitangInfo.getShowName());
             holder.company.setText(duitangInfo.getCompany());
             holder.typeIcon.setImageResource(R.mipmap.home_icon_attach);
@@ -227,14 +227,14 @@ public class StaggeredAdapter extends BaseAdapter {
             holder.typeName.setText(R.string.study_attach);
             holder.typeName.setTextColor(mContext.getResources().getColor(R.color.home_attach));
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.home_attach));
-            mImageFetcher.setImageBackgroundType(4);
+            mImageFetcher.setImageBackgroundType(Constant.TYPE_ATTACH);
             holder.ivPlay.setVisibility(View.GONE);
             holder.headIcon.setVisibility(View.GONE);
             holder.contentView.setVisibility(View.VISIBLE);
             if (!duitangInfo.isImg()) {
                 holder.imageView.setImageResource(R.drawable.attach_default);
             }
-        } else if (duitangInfo.getType() == 5) {//视频
+        } else if (duitangInfo.getType() == Constant.TYPE_VIDEO) {//视频
             holder.publisher.setText(duitangInfo.getShowName());
             holder.company.setText(duitangInfo.getCompany());
             holder.typeIcon.setImageResource(R.mipmap.home_icon_video);
@@ -242,7 +242,7 @@ public class StaggeredAdapter extends BaseAdapter {
             holder.typeName.setText(R.string.study_video);
             holder.typeName.setTextColor(mContext.getResources().getColor(R.color.home_video));
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.home_video));
-            mImageFetcher.setImageBackgroundType(5);
+            mImageFetcher.setImageBackgroundType(Constant.TYPE_VIDEO);
             holder.ivPlay.setVisibility(View.VISIBLE);
             holder.headIcon.setVisibility(View.GONE);
             holder.contentView.setVisibility(View.VISIBLE);

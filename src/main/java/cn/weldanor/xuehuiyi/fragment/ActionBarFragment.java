@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.weldanor.xuehuiyi.R;
+import cn.weldanor.xuehuiyi.base.Constant;
 import cn.weldanor.xuehuiyi.utils.LogUtils;
 
 import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
@@ -158,27 +159,27 @@ public class ActionBarFragment extends Fragment{
         // Unknown types only update the read count.
         mTvTopReadCount.setText(getString(R.string.read_num, readCount));
         switch (type){
-            case 1:
+            case Constant.TYPE_NEWS:
                 mIvTopTypeIcon.setImageResource(R.mipmap.home_icon_news);
                 mTvTopTypeText.setText(R.string.study_news);
                 mTvTopTypeText.setTextColor(getResources().getColor(R.color.home_news));
                 break;
-            case 2:
+            case Constant.TYPE_CASE:
                 mIvTopTypeIcon.setImageResource(R.mipmap.home_icon_case);
                 mTvTopTypeText.setText(R.string.study_case);
                 mTvTopTypeText.setTextColor(getResources().getColor(R.color.home_case));
                 break;
-            case 3:
+            case Constant.TYPE_PROFESSOR_POST:
                 mIvTopTypeIcon.setImageResource(R.mipmap.home_icon_profession);
                 mTvTopTypeText.setText(R.string.study_profress);
                 mTvTopTypeText.setTextColor(getResources().getColor(R.color.home_professor));
                 break;
-            case 4:
+            case Constant.TYPE_ATTACH:
                 mIvTopTypeIcon.setImageResource(R.mipmap.home_icon_attach);
                 mTvTopTypeText.setText(R.string.study_attach);
                 mTvTopTypeText.setTextColor(getResources().getColor(R.color.home_attach));
                 break;
-            case 5:
+            case Constant.TYPE_VIDEO:
                 mIvTopTypeIcon.setImageResource(R.mipmap.home_icon_video);
                 mTvTopTypeText.setText(R.string.study_video);
                 mTvTopTypeText.setTextColor(getResources().getColor(R.color.home_video));
@@ -320,17 +321,17 @@ public class ActionBarFragment extends Fragment{
     public void setMiddleTextType(int type){
         // Type 0 is dynamic and 1 to 5 match the cases in setTopBarType. Other values leave the
         // text unchanged.
-        if (type == 0){
+        if (type == Constant.TYPE_HOME){
             mMiddleText.setText(R.string.study_dynamic);
-        }else if (type == 3){
+        }else if (type == Constant.TYPE_PROFESSOR_POST){
             mMiddleText.setText(R.string.study_profress);
-        }else if (type == 2){
+        }else if (type == Constant.TYPE_CASE){
             mMiddleText.setText(R.string.study_case);
-        }else if (type == 4){
+        }else if (type == Constant.TYPE_ATTACH){
             mMiddleText.setText(R.string.study_attach);
-        }else if (type == 5){
+        }else if (type == Constant.TYPE_VIDEO){
             mMiddleText.setText(R.string.study_video);
-        }else if (type == 1){
+        }else if (type == Constant.TYPE_NEWS){
             mMiddleText.setText(R.string.study_news);
         }
     }
@@ -366,18 +367,18 @@ public class ActionBarFragment extends Fragment{
         }
 
         @Override
-        public Object getItem(int i) {
-            return mMenuList.get(i);
+        public Object getItem(int position) {
+            return mMenuList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The list position doubles as the item id.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder = null;
             // A recycled row reuses its holder through the view tag, so findViewById runs only
             // when a row is first inflated.
@@ -390,7 +391,7 @@ public class ActionBarFragment extends Fragment{
                 holder = (ViewHolder) view.getTag();
             }
 
-            holder.tvTitle.setText(mMenuList.get(i));
+            holder.tvTitle.setText(mMenuList.get(position));
 
             return view;
         }

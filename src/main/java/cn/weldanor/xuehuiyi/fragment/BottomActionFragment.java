@@ -49,7 +49,7 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
     //文章是否已经收藏过
     private boolean mIsCollected;
     //离线数据库操作结果存储
-    private long mResult =- 1;
+    private long mResult = -1;
     private SharedPreferences mSharedPreference;
     //文章相关信息
     private static final String ARG_TYPE = "type";
@@ -94,15 +94,15 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
             mPdfUrl = this.getArguments().getString(ARG_PDF_URL);
             // Types outside 1–5 leave mTypeName null, and that null is what gets saved in the
             // collection record.
-            if(mType==3){
+            if(mType==Constant.TYPE_PROFESSOR_POST){
                 mTypeName=getResources().getString(R.string.profressor_post);
-            }else if(mType==4){
+            }else if(mType==Constant.TYPE_ATTACH){
                 mTypeName=getResources().getString(R.string.study_attach);
-            }else if(mType==2){
+            }else if(mType==Constant.TYPE_CASE){
                 mTypeName=getResources().getString(R.string.study_case);
-            }else if(mType==1){
+            }else if(mType==Constant.TYPE_NEWS){
                 mTypeName=getResources().getString(R.string.study_news);
-            }else if(mType==5){
+            }else if(mType==Constant.TYPE_VIDEO){
                 mTypeName=getResources().getString(R.string.study_video);
             }
         }
@@ -153,19 +153,19 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
 
             case R.id.ll_bottom_share:
                 //学会新闻/研究者发文/学会论坛分享地址不同
-                if (mType == 5) {
+                if (mType == Constant.TYPE_VIDEO) {
                     // Types 5 and 3 both fill video_share_url with mDataId. Any type outside 1–5
                     // shares nothing.
                     XhyApplication.getInstance().showShare( mDetailName, getString(R.string.study_video),getString(R.string.video_share_url,mDataId));
-                } else if (mType == 1) {
+                } else if (mType == Constant.TYPE_NEWS) {
                     // The suffix is appended with '?', so mShareUrl must not already carry a query
                     // string.
                     XhyApplication.getInstance().showShare(mDetailName,getString(R.string.study_news) ,mShareUrl+"?isShare=1");
-                } else if (mType==3) {
+                } else if (mType==Constant.TYPE_PROFESSOR_POST) {
                     XhyApplication.getInstance().showShare(mCreateUser+getString(R.string.someone_say),getString(R.string.professor_share), getString(R.string.video_share_url,mDataId));
-                } else if (mType == 2) {
+                } else if (mType == Constant.TYPE_CASE) {
                     XhyApplication.getInstance().showShare( mDetailName,getString(R.string.study_case), mShareUrl+"?isShare=1");
-                }else if(mType==4){
+                }else if(mType==Constant.TYPE_ATTACH){
                     // attach_share_url takes its arguments in the order PDF URL, title, id.
                     XhyApplication.getInstance().showShare( mDetailName,getString(R.string.study_attach), getString(R.string.attach_share_url,mPdfUrl,mDetailName,mDataId));
                 }
@@ -243,7 +243,7 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
             CollectionBean collectionBean = new CollectionBean();
             collectionBean.setUserId(XhyApplication.getUserId());
             collectionBean.setCollectionName(mDetailName);
-            collectionBean.setDataId(Integer.parseInt((mDataId)));
+            collectionBean.setDataId(Integer.parseInt(mDataId));
             collectionBean.setType(mType);
             collectionBean.setCollectionWebviewUrl("");
             collectionBean.setTypeName(mTypeName);
@@ -251,9 +251,9 @@ public class BottomActionFragment extends Fragment implements View.OnClickListen
             // mIsCollected decides between delete and add. It starts from the database in
             // onCreateView and changes only in onPostExecute.
             if (mIsCollected) {
-                mResult = (XhyDBService.getInstance(getActivity()).deleteCollection(collectionBean));
+                mResult = XhyDBService.getInstance(getActivity()).deleteCollection(collectionBean);
             } else {
-                mResult = (XhyDBService.getInstance(getActivity()).addCollection(collectionBean));
+                mResult = XhyDBService.getInstance(getActivity()).addCollection(collectionBean);
             }
             return null;
         }

@@ -1,6 +1,7 @@
 package cn.weldanor.xuehuiyi.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 
 import cn.weldanor.xuehuiyi.BaseActivity;
 import cn.weldanor.xuehuiyi.LoginActivity;
-import cn.weldanor.xuehuiyi.ProfessorPostActivity;
 import cn.weldanor.xuehuiyi.R;
 import cn.weldanor.xuehuiyi.adapter.CommentAdapter;
 import cn.weldanor.xuehuiyi.adapter.LaudRecylerAdapter;
@@ -234,8 +234,7 @@ public class PraiseAndCommentFragment extends Fragment {
                     //1：成功  0：已经点赞
                     ToastUtils.show(getActivity(), R.string.laud_success);
                     int yourLaudNum = msg.arg2;
-                    SpannableStringBuilder style = null;
-                    style = new SpannableStringBuilder(getString(R.string.your_laud_order, yourLaudNum));
+                    SpannableStringBuilder style = new SpannableStringBuilder(getString(R.string.your_laud_order, yourLaudNum));
                     if (XhyApplication.getInstance().getScreenWidth() <= 480) {
                         // Only the single character at index 3 is resized, in pixels, because
                         // AbsoluteSizeSpan(int) is not scaled. setSpan throws if the formatted
@@ -304,9 +303,8 @@ public class PraiseAndCommentFragment extends Fragment {
 
                 //是否已经点过赞
                 if (mPostBean.getIsLaud() == 1) {
-                    SpannableStringBuilder style = null;
                     //已赞过
-                    style = new SpannableStringBuilder(getString(R.string.your_laud_order, mPostBean.getYourLaudNum()));
+                    SpannableStringBuilder style = new SpannableStringBuilder(getString(R.string.your_laud_order, mPostBean.getYourLaudNum()));
                     if (XhyApplication.getInstance().getScreenWidth() <= 480) {
                         // Same span rule as the laud-success branch: index 3 only, 32px on screens
                         // up to 480 wide, otherwise 42px.
@@ -344,23 +342,23 @@ public class PraiseAndCommentFragment extends Fragment {
                     // handled more than once.
                     mRgVote.removeAllViews(); //RadioGroup先清空
                     for (int i = 0; i < optionVoteBeans.size(); i++) {
-                        OptionVoteBean tmp = optionVoteBeans.get(i);
-                        RadioButton tempButton = new RadioButton(getActivity());
-                        tempButton.setButtonDrawable(R.drawable.vote_button_selector);// 去系统默认图
-                        tempButton.setPadding(20, 0, 0, 0);
+                        OptionVoteBean option = optionVoteBeans.get(i);
+                        RadioButton button = new RadioButton(getActivity());
+                        button.setButtonDrawable(R.drawable.vote_button_selector);// 去系统默认图
+                        button.setPadding(20, 0, 0, 0);
                         // 设置文本
-                        tempButton.setText(tmp.getOption());
+                        button.setText(option.getOption());
                         //设置ID
-                        tempButton.setId(i + 1);
+                        button.setId(i + 1);
                         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(20, 10, 0, 10);
-                        mRgVote.addView(tempButton, lp);
+                        mRgVote.addView(button, lp);
 
                         // Checking the first option up front means a vote sent without touching
                         // the group carries id 1, not -1.
                         if (i == 0) {
                             //默认选中第一个
-                            tempButton.setChecked(true);
+                            button.setChecked(true);
                         }
                     }
 
@@ -471,14 +469,13 @@ public class PraiseAndCommentFragment extends Fragment {
 
         mRgVote.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                LogUtils.println("checkPosition===" + mRgVote.getCheckedRadioButtonId() + ",i===" + i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                LogUtils.println("checkPosition===" + mRgVote.getCheckedRadioButtonId() + ",i===" + checkedId);
             }
         });
 
-        // Reads the same preferences file as ProfessorPostActivity, which holds the client-mode
-        // flag and the avatar path.
-        mSharedPreference = getActivity().getSharedPreferences(ProfessorPostActivity.BASE_SHAREPREFERENCE, getActivity().MODE_PRIVATE);
+        // The app's preferences, which hold the client-mode flag and the avatar path.
+        mSharedPreference = getActivity().getSharedPreferences(BaseActivity.BASE_SHAREPREFERENCE, Context.MODE_PRIVATE);
         mLlLaudAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -593,7 +590,7 @@ public class PraiseAndCommentFragment extends Fragment {
                 super.onFinish(obj, flag);
                 // mPostBean and mLaudList are assigned before the message is sent, so
                 // HANDLER_LAUD_LIST always reads the values from this response.
-                mPostBean = JsonPaserTools.getDetailBeanById(obj, 3);
+                mPostBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_PROFESSOR_POST);
                 mLaudList = mPostBean.getLaudUrlsList();
                 mHandler.sendEmptyMessage(HANDLER_LAUD_LIST);
             }
@@ -715,7 +712,7 @@ public class PraiseAndCommentFragment extends Fragment {
         try {
             // The receiver name and the comment text are URL-encoded as UTF-8 before sending. An
             // encoding failure is only logged, and no comment is added.
-            XhyAppServiceImp.getXhyServiceInstance(getActivity()).doSendComment(XhyApplication.getUserId() + "", receiveUserId, URLEncoder.encode(receiveName, "utf-8"), "2",
+            XhyAppServiceImp.getXhyServiceInstance(getActivity()).doSendComment(XhyApplication.getUserId() + "", receiveUserId, URLEncoder.encode(receiveName, "utf-8"), Constant.CLIENT_TYPE,
                     String.valueOf(dataId), URLEncoder.encode(newCommentInfo, "utf-8"), new SimpleDataCallback<JSONObject>() {
                         @Override
                         public void onStart() {

@@ -59,7 +59,7 @@ public class TypeDataFragment extends Fragment {
      * further page is appended, and 3 opens the video screen for mBean.
      */
     private static final int HANDLER_REFRESH_TYPE = 1;
-    private static final int HANDLER_REFRESH_NEW_COMMENT = 2;
+    private static final int HANDLER_LOAD_MORE = 2;
     private static final int HANDLER_JUMP_TO_VIDEO = 3;
     private int mLastDataId = 0;
     private int mPageState = 0;
@@ -96,7 +96,7 @@ public class TypeDataFragment extends Fragment {
                 }
 
 
-            } else if (msg.what == HANDLER_REFRESH_NEW_COMMENT) {
+            } else if (msg.what == HANDLER_LOAD_MORE) {
                 // This needs mAdapter to be set already by an earlier code 1 message.
                 mAdapter.notifyDataSetChanged();
 
@@ -177,7 +177,7 @@ public class TypeDataFragment extends Fragment {
         // page.
         if (mFragmentType == 1) {
             //不同标签页
-            XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByDv("hxzz", XhyApplication.getUserId(), -1, FRAGMENT_LIST_SIZE / 2, new SimpleDataCallback<JSONObject>() {
+            XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByDv(Constant.PROJECT_NAME, XhyApplication.getUserId(), -1, FRAGMENT_LIST_SIZE / 2, new SimpleDataCallback<JSONObject>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -197,36 +197,35 @@ public class TypeDataFragment extends Fragment {
                     // As in the by-type branch, a repeated first load replaces the list.
                     mListByType.clear();
                     for (int i = 0; i < dataJson.length(); i++) {
-                        JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
-                        DuitangInfo newsInfo;
-                        newsInfo = new DuitangInfo();
+                        JSONObject infoObject = dataJson.getJSONObject(i);
+                        DuitangInfo newsInfo = new DuitangInfo();
                         newsInfo.setAlbid("1733789");
-                        int isImg = newsInfoLeftObject.getInt("isImg");
+                        int isImg = infoObject.getInt("isImg");
 
                         // Only isImg 1 gives an image. Its URL is the fixed prefix plus bgImg, and
                         // bgHeight is its height. Any other value leaves the source empty.
                         if (isImg == 1) {
-                            String bgImg = "http://images.example/" + newsInfoLeftObject.getString("bgImg");
-                            newsInfo.setHeight(newsInfoLeftObject.getInt("bgHeight"));
+                            String bgImg = "http://images.example/" + infoObject.getString("bgImg");
+                            newsInfo.setHeight(infoObject.getInt("bgHeight"));
                             newsInfo.setIsImg(true);
                             newsInfo.setIsrc(bgImg);
                         } else {
                             newsInfo.setIsImg(false);
                             newsInfo.setIsrc("");
                         }
-                        newsInfo.setType(newsInfoLeftObject.getInt("type")); //数据类型
-                        newsInfo.setCompany(newsInfoLeftObject.getString("company")); //单位
-                        newsInfo.setReplyNums(newsInfoLeftObject.getInt("commentCount")); //评论条数
-                        newsInfo.setDataId(newsInfoLeftObject.getInt("dataId")); //文章id
-                        newsInfo.setShowName(newsInfoLeftObject.getString("showName")); //作者
-                        newsInfo.setReadCount(newsInfoLeftObject.getInt("readCount")); //阅读量
-                        newsInfo.setShowTime(newsInfoLeftObject.getString("timeShow"));
-                        String con = newsInfoLeftObject.getString("title");
+                        newsInfo.setType(infoObject.getInt("type")); //数据类型
+                        newsInfo.setCompany(infoObject.getString("company")); //单位
+                        newsInfo.setReplyNums(infoObject.getInt("commentCount")); //评论条数
+                        newsInfo.setDataId(infoObject.getInt("dataId")); //文章id
+                        newsInfo.setShowName(infoObject.getString("showName")); //作者
+                        newsInfo.setReadCount(infoObject.getInt("readCount")); //阅读量
+                        newsInfo.setShowTime(infoObject.getString("timeShow"));
+                        String con = infoObject.getString("title");
                         // Type 3 titles come URL-encoded twice, so they are decoded twice. For
                         // example "%2541" becomes "%41" and then "A". If a decode throws, finally
                         // still stores the title as far as it got: the raw text if the first
                         // decode failed, the once-decoded text if the second did.
-                        if (newsInfo.getType() == 3) {
+                        if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {
                             try {
                                 con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                                 con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
@@ -281,30 +280,29 @@ public class TypeDataFragment extends Fragment {
                         mListByType.clear();
                     }
                     for (int i = 0; i < dataJson.length(); i++) {
-                        JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
-                        DuitangInfo newsInfo;
-                        newsInfo = new DuitangInfo();
+                        JSONObject infoObject = dataJson.getJSONObject(i);
+                        DuitangInfo newsInfo = new DuitangInfo();
                         newsInfo.setAlbid("1733789");
-                        int isImg = newsInfoLeftObject.getInt("isImg");
+                        int isImg = infoObject.getInt("isImg");
 
                         if (isImg == 1) {
-                            String bgImg = "http://images.example/" + newsInfoLeftObject.getString("bgImg");
-                            newsInfo.setHeight(newsInfoLeftObject.getInt("bgHeight"));
+                            String bgImg = "http://images.example/" + infoObject.getString("bgImg");
+                            newsInfo.setHeight(infoObject.getInt("bgHeight"));
                             newsInfo.setIsImg(true);
                             newsInfo.setIsrc(bgImg);
                         } else {
                             newsInfo.setIsImg(false);
                             newsInfo.setIsrc("");
                         }
-                        newsInfo.setType(newsInfoLeftObject.getInt("type")); //数据类型
-                        newsInfo.setCompany(newsInfoLeftObject.getString("company")); //单位
-                        newsInfo.setReplyNums(newsInfoLeftObject.getInt("commentCount")); //评论条数
-                        newsInfo.setDataId(newsInfoLeftObject.getInt("dataId")); //文章id
-                        newsInfo.setShowName(newsInfoLeftObject.getString("showName")); //作者
-                        newsInfo.setReadCount(newsInfoLeftObject.getInt("readCount")); //阅读量
-                        newsInfo.setShowTime(newsInfoLeftObject.getString("timeShow"));
-                        String con = newsInfoLeftObject.getString("title");
-                        if (newsInfo.getType() == 3) {
+                        newsInfo.setType(infoObject.getInt("type")); //数据类型
+                        newsInfo.setCompany(infoObject.getString("company")); //单位
+                        newsInfo.setReplyNums(infoObject.getInt("commentCount")); //评论条数
+                        newsInfo.setDataId(infoObject.getInt("dataId")); //文章id
+                        newsInfo.setShowName(infoObject.getString("showName")); //作者
+                        newsInfo.setReadCount(infoObject.getInt("readCount")); //阅读量
+                        newsInfo.setShowTime(infoObject.getString("timeShow"));
+                        String con = infoObject.getString("title");
+                        if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {
                             try {
                                 con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                                 con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
@@ -351,27 +349,27 @@ public class TypeDataFragment extends Fragment {
                 bundle.putString("author", info.getShowName());
                 // Types 1 to 4 open their detail screens at once. Type 5 fetches the full record
                 // first. Any other type does nothing.
-                if (type == 1) {
+                if (type == Constant.TYPE_NEWS) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), NewsDetailActivity.class);
                     startActivity(intent);
-                } else if (type == 2) {
+                } else if (type == Constant.TYPE_CASE) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), CaseDetailActivity.class);
                     startActivity(intent);
-                } else if (type == 3) {
+                } else if (type == Constant.TYPE_PROFESSOR_POST) {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), ProfessorPostActivity.class);
                     startActivity(intent);
-                } else if (type == 4) { // 资料
+                } else if (type == Constant.TYPE_ATTACH) { // 资料
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), AttachActivity.class);
                     startActivity(intent);
-                } else if (type == 5) { //视频
+                } else if (type == Constant.TYPE_VIDEO) { //视频
                     // showSimpleLoadDialog and dismissSimpleLoadDialog cast the host to
                     // BaseActivity, so this fragment must be hosted by one.
                     XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataById(info.getDataId() + "", XhyApplication.getUserId() + "", new SimpleDataCallback<JSONObject>() {
@@ -385,8 +383,7 @@ public class TypeDataFragment extends Fragment {
                         @Override
                         public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                             super.onFinish(obj, flag);
-                            // The 5 passed here matches the video type of this branch.
-                            mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+                            mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
                             ((BaseActivity) getActivity()).dismissSimpleLoadDialog();
                         }
 
@@ -430,30 +427,29 @@ public class TypeDataFragment extends Fragment {
                         JSONArray dataJson = obj.getJSONArray("dataList");
 
                         for (int i = 0; i < dataJson.length(); i++) {
-                            JSONObject newsInfoLeftObject = dataJson.getJSONObject(i);
-                            DuitangInfo newsInfo;
-                            newsInfo = new DuitangInfo();
+                            JSONObject infoObject = dataJson.getJSONObject(i);
+                            DuitangInfo newsInfo = new DuitangInfo();
                             newsInfo.setAlbid("1733789");
-                            int isImg = newsInfoLeftObject.getInt("isImg");
+                            int isImg = infoObject.getInt("isImg");
 
                             if (isImg == 1) {
-                                String bgImg = "http://images.example/" + newsInfoLeftObject.getString("bgImg");
-                                newsInfo.setHeight(newsInfoLeftObject.getInt("bgHeight"));
+                                String bgImg = "http://images.example/" + infoObject.getString("bgImg");
+                                newsInfo.setHeight(infoObject.getInt("bgHeight"));
                                 newsInfo.setIsImg(true);
                                 newsInfo.setIsrc(bgImg);
                             } else {
                                 newsInfo.setIsImg(false);
                                 newsInfo.setIsrc("");
                             }
-                            newsInfo.setType(newsInfoLeftObject.getInt("type")); //数据类型
-                            newsInfo.setCompany(newsInfoLeftObject.getString("company")); //单位
-                            newsInfo.setReplyNums(newsInfoLeftObject.getInt("commentCount")); //评论条数
-                            newsInfo.setDataId(newsInfoLeftObject.getInt("dataId")); //文章id
-                            newsInfo.setShowName(newsInfoLeftObject.getString("showName")); //作者
-                            newsInfo.setReadCount(newsInfoLeftObject.getInt("readCount")); //阅读量
-                            newsInfo.setShowTime(newsInfoLeftObject.getString("timeShow"));
-                            String con = newsInfoLeftObject.getString("title");
-                            if (newsInfo.getType() == 3) {
+                            newsInfo.setType(infoObject.getInt("type")); //数据类型
+                            newsInfo.setCompany(infoObject.getString("company")); //单位
+                            newsInfo.setReplyNums(infoObject.getInt("commentCount")); //评论条数
+                            newsInfo.setDataId(infoObject.getInt("dataId")); //文章id
+                            newsInfo.setShowName(infoObject.getString("showName")); //作者
+                            newsInfo.setReadCount(infoObject.getInt("readCount")); //阅读量
+                            newsInfo.setShowTime(infoObject.getString("timeShow"));
+                            String con = infoObject.getString("title");
+                            if (newsInfo.getType() == Constant.TYPE_PROFESSOR_POST) {
                                 try {
                                     con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
                                     con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
@@ -478,7 +474,7 @@ public class TypeDataFragment extends Fragment {
                         ((BaseActivity) getActivity()).dismissSimpleLoadDialog();
                         // Code 2 refreshes the existing adapter and shows a toast when pageState
                         // says no more pages remain.
-                        mHandler.sendEmptyMessage(HANDLER_REFRESH_NEW_COMMENT);
+                        mHandler.sendEmptyMessage(HANDLER_LOAD_MORE);
                     }
 
                     @Override
@@ -489,7 +485,7 @@ public class TypeDataFragment extends Fragment {
                 // The dataId of the last item shown serves as the cursor for the next page.
                 int lastDataId = mListByType.get(mListByType.size() - 1).getDataId();
                 if (mFragmentType == 1) {
-                    XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByDv("hxzz", XhyApplication.getUserId(), lastDataId, FRAGMENT_LIST_SIZE, nextPage);
+                    XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByDv(Constant.PROJECT_NAME, XhyApplication.getUserId(), lastDataId, FRAGMENT_LIST_SIZE, nextPage);
                 } else {
                     XhyAppServiceImp.getXhyServiceInstance(getActivity()).doGetDataListByType(mDataType, lastDataId, FRAGMENT_LIST_SIZE, nextPage);
                 }

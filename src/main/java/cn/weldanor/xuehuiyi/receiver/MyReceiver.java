@@ -67,12 +67,12 @@ public class MyReceiver extends BroadcastReceiver {
 			// activity is in the foreground.
 			processCustomMessage(context, bundle);
 
-			String dataId = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			String content = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			// A custom message with a non-empty extra is reposted as a local notification. Its
 			// extras hold dataId and type, which the notification-opened branch reads.
-			if (!StringUtils.isEmpty(dataId)) {
-				LogUtils.println("dataId===" + dataId);
+			if (!StringUtils.isEmpty(extras)) {
+				LogUtils.println("dataId===" + extras);
 				LogUtils.println("content===" + content);
 				// 创建本地推送
 				JPushLocalNotification ln = new JPushLocalNotification();
@@ -82,18 +82,18 @@ public class MyReceiver extends BroadcastReceiver {
 				ln.setNotificationId(System.currentTimeMillis());
 				ln.setBuilderId(2);
 				// Every backslash-quote pair is removed, quote included, not just the backslash.
-				String trueDataId = dataId.replace("\\\"", "");
-				LogUtils.println("trueDataId===" + trueDataId);
+				String extrasJson = extras.replace("\\\"", "");
+				LogUtils.println("trueDataId===" + extrasJson);
 				// The -1 values remain if any parse step fails. The notification is still posted,
 				// and on open type -1 matches no branch.
 				int parsedDataId = -1;
 				int type = -1;
 				try {
-					JSONObject obj = new JSONObject(trueDataId);
-					String temp_key = obj.getString("key");
+					JSONObject obj = new JSONObject(extrasJson);
+					String keyText = obj.getString("key");
 					// The "key" field is itself URL-encoded JSON holding dataId and type, so it is
 					// decoded and parsed a second time.
-					JSONObject key = new JSONObject(URLDecoder.decode(temp_key, Constant.ENCODING_UTF8));
+					JSONObject key = new JSONObject(URLDecoder.decode(keyText, Constant.ENCODING_UTF8));
 					parsedDataId = key.getInt("dataId");
 					type = key.getInt("type");
 				} catch (Exception e) {
@@ -137,10 +137,10 @@ public class MyReceiver extends BroadcastReceiver {
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 				// Set before type is checked, so it is stored even when no branch opens anything.
 				// apply writes asynchronously.
-				editor.putBoolean("isFROMJpush", true);
+				editor.putBoolean(Constant.IS_FROM_JPUSH, true);
 				editor.apply();
 				
-				if (type == 1) {
+				if (type == Constant.TYPE_NEWS) {
 					// 新闻
 					Intent i = new Intent(context, NewsDetailActivity.class);
 					i.putExtras(bundle);
@@ -149,28 +149,28 @@ public class MyReceiver extends BroadcastReceiver {
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
-				} else if (type == 2) {
+				} else if (type == Constant.TYPE_CASE) {
 					// 病例
 					Intent i = new Intent(context, CaseDetailActivity.class);
 					i.putExtras(bundle);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
-				} else if (type == 3) {
+				} else if (type == Constant.TYPE_PROFESSOR_POST) {
 					// 专家贴子
 					Intent i = new Intent(context, ProfessorPostActivity.class);
 					i.putExtras(bundle);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
-				} else if (type == 4) {
+				} else if (type == Constant.TYPE_ATTACH) {
 					// 附件
 					Intent i = new Intent(context, AttachActivity.class);
 					i.putExtras(bundle);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
-				} else if (type == 5) {
+				} else if (type == Constant.TYPE_VIDEO) {
 					// 视频回顾：先取详情，再打开播放页
 
 					XhyAppServiceImp.getXhyServiceInstance(context)
@@ -190,7 +190,7 @@ public class MyReceiver extends BroadcastReceiver {
 								
 										// This runs asynchronously. Exceptions here reach the
 										// callback, not the catch below, and no activity opens.
-										mBean = JsonPaserTools.getDetailBeanById(obj, 5);
+										mBean = JsonPaserTools.getDetailBeanById(obj, Constant.TYPE_VIDEO);
 										Bundle bundle = new Bundle();
 										// The video page gets dataId as a string, unlike the int
 										// extra used by the other types.
@@ -262,15 +262,15 @@ public class MyReceiver extends BroadcastReceiver {
 		if (MainActivity_Swipe.isForeground) {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Intent msgIntent = new Intent("cn.weldanor.xhy.MESSAGE_RECEIVED_ACTION");
-			msgIntent.putExtra("message", message);
+			Intent msgIntent = new Intent(MainActivity_Swipe.MESSAGE_RECEIVED_ACTION);
+			msgIntent.putExtra(MainActivity_Swipe.KEY_MESSAGE, message);
 			if (!ExampleUtil.isEmpty(extras)) {
 				try {
 					JSONObject extraJson = new JSONObject(extras);
 					// Extras are attached only if they parse as a non-empty JSON object. A parse
 					// failure drops them, but the message is still broadcast.
-					if (extraJson != null && extraJson.length() > 0) {
-						msgIntent.putExtra("extras", extras);
+					if (extraJson.length() > 0) {
+						msgIntent.putExtra(MainActivity_Swipe.KEY_EXTRAS, extras);
 					}
 				} catch (JSONException e) {
 

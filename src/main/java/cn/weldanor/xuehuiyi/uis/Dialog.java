@@ -32,19 +32,19 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
         super();
     }
 
-    public Dialog(int StringID, int titleId, DialogListener listener) {
+    public Dialog(int messageId, int titleId, DialogListener listener) {
         super();
         mListener = listener;
         mTitleID = titleId;
-        mStringID = StringID;
+        mStringID = messageId;
 
     }
 
-    public Dialog(String StringStr, String titlesString, DialogListener listener) {
+    public Dialog(String message, String title, DialogListener listener) {
         super();
         mListener = listener;
-        mTitleStr = titlesString;
-        mStringStr = StringStr;
+        mTitleStr = title;
+        mStringStr = message;
 
     }
 

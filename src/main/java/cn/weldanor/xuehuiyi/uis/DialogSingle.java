@@ -28,18 +28,18 @@ public class DialogSingle extends DialogFragment implements View.OnClickListener
         super();
     }
 
-    public DialogSingle(int StringID, int StringTitle, DialogListener listener) {
+    public DialogSingle(int messageId, int titleId, DialogListener listener) {
         super();
         mListener = listener;
-        mStringID = StringID;
-        mStringTitleId = StringTitle;
+        mStringID = messageId;
+        mStringTitleId = titleId;
     }
 
-    public DialogSingle(String StringID, String StringTitle, DialogListener listener) {
+    public DialogSingle(String message, String title, DialogListener listener) {
         super();
         mListener = listener;
-        mString = StringID;
-        mStringTitle = StringTitle;
+        mString = message;
+        mStringTitle = title;
     }
 
     @Override

@@ -33,10 +33,10 @@ public class SpecialDialog extends DialogFragment implements View.OnClickListene
      * The strings set the title and both button labels. The message view keeps whatever the layout
      * defines.
      */
-    public SpecialDialog(String positiveName, String nagativeName, String titlesString, DialogListener listener) {
+    public SpecialDialog(String positiveName, String nagativeName, String title, DialogListener listener) {
         super();
         mListener = listener;
-        mTitleStr = titlesString;
+        mTitleStr = title;
         mPositiveName = positiveName;
         mNagativeName = nagativeName;
 
