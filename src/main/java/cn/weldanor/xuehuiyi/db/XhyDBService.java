@@ -45,7 +45,7 @@ public class XhyDBService {
         if (isCollectionExist(collection.getDataId())) {
             i = -1;
         } else {
-            SQLiteDatabase sb = mDBHelper.getWritableDatabase();
+            SQLiteDatabase db = mDBHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put(DataBaseField.XHY_COLLECTION_DATAID, collection.getDataId());
             cv.put(DataBaseField.XHY_COLLECTION_USERID, collection.getUserId());
@@ -56,8 +56,8 @@ public class XhyDBService {
             cv.put(DataBaseField.XHY_COLLECTION_PUBLISHER, collection.getPublisher());
             cv.put(DataBaseField.XHY_COLLECTION_COMMENT, collection.getComment());
             // Returns the new row id.
-            i = sb.insert(DataBaseField.TABLE_NAME_COLLECTIONS, null, cv);
-            sb.close();
+            i = db.insert(DataBaseField.TABLE_NAME_COLLECTIONS, null, cv);
+            db.close();
         }
         return i;
     }
@@ -66,16 +66,16 @@ public class XhyDBService {
      * True if at least one row has this data id. The id is bound as a text argument.
      */
     public boolean isCollectionExist(int id) {
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
-        Cursor cu = sb.query(DataBaseField.TABLE_NAME_COLLECTIONS, null, DataBaseField.XHY_COLLECTION_DATAID + "=?", new String[]{id + ""}, null, null, null);
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        Cursor cu = db.query(DataBaseField.TABLE_NAME_COLLECTIONS, null, DataBaseField.XHY_COLLECTION_DATAID + "=?", new String[]{id + ""}, null, null, null);
         // Returns on the first row, so the loop body runs at most once.
         while (cu.moveToNext()) {
             cu.close();
-            sb.close();
+            db.close();
             return true;
         }
         cu.close();
-        sb.close();
+        db.close();
         return false;
     }
 
@@ -84,8 +84,8 @@ public class XhyDBService {
      * never null.
      */
     public List<CollectionBean> getAllCollectionBeans() {
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
-        Cursor cursor = sb.query(DataBaseField.TABLE_NAME_COLLECTIONS, null, null, null, null, null, null);
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        Cursor cursor = db.query(DataBaseField.TABLE_NAME_COLLECTIONS, null, null, null, null, null, null);
         CollectionBean collectionBean;
         List<CollectionBean> list = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -104,7 +104,7 @@ public class XhyDBService {
             list.add(collectionBean);
         }
         cursor.close();
-        sb.close();
+        db.close();
         return list;
     }
 
@@ -112,15 +112,15 @@ public class XhyDBService {
      * No duplicate check; adding the same dataId twice stores two rows.
      */
     public long addResouce(ResourceBean resouce) {
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(DataBaseField.XHY_RESOURCE_TYPE, resouce.getType());
         cv.put(DataBaseField.XHY_RESOUCE_NAME, resouce.getResourceName());
         cv.put(DataBaseField.XHY_RESOUCE_PATH, resouce.getResourcePath());
         cv.put(DataBaseField.XHY_RESOURCE_ID, resouce.getDataId());
         // Returns the new row id, or -1 on error.
-        long i = sb.insert(DataBaseField.TABLE_NAME_RESOURCE, null, cv);
-        sb.close();
+        long i = db.insert(DataBaseField.TABLE_NAME_RESOURCE, null, cv);
+        db.close();
         return i;
     }
 
@@ -128,16 +128,16 @@ public class XhyDBService {
      * Reports only whether a matching row exists; no resource is returned.
      */
     public boolean findResourceById(int id) {
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
-        Cursor cu = sb.query(DataBaseField.TABLE_NAME_RESOURCE, null, DataBaseField.XHY_RESOURCE_ID + "=?", new String[]{id + ""}, null, null, null);
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        Cursor cu = db.query(DataBaseField.TABLE_NAME_RESOURCE, null, DataBaseField.XHY_RESOURCE_ID + "=?", new String[]{id + ""}, null, null, null);
         while (cu.moveToNext()) {
 
             cu.close();
-            sb.close();
+            db.close();
             return true;
         }
         cu.close();
-        sb.close();
+        db.close();
         return false;
     }
 
@@ -145,11 +145,11 @@ public class XhyDBService {
      * Deletes by data id alone and returns the number of rows removed, 0 if none matched.
      */
     public long deleteCollection(CollectionBean collection) {
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
         String whereClause = DataBaseField.XHY_COLLECTION_DATAID + "=?";
         String[] whereArgs = {collection.getDataId() + ""};
-        int i = sb.delete(DataBaseField.TABLE_NAME_COLLECTIONS, whereClause, whereArgs);
-        sb.close();
+        int i = db.delete(DataBaseField.TABLE_NAME_COLLECTIONS, whereClause, whereArgs);
+        db.close();
         return i;
     }
 
@@ -157,11 +157,11 @@ public class XhyDBService {
      * Removes every resource row with this dataId, since dataId is not unique in that table.
      */
     public long deleteResouce(ResourceBean resouce) {
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
         String whereClause = DataBaseField.XHY_RESOURCE_ID + "=?";
         String[] whereArgs = {resouce.getDataId() + ""};
-        int i = sb.delete(DataBaseField.TABLE_NAME_RESOURCE, whereClause, whereArgs);
-        sb.close();
+        int i = db.delete(DataBaseField.TABLE_NAME_RESOURCE, whereClause, whereArgs);
+        db.close();
         return i;
     }
 
@@ -170,8 +170,8 @@ public class XhyDBService {
      */
     public List<ResourceBean> getAllResource() {
         List<ResourceBean> list = new ArrayList<>();
-        SQLiteDatabase sb = mDBHelper.getWritableDatabase();
-        Cursor cu = sb.query(DataBaseField.TABLE_NAME_RESOURCE, null, null, null, null, null, null);
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        Cursor cu = db.query(DataBaseField.TABLE_NAME_RESOURCE, null, null, null, null, null, null);
         ResourceBean resouceBean;
         if (null != cu) {
             while (cu.moveToNext()) {
@@ -185,7 +185,7 @@ public class XhyDBService {
             }
             cu.close();
         }
-        sb.close();
+        db.close();
         return list;
     }
 }

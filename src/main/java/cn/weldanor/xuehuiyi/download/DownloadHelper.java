@@ -181,15 +181,14 @@ public class DownloadHelper {
                     break;
                 case UPDATE_PROGRESS:
                     title.setTextColor(context.getResources().getColor(android.R.color.black));
-                    int arg1 = msg.arg1;
                     // Example: max 1000, bar at 400, chunk 100 gives progress 500 and shows 50%.
-                    if (arg1 == 0) {
-                        int current_progress = pd.getProgress();
-                        current_progress += (Integer) msg.obj;
-                        pd.setProgress(current_progress);
-                        int percent = (int) ((float) current_progress / (float) max * 100);
+                    if (msg.arg1 == 0) {
+                        int currentProgress = pd.getProgress();
+                        currentProgress += (Integer) msg.obj;
+                        pd.setProgress(currentProgress);
+                        int percent = (int) ((float) currentProgress / (float) max * 100);
                         title.setText(percent + "%");
-                    } else if (arg1 == 1) {
+                    } else if (msg.arg1 == 1) {
                         // When resuming, the stored position replaces the bar value instead of
                         // being added to it.
                         int size = (Integer) msg.obj;

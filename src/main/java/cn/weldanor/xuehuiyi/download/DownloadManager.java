@@ -56,7 +56,7 @@ public class DownloadManager {
         boolean download_result = true;
         // getContentLength returns -1 when the server sends no length; the ranges below need it,
         // so such a reply fails like any other.
-        if (conn.getResponseCode() == 200 && conn.getContentLength() > 0) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && conn.getContentLength() > 0) {
             int filesize = conn.getContentLength();// 获取文件大小
             listener.getMax(filesize);// 设置进度条的最大刻度
             File file = new File(dir, FileUtils.getTempFileName(path));

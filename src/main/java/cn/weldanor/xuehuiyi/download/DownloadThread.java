@@ -44,7 +44,7 @@ public class DownloadThread extends Thread {
             HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
-            if (start > end || conn.getResponseCode() != 206) {
+            if (start > end || conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 conn.disconnect();
                 return;
             }

@@ -10,7 +10,7 @@ public interface HttpListener {
 
     void onComplete();
 
-    void onProgress(int percent, int time);
+    void onProgress(int position, int size);
 
     void onError(Exception exception);
 

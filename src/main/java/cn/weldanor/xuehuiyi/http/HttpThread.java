@@ -138,8 +138,7 @@ public class HttpThread extends Thread {
 
 		in.get(new byte[5]);
 
-		byte[] result = Arrays.copyOf(content.array(), content.limit());
-		return result;
+		return Arrays.copyOf(content.array(), content.limit());
 	}
 
 	public HttpAgent getHttpAgent() {
@@ -391,7 +390,7 @@ public class HttpThread extends Thread {
 				httpResponseHeaders.put(k.toLowerCase(), v);
 			} else {
 				// 状态行：协议版本 状态码 状态信息
-				int i=v.indexOf((char) 32) + 1,j=v.indexOf((char) 32,i);
+				int i=v.indexOf(' ') + 1,j=v.indexOf(' ',i);
 				responseCode = Integer.parseInt(v.substring(i, j));
 				responseMessage = v.substring(j+1);
 			}

@@ -37,16 +37,16 @@ public class JsonPaserTools {
 		obj.getInt("pageState");
 		JSONArray list = obj.getJSONArray("commentList");
 		for (int i = 0; i < list.length(); i++) {
-			JSONObject temp = list.getJSONObject(i);
+			JSONObject item = list.getJSONObject(i);
 			CommentBean bean = new CommentBean();
-			bean.setUserId(temp.getInt("userId"));
+			bean.setUserId(item.getInt("userId"));
 			// 二次解码
 			String con = "";
 			// Content is URL-decoded twice, e.g. "%2541" becomes "%41" and then "A". If a pass
 			// throws, finally stores what is held so far: "" if the first pass fails, the
 			// once-decoded text if the second fails. Bad encoding never aborts the parse.
 			try {
-				con = URLDecoder.decode(temp.getString("content"), Constant.ENCODING_UTF8);
+				con = URLDecoder.decode(item.getString("content"), Constant.ENCODING_UTF8);
 				con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
 
 			} catch (Exception e) {
@@ -55,14 +55,14 @@ public class JsonPaserTools {
 				bean.setContent(con);
 			}
 
-			bean.setReplyTime(temp.getString("timeShow"));
+			bean.setReplyTime(item.getString("timeShow"));
 
-			bean.setUserIconUrl(temp.getString("userPic"));
-			bean.setCommentId(temp.getInt("commentId"));
-			bean.setUserName(temp.getString("userName"));
-			bean.setPraiseTimes(temp.getInt("laud"));
-			bean.setIsPraised(temp.getInt("isZanComment"));
-			bean.setHospital(temp.getString("hospital"));
+			bean.setUserIconUrl(item.getString("userPic"));
+			bean.setCommentId(item.getInt("commentId"));
+			bean.setUserName(item.getString("userName"));
+			bean.setPraiseTimes(item.getInt("laud"));
+			bean.setIsPraised(item.getInt("isZanComment"));
+			bean.setHospital(item.getString("hospital"));
 			commenetBeans.add(bean);
 		}
 		return commenetBeans;
@@ -71,14 +71,14 @@ public class JsonPaserTools {
 	/**
 	 * Same field mapping as one entry of getCommentsList; change the two together.
 	 */
-	public static CommentBean getOneComment(JSONObject temp)
+	public static CommentBean getOneComment(JSONObject obj)
 			throws Exception {
 		CommentBean bean = new CommentBean();
-		bean.setUserId(temp.getInt("userId"));
+		bean.setUserId(obj.getInt("userId"));
 		// 二次解码
 		String con = "";
 		try {
-			con = URLDecoder.decode(temp.getString("content"), Constant.ENCODING_UTF8);
+			con = URLDecoder.decode(obj.getString("content"), Constant.ENCODING_UTF8);
 			con = URLDecoder.decode(con, Constant.ENCODING_UTF8);
 
 		} catch (Exception e) {
@@ -87,28 +87,28 @@ public class JsonPaserTools {
 			bean.setContent(con);
 		}
 
-		bean.setReplyTime(temp.getString("timeShow"));
+		bean.setReplyTime(obj.getString("timeShow"));
 
-		bean.setUserIconUrl(temp.getString("userPic"));
-		bean.setCommentId(temp.getInt("commentId"));
-		bean.setUserName(temp.getString("userName"));
-		bean.setPraiseTimes(temp.getInt("laud"));
-		bean.setIsPraised(temp.getInt("isZanComment"));
-		bean.setHospital(temp.getString("hospital"));
+		bean.setUserIconUrl(obj.getString("userPic"));
+		bean.setCommentId(obj.getInt("commentId"));
+		bean.setUserName(obj.getString("userName"));
+		bean.setPraiseTimes(obj.getInt("laud"));
+		bean.setIsPraised(obj.getInt("isZanComment"));
+		bean.setHospital(obj.getString("hospital"));
 		return bean;
 	}
 
-	public static ImageUploadBean getUploadImageState(JSONObject temp)
+	public static ImageUploadBean getUploadImageState(JSONObject obj)
 			throws Exception {
 		ImageUploadBean bean = new ImageUploadBean();
-		int state = temp.getInt("state");
+		int state = obj.getInt("state");
 		// State 0 records only the state. Any other value also requires imgUrl and dataId.
 		if (state == 0) {
 			bean.setState(state);
 		} else {
 			bean.setState(state);
-			bean.setImgUrl(temp.getString("imgUrl"));
-			bean.setDataId(temp.getInt("dataId"));
+			bean.setImgUrl(obj.getString("imgUrl"));
+			bean.setDataId(obj.getInt("dataId"));
 		}
 		return bean;
 	}
@@ -159,7 +159,7 @@ public class JsonPaserTools {
 		
 		dataBean.setCreateUser(obj.getString("createUser"));
 		
-		if (dataVersionState == 1) {
+		if (dataVersionState == Constant.TYPE_NEWS) {
 			dataBean.setImgs(obj.getString("imgs"));
 			dataBean.setHtmlUrl(obj.getString("htmlUrl"));
 			dataBean.setTime(obj.getString("time"));
@@ -167,7 +167,7 @@ public class JsonPaserTools {
 			dataBean.setDataVersion(obj
 					.getInt("dataVersion"));
 			dataBean.setDataId(obj.getInt("dataId"));
-		} else if (dataVersionState == 2) {
+		} else if (dataVersionState == Constant.TYPE_CASE) {
 			dataBean.setImgs(obj.getString("imgs"));
 			dataBean.setHtmlUrl(obj.getString("htmlUrl"));
 			dataBean.setTime(obj.getString("time"));
@@ -176,13 +176,13 @@ public class JsonPaserTools {
 					.getInt("dataVersion"));
 			dataBean.setDataId(obj.getInt("dataId"));
 
-		} else if (dataVersionState == 3) {
+		} else if (dataVersionState == Constant.TYPE_PROFESSOR_POST) {
 
-			String temp = obj.getString("content");
+			String content = obj.getString("content");
 			// 二次解码
 			String con = "";
 			try {
-				con = URLDecoder.decode(temp, Constant.ENCODING_UTF8);
+				con = URLDecoder.decode(content, Constant.ENCODING_UTF8);
 				con = URLDecoder.decode(con, Constant.ENCODING_UTF8);// 二次解码
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -198,7 +198,7 @@ public class JsonPaserTools {
 			dataBean.setDataId(obj.getInt("dataId"));
 			dataBean.setHospital(obj.getString("hospital"));
 
-		} else if (dataVersionState == 4) {
+		} else if (dataVersionState == Constant.TYPE_ATTACH) {
 			dataBean.setTitle(obj.getString("title"));
 			dataBean.setTime(obj.getString("time"));
 			dataBean.setPdfDataSize(obj.getString("pdfDataSize"));
@@ -206,7 +206,7 @@ public class JsonPaserTools {
 			dataBean.setDataSize(obj.getString("dataSize"));
 			dataBean.setPdfDataUrl(obj.getString("pdfDataUrl"));
 			dataBean.setDataType(obj.getInt("dataType"));
-		} else if (dataVersionState == 5) {
+		} else if (dataVersionState == Constant.TYPE_VIDEO) {
 			// 视频回顾
 
 			dataBean.setHtmlUrl(obj.getString("htmlUrl"));
@@ -259,8 +259,6 @@ public class JsonPaserTools {
 	}
 
 	public static List<MessageStationBean> getMessageStationBeans(JSONObject obj) {
-		List<MessageStationBean> messageStationBeans = new ArrayList<MessageStationBean>();
-		
 		return null;
 	}
 
@@ -283,10 +281,10 @@ public class JsonPaserTools {
 				List<OptionVoteBean> voteBeans = new ArrayList<OptionVoteBean>(); 
 				for (int i = 0; i < voteList.length(); i++) {
 					JSONObject voteJson = voteList.getJSONObject(i);
-					OptionVoteBean temp = new OptionVoteBean();
-					temp.setOption(voteJson.getString("option"));
-					temp.setVoteNumber(voteJson.getString("voteNumber"));
-					voteBeans.add(temp);
+					OptionVoteBean option = new OptionVoteBean();
+					option.setOption(voteJson.getString("option"));
+					option.setVoteNumber(voteJson.getString("voteNumber"));
+					voteBeans.add(option);
 				}
 				bean.setOptionVoteBeans(voteBeans);
 			}

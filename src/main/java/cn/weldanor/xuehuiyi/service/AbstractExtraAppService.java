@@ -15,11 +15,11 @@ public interface AbstractExtraAppService {
 	/**
 	 * 获取字符串的哈希32位唯一识别码
 	 * 
-	 * @param data
+	 * @param url
 	 * 要识别的字符串
 	 * @return 32位哈希值
 	 */
-	public String getHash(String data);
+	public String getHash(String url);
 	/**
 	 * 设置程序的缓存文件夹路径
 	 * @param cacheDir 缓存文件夹目录

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -501,9 +502,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 				original.append(entry.getKey()).append(entry.getValue());
 			}
 		}
-		String original_key = original.toString();
-		String hash = MD5.getMD5(original_key.getBytes());
-		return hash;
+		return MD5.getMD5(original.toString().getBytes());
 	}
 	
 	/**
@@ -532,8 +531,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
 	public final File getCacheFile(String cacheFileName) {
 		// setCacheDir must have been called first; the tasks call this directly without a null
 		// check.
-		File newFile = new File(cacheDir.getAbsolutePath() + "/" + cacheFileName);
-		return newFile;
+		return new File(cacheDir.getAbsolutePath() + "/" + cacheFileName);
 	}
 
 	/**
@@ -704,7 +702,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
                 			// HttpThread reports a 304 as an HTTPException, so "not modified"
                 			// arrives here and is turned into a normal onFinish with the cached
                 			// bytes and the cache-marked flag.
-                			if (((HTTPException)e).getCode() == 304) {
+                			if (((HTTPException)e).getCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 				isNotModified = true;
                 				LogUtils.i(TAG, url + " server response content is empty, the response code is 304.");
                 			}
@@ -745,7 +743,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
                                         dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
                                     }
                                 }
-                                dataFlag.success = dataFlag.dataSize <= 0 ? false : true;
+                                dataFlag.success = dataFlag.dataSize > 0;
                                 dataFlag.newDataHash = MD5.getMD5(data);
                                 
                                 dataFlag.isCacheData = false;
@@ -1139,7 +1137,7 @@ public abstract class AbstractExtraAppServiceImpl implements AbstractExtraAppSer
                         }
                     }
                     // An empty body is still delivered, but flagged as unsuccessful.
-                    dataFlag.success = dataFlag.dataSize <= 0 ? false : true;
+                    dataFlag.success = dataFlag.dataSize > 0;
                 	dataFlag.newDataHash = MD5.getMD5(data);
                     mCallback.onFinish(data, dataFlag);
                 }

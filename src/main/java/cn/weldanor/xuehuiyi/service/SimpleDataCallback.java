@@ -49,8 +49,8 @@ public class SimpleDataCallback<T> implements DataCallback<T> {
 		}
 	}
 	
-	public final SimpleDataCallback<T> setCallback (DataCallback<T> mCallback) {
-		this.mCallback = mCallback;
+	public final SimpleDataCallback<T> setCallback (DataCallback<T> callback) {
+		this.mCallback = callback;
 		// Passing null turns forwarding off. Returns this for chaining.
 		this.hasCallback = this.mCallback != null;
 		return this;

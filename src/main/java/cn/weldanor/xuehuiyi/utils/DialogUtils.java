@@ -17,12 +17,12 @@ public class DialogUtils
 	 * Not cancelable, so the back key cannot close it. The callback must dismiss it, for example
 	 * from the cancel button.
 	 */
-	public static void createDownloadDialog(final Context context, final LayoutInflater mInflater,
+	public static void createDownloadDialog(final Context context, final LayoutInflater inflater,
 			final CallBackView callback, final int type)
 	{
 		final Dialog dialog = new Dialog(context, R.style.mdialog);
 		// With a null root, the layout root's layout_ attributes are dropped.
-		View view = mInflater.inflate(R.layout.download_file_layout, null);
+		View view = inflater.inflate(R.layout.download_file_layout, null);
 
 		final TextView progressTitle = (TextView) view.findViewById(R.id.download_txt);
 		final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressbar);

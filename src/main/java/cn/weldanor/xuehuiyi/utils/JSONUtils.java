@@ -82,7 +82,7 @@ public final class JSONUtils {
      */
     public static boolean getBoolean(JSONObject json, String name,
                                      boolean defaultValue) throws JSONException {
-        boolean mResult = defaultValue;
+        boolean result = defaultValue;
         try {
             if (StringUtils.isNotEmpty(name) && (json != null)) {
                 // A missing key or a JSON null counts as absent. The lookup is then retried once
@@ -90,16 +90,16 @@ public final class JSONUtils {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getBoolean(name);
+                        result = json.getBoolean(name);
                     }
                 } else {
-                    mResult = json.getBoolean(name);
+                    result = json.getBoolean(name);
                 }
             }
         } catch (JSONException ex) {
             // 忽略
         }
-        return mResult;
+        return result;
     }
 
 
@@ -117,7 +117,7 @@ public final class JSONUtils {
      */
     public static double getDouble(JSONObject json, String name,
                                    double defaultValue) throws JSONException {
-        double mResult = defaultValue;
+        double result = defaultValue;
 
         if (StringUtils.isNotEmpty(name) && (json != null)) {
             try {
@@ -126,16 +126,16 @@ public final class JSONUtils {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getDouble(name);
+                        result = json.getDouble(name);
                     }
                 } else {
-                    mResult = json.getDouble(name);
+                    result = json.getDouble(name);
                 }
             } catch (JSONException ex) {
                 // 忽略
             }
         }
-        return mResult;
+        return result;
     }
 
 
@@ -153,7 +153,7 @@ public final class JSONUtils {
      */
     public static int getInt(JSONObject json, String name, int defaultValue)
             throws JSONException {
-        int mResult = defaultValue;
+        int result = defaultValue;
         try {
             if (StringUtils.isNotEmpty(name) && (json != null)) {
                 // Same fallback as getBoolean. A value that cannot be read as an int keeps
@@ -161,16 +161,16 @@ public final class JSONUtils {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getInt(name);
+                        result = json.getInt(name);
                     }
                 } else {
-                    mResult = json.getInt(name);
+                    result = json.getInt(name);
                 }
             }
         } catch (JSONException ex) {
             // 忽略
         }
-        return mResult;
+        return result;
     }
 
 
@@ -189,7 +189,7 @@ public final class JSONUtils {
      */
     public static float getFloat(JSONObject json, String name,
                                  float defaultValue) throws JSONException {
-        float mResult = defaultValue;
+        float result = defaultValue;
         try {
             if (StringUtils.isNotEmpty(name) && (json != null)) {
                 if (json.isNull(name)) {
@@ -197,16 +197,16 @@ public final class JSONUtils {
                     if (!json.isNull(name)) {
                         // The value is read as text and parsed with Float.valueOf, not through a
                         // numeric getter.
-                        mResult = Float.valueOf(json.getString(name));
+                        result = Float.valueOf(json.getString(name));
                     }
                 } else {
-                    mResult = Float.valueOf(json.getString(name));
+                    result = Float.valueOf(json.getString(name));
                 }
             }
         } catch (JSONException | NumberFormatException ex) {
             // 忽略
         }
-        return mResult;
+        return result;
     }
 
 
@@ -226,7 +226,7 @@ public final class JSONUtils {
      */
     public static JSONArray getJSONArray(JSONObject json, String name,
                                          JSONArray defaultValue) throws JSONException {
-        JSONArray mResult = defaultValue;
+        JSONArray result = defaultValue;
 
         // An empty object (length 0) or a null or empty name returns defaultValue without any
         // lookup. The guard also ensures the case-swap helper never sees an empty name.
@@ -235,11 +235,11 @@ public final class JSONUtils {
                 // The exact name is tried first. The case-swapped name is tried only when the
                 // exact one is absent or null.
                 if (!json.isNull(name)) {
-                    mResult = json.getJSONArray(name);
+                    result = json.getJSONArray(name);
                 } else {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getJSONArray(name);
+                        result = json.getJSONArray(name);
                     }
                 }
             } catch (JSONException ex) {
@@ -247,7 +247,7 @@ public final class JSONUtils {
             }
         }
 
-        return mResult;
+        return result;
     }
 
 
@@ -265,25 +265,25 @@ public final class JSONUtils {
      */
     public static JSONObject getJSONObject(JSONObject json, String name,
                                            JSONObject defaultValue) throws JSONException {
-        JSONObject mResult = defaultValue;
+        JSONObject result = defaultValue;
 
         // Same guard and lookup order as getJSONArray. A value that is not an object keeps
         // defaultValue.
         if (isNotEmpty(json) && StringUtils.isNotEmpty(name)) {
             try {
                 if (!json.isNull(name)) {
-                    mResult = json.getJSONObject(name);
+                    result = json.getJSONObject(name);
                 } else {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getJSONObject(name);
+                        result = json.getJSONObject(name);
                     }
                 }
             } catch (JSONException ex) {
                 // 忽略
             }
         }
-        return mResult;
+        return result;
     }
 
 
@@ -302,7 +302,7 @@ public final class JSONUtils {
      */
     public static long getLong(JSONObject json, String name, long defaultValue)
             throws JSONException {
-        long mResult = defaultValue;
+        long result = defaultValue;
 
         // Like its siblings, this method requires a non-empty name and a non-null json before any
         // lookup.
@@ -311,16 +311,16 @@ public final class JSONUtils {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getLong(name);
+                        result = json.getLong(name);
                     }
                 } else {
-                    mResult = json.getLong(name);
+                    result = json.getLong(name);
                 }
             } catch (JSONException ex) {
                 // 忽略
             }
         }
-        return mResult;
+        return result;
     }
 
 
@@ -338,7 +338,7 @@ public final class JSONUtils {
      */
     public static Object getObject(JSONObject json, String name,
                                    Object defaultValue) throws JSONException {
-        Object mResult = defaultValue;
+        Object result = defaultValue;
 
         try {
             if (isNotEmpty(json) && StringUtils.isNotEmpty(name)) {
@@ -356,12 +356,12 @@ public final class JSONUtils {
                 if (value == null) {
                     value = defaultValue;
                 }
-                mResult = value;
+                result = value;
             }
         } catch (JSONException ex) {
             // 忽略
         }
-        return mResult;
+        return result;
     }
 
 
@@ -379,22 +379,22 @@ public final class JSONUtils {
      */
     public static String getString(JSONObject json, String name,
                                    String defaultValue) throws JSONException {
-        String mResult = defaultValue;
+        String result = defaultValue;
         try {
             if (StringUtils.isNotEmpty(name) && (json != null)) {
                 if (json.isNull(name)) {
                     name = oneWordUpperOrLowerCase(name);
                     if (!json.isNull(name)) {
-                        mResult = json.getString(name);
+                        result = json.getString(name);
                     }
                 } else {
-                    mResult = json.getString(name);
+                    result = json.getString(name);
                 }
             }
         } catch (JSONException ex) {
             // 忽略
         }
-        return mResult;
+        return result;
     }
 
 

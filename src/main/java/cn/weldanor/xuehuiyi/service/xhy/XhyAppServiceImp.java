@@ -252,7 +252,7 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 			params.put("type", String.valueOf(type));
 			params.put("lastDataId", String.valueOf(lastDataId));
 			params.put("row", String.valueOf(row));
-			params.put("project", "hxzz");
+			params.put("project", Constant.PROJECT_NAME);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,15 +261,15 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 	}
 
 	@Override
-	public void doSendTokenToServer(int clienType, int userId, String token,
+	public void doSendTokenToServer(int clientType, int userId, String token,
 			DataCallback<JSONObject> callBack) {
 		String url = GLOBAL_DOMAIN + "?sendToken";
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("clientType", String.valueOf(clienType));
+			params.put("clientType", String.valueOf(clientType));
 			params.put("userId", String.valueOf(userId));
 			params.put("token", token);
-			params.put("project", "hxzz");		
+			params.put("project", Constant.PROJECT_NAME);		
 		} catch (Exception e) {
 			LogUtils.println("Exception is Thrown and the method name is "
 					+ e.getStackTrace().getClass().getName());
@@ -477,8 +477,8 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 		String url = GLOBAL_DOMAIN + "?getVoteContent";
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("dataId", String.valueOf(dataId));
-			params.put("userId", String.valueOf(userId));
+			params.put("dataId", dataId);
+			params.put("userId", userId);
 		} catch (Exception e) {
 		    LogUtils.println("Exception is Thrown and the method name is " 
                     + e.getStackTrace().getClass().getName());
@@ -493,7 +493,7 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 		String url = GLOBAL_DOMAIN + "?userVote";
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("dataId", String.valueOf(dataId));
+			params.put("dataId", dataId);
 			params.put("userId", String.valueOf(userId));
 			params.put("optionNumber", String.valueOf(optionNumber));
 		} catch (Exception e) {

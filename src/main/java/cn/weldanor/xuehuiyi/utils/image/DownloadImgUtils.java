@@ -78,7 +78,6 @@ public class DownloadImgUtils {
      */
     public static Bitmap downloadImgByUrl(String urlStr, ImageView imageview)
     {
-        FileOutputStream fos = null;
         InputStream ins = null;
         Bitmap bitmap = null;
         try
@@ -120,14 +119,6 @@ public class DownloadImgUtils {
             {
             }
 
-            try
-            {
-                if (fos != null)
-                    fos.close();
-            } catch (IOException e)
-            {
-            }
-
         }
         return bitmap;
     }
@@ -138,7 +129,6 @@ public class DownloadImgUtils {
      */
     public static Bitmap downloadImgByUrl(String urlStr, BootstrapCircleThumbnail imageview)
     {
-        FileOutputStream fos = null;
         InputStream ins = null;
         Bitmap bitmap = null;
         try
@@ -171,14 +161,6 @@ public class DownloadImgUtils {
             {
                 if (ins != null)
                     ins.close();
-            } catch (IOException e)
-            {
-            }
-
-            try
-            {
-                if (fos != null)
-                    fos.close();
             } catch (IOException e)
             {
             }
