@@ -477,8 +477,8 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 		String url = GLOBAL_DOMAIN + "?getVoteContent";
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("dataId", dataId);
-			params.put("userId", userId);
+			params.put("dataId", String.valueOf(dataId));
+			params.put("userId", String.valueOf(userId));
 		} catch (Exception e) {
 		    LogUtils.println("Exception is Thrown and the method name is " 
                     + e.getStackTrace().getClass().getName());
@@ -493,7 +493,7 @@ public class XhyAppServiceImp extends AbstractExtraAppServiceImpl implements
 		String url = GLOBAL_DOMAIN + "?userVote";
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("dataId", dataId);
+			params.put("dataId", String.valueOf(dataId));
 			params.put("userId", String.valueOf(userId));
 			params.put("optionNumber", String.valueOf(optionNumber));
 		} catch (Exception e) {
