@@ -140,6 +140,8 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
     private ListView mTypeListView = null;
 
     private List<DuitangInfo> mListByType = new ArrayList<DuitangInfo>();
+    // The rows of a reply, parsed on the request's thread, until the handler moves them into mListByType; null after a failed request.
+    private List<DuitangInfo> mNewListByType;
 
     @Override
     protected void onResume() {
@@ -648,6 +650,11 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                     mTypePtr.setVisibility(View.VISIBLE);
                     mTypeListView.setVisibility(View.VISIBLE);
                 }
+                if (mNewListByType != null) {
+                    mTypeAdapter.clearAllDatas();
+                    mListByType.addAll(mNewListByType);
+                    mNewListByType = null;
+                }
                 mTypeAdapter.notifyDataSetChanged();
 
                 mTypePtr.onRefreshComplete();
@@ -694,6 +701,10 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
             } else if(msg.what == HANDLER_LOAD_NO_MORE_DATA){
                 mAdapterView.setPullLoadEnable(false);
             }  else if(msg.what == HANDLER_REFRESH_TYPE_LOAD_MORE){
+                if (mNewListByType != null) {
+                    mListByType.addAll(mNewListByType);
+                    mNewListByType = null;
+                }
                 mTypeAdapter.notifyDataSetChanged();
 
                 mTypePtr.onRefreshComplete();
@@ -1290,9 +1301,7 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                 super.onFinish(obj, flag);
                 JSONArray dataJson = obj.getJSONArray("dataList");
-                if((mTypeAdapter != null) &&(lastDataId == -1)){
-                    mTypeAdapter.clearAllDatas();
-                }
+                List<DuitangInfo> infos = new ArrayList<DuitangInfo>();
                 for (int i = 0; i < dataJson.length(); i++) {
                     JSONObject infoObject = dataJson.getJSONObject(i);
                     DuitangInfo newsInfo = new DuitangInfo();
@@ -1330,8 +1339,9 @@ public class MainActivity_Swipe extends BaseActivity implements BaseSliderView.O
                         newsInfo.setMsg(con);
                     }
 
-                    mTypeAdapter.addData(newsInfo);
+                    infos.add(newsInfo);
                 }
+                mNewListByType = infos;
             }
 
             @Override

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 public class MessageStationActivity extends BaseActivity {
     private List<MessageStationBean> mBeans = new ArrayList<>();
+    private List<MessageStationBean> mNewBeans = new ArrayList<>(); // a page, until the handler appends it
     private MySimpleAdapter mAdapter;
     private SwipeMenuListViewWithRefreshable mLvMessage;
     private LinearLayout mLlNoMessage;
@@ -72,6 +73,8 @@ public class MessageStationActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == HANDLER_REFRESH_DATA) {
+                mBeans.addAll(mNewBeans);
+                mNewBeans.clear();
                 if (mBeans == null || mBeans.size() == 0) {
                     mLlNoMessage.setVisibility(View.VISIBLE);
                     // The pull-to-refresh animation is ended in both branches so an empty result
@@ -245,6 +248,8 @@ public class MessageStationActivity extends BaseActivity {
                     mLvMessage.setVisibility(View.GONE);
                 }
             } else if (msg.what == HANDLER_LOAD_MORE) {
+                mBeans.addAll(mNewBeans);
+                mNewBeans.clear();
                 mAdapter.notifyDataSetChanged();
                 mPullToRefreshLayout.loadmoreFinish(0);
             }
@@ -305,8 +310,8 @@ public class MessageStationActivity extends BaseActivity {
     }
 
     /**
-     * Loads one page of messages and appends them to mBeans. Only a caller that passes -1 clears
-     * the list beforehand.
+     * Loads one page of messages, which the handler appends to mBeans. Only a caller that passes -1
+     * clears the list beforehand.
      */
     private void getData(final int lastMsgId) {
         // Messages are requested six at a time, starting after lastMsgId.
@@ -331,6 +336,7 @@ public class MessageStationActivity extends BaseActivity {
                         super.onFinish(obj, flag);
                         mPageState = obj.getInt("pageState");
                         JSONArray array = obj.getJSONArray("dataList");
+                        List<MessageStationBean> beans = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             MessageStationBean bean = new MessageStationBean();
                             JSONObject message = array.getJSONObject(i);
@@ -363,8 +369,9 @@ public class MessageStationActivity extends BaseActivity {
                             bean.setHospital(message.getString("hospital"));
                             bean.setDataId(message.getInt("dataId"));
                             bean.setMsgId(message.getInt("msgId"));
-                            mBeans.add(bean);
+                            beans.add(bean);
                         }
+                        mNewBeans = beans;
                     }
 
 

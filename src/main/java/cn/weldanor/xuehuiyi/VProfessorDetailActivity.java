@@ -52,6 +52,7 @@ public class VProfessorDetailActivity extends BaseActivity {
      */
     private int mPageState = 0;
     private List<DuitangInfo> mResourceList = new ArrayList<DuitangInfo>();//存放Resource数据
+    private List<DuitangInfo> mMoreResourceList = new ArrayList<DuitangInfo>(); // a further page, until 69632 appends it
 
     /**
      * This is the paging cursor. It is -1 until the first page is parsed and then holds the dataId
@@ -122,12 +123,12 @@ public class VProfessorDetailActivity extends BaseActivity {
                             @Override
                             public void onFinish(JSONObject obj, DataCallback.DataFlag flag) throws Exception {
                                 super.onFinish(obj, flag);
-                                // Load-more resumes after mLastDataId. Its rows go through
-                                // mTypeAdapter.addData and are shown only when 69632 calls
-                                // notifyDataSetChanged.
+                                // Load-more resumes after mLastDataId. Its rows wait in
+                                // mMoreResourceList until 69632 appends them to the adapter's
+                                // list and calls notifyDataSetChanged.
                                 JSONArray dataJson = obj.getJSONArray("dataList");
                                 mPageState = obj.getInt("pageState");
-
+                                List<DuitangInfo> infos = new ArrayList<DuitangInfo>();
                                 for (int i = 0; i < dataJson.length(); i++) {
                                     JSONObject infoObject = dataJson.getJSONObject(i);
                                     DuitangInfo newsInfo = new DuitangInfo();
@@ -175,8 +176,9 @@ public class VProfessorDetailActivity extends BaseActivity {
                                         newsInfo.setMsg(con);
                                     }
 
-                                    mTypeAdapter.addData(newsInfo);
+                                    infos.add(newsInfo);
                                 }
+                                mMoreResourceList = infos;
                             }
 
                             @Override
@@ -465,6 +467,8 @@ public class VProfessorDetailActivity extends BaseActivity {
                     });
                 }
             } else if (target == 69632) {
+                mResourceList.addAll(mMoreResourceList);
+                mMoreResourceList.clear();
                 mTypeAdapter.notifyDataSetChanged();
 
                 // The cursor is read back from the adapter's list, which holds the rows added by

@@ -93,8 +93,14 @@ public class HomeFeedTest extends AppTestBase {
         TextView title = activity.findViewById(R.id.tv_home_title);
         assertEquals(activity.getString(R.string.study_profress), title.getText().toString());
 
+        int shown = list.getAdapter().getCount();
         activity.onMenuItemClick(null, 5);
+        // The news reply is read on the request's thread; the shown rows change only when the main looper runs.
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            assertEquals(shown, list.getAdapter().getCount());
+        }
         waitFor(() -> activity.getString(R.string.study_news).equals(title.getText().toString()));
+        assertTrue(list.getAdapter().getCount() != shown);
         activity.findViewById(R.id.iv_left_icon_back).performClick();
         waitFor(() -> typeList.getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.study_dynamic), title.getText().toString());

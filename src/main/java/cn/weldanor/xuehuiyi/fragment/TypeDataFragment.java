@@ -51,12 +51,13 @@ public class TypeDataFragment extends Fragment {
     private ListViewForScrollView mLvTypeInfos; //展示列表主页
     private MyDataTypeAdapter mAdapter;  //适配器
     private List<DuitangInfo> mListByType = new ArrayList<>(); //当前请求返回的对象列表
+    private List<DuitangInfo> mMoreListByType = new ArrayList<>(); // a further page, until the handler appends it
     private View bottomView;  //下剧加载的底部View
     private TextView mTvNoDataTips;  //提示没有内容
 
     /**
-     * Message codes for mHandler. 1 rebuilds the list after the first load, 2 refreshes it after a
-     * further page is appended, and 3 opens the video screen for mBean.
+     * Message codes for mHandler. 1 rebuilds the list after the first load, 2 appends a further page
+     * and refreshes it, and 3 opens the video screen for mBean.
      */
     private static final int HANDLER_REFRESH_TYPE = 1;
     private static final int HANDLER_LOAD_MORE = 2;
@@ -77,8 +78,8 @@ public class TypeDataFragment extends Fragment {
             super.handleMessage(msg);
 
             if (msg.what == HANDLER_REFRESH_TYPE) {
-                // A fresh adapter is built over mListByType on each first load. Later pages append
-                // to that same list, so code 2 only needs notifyDataSetChanged.
+                // A fresh adapter is built over mListByType on each first load. Code 2 appends later
+                // pages to that same list on this thread.
                 mAdapter = new MyDataTypeAdapter(getActivity(), mListByType, mIsLeftTypeShow);
                 mLvTypeInfos.setAdapter(mAdapter);
                 // A pageState of 0 from the server means no further page, so the load-more footer
@@ -98,6 +99,8 @@ public class TypeDataFragment extends Fragment {
 
             } else if (msg.what == HANDLER_LOAD_MORE) {
                 // This needs mAdapter to be set already by an earlier code 1 message.
+                mListByType.addAll(mMoreListByType);
+                mMoreListByType.clear();
                 mAdapter.notifyDataSetChanged();
 
                 if (mPageState == 0) {
@@ -425,7 +428,7 @@ public class TypeDataFragment extends Fragment {
                         super.onFinish(obj, flag);
                         mPageState = obj.getInt("pageState");
                         JSONArray dataJson = obj.getJSONArray("dataList");
-
+                        List<DuitangInfo> infos = new ArrayList<>();
                         for (int i = 0; i < dataJson.length(); i++) {
                             JSONObject infoObject = dataJson.getJSONObject(i);
                             DuitangInfo newsInfo = new DuitangInfo();
@@ -461,9 +464,9 @@ public class TypeDataFragment extends Fragment {
                             } else {
                                 newsInfo.setMsg(con);
                             }
-                            // New items are appended to the list the current adapter holds.
-                            mListByType.add(newsInfo);
+                            infos.add(newsInfo);
                         }
+                        mMoreListByType = infos;
 
 
                     }
